@@ -1,0 +1,54 @@
+package ai;
+
+import app.graphics.math.Vec3;
+import app.engine.WorldRenderer;
+import app.units.Vehicle2;
+
+/**
+ * Only switches engagement and never moves the unit. It engages while the target is within 15.
+ */
+public final class Guard implements WalkController {
+
+    private Vehicle2 unit;
+
+    private Vec3 pos;
+    private TargetSensor world;
+
+    public Guard() {
+        unit=null;
+        world=WorldRenderer.getInstance().getEnvironment();
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public void update(float dt, Vec3 desiredVelocity) {
+        if(unit==null)	return;
+        pos=unit.getMount();
+        Vehicle2 target=world.getTarget();
+        // With no target, engagement is left as it was.
+        if(target!=null) {
+            Vec3 mount=target.getMount();
+            float dx=pos.distanceSquaredTo(mount);
+            // 15 squared is 225.
+            if(dx>15f*15f) unit.setEngaged(false);
+            else unit.setEngaged(true);
+        }
+    }
+
+    @Override
+    public void setUnit(Vehicle2 actor) {
+        unit=actor;
+    }
+
+    @Override
+    public Vehicle2 getUnit() {
+        return unit;
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+    }
+}

@@ -1,0 +1,40 @@
+package ai;
+
+import app.graphics.math.Vec3;
+import app.units.Vehicle2;
+
+/**
+ * Leaves the unit untouched on every call and only records it for getUnit.
+ */
+public final class IdleBehavior implements WalkController {
+
+    private Vehicle2 unit;
+
+    public IdleBehavior() {
+        unit=null;
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public void update(float dt, Vec3 desiredVelocity) {
+        // A null unit and a set unit lead to the same result.
+        if(unit==null)	return;
+    }
+
+    @Override
+    public void setUnit(Vehicle2 actor) {
+        unit=actor;
+    }
+
+    @Override
+    public Vehicle2 getUnit() {
+        return unit;
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+    }
+}

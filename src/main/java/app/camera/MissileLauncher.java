@@ -1,0 +1,233 @@
+package app.camera;
+
+import app.audio.EffectManager;
+import app.audio.SoundEffect;
+import app.audio.SoundManager;
+import app.audio.UpdateThrottle;
+import app.engine.Combatant;
+import app.engine.Effect;
+import app.engine.Mover;
+import app.engine.RenderFlags;
+import app.engine.Ship;
+import app.engine.Target;
+import app.engine.WeaponType;
+import app.engine.WorldRenderer;
+import app.graphics.BufferPool;
+import app.graphics.MeshBuffer;
+import app.graphics.ModelCache;
+import app.graphics.RandomTable;
+import app.graphics.Texture;
+import app.graphics.math.Bounds;
+import app.graphics.math.Direction;
+import app.graphics.math.Matrix4;
+import app.graphics.math.Sphere;
+import app.graphics.math.Vec3;
+import com.telrafen.mission.Vehicle;
+
+import javax.microedition.khronos.opengles.GL11;
+
+/**
+ * Fires one guided rocket at a time. Here "direction" is the rocket's current position and
+ * "position" is its ground target. "exploded" is true while the rocket is in flight.
+ */
+public final class MissileLauncher extends RenderFlags implements Effect, Triggerable {
+	private Matrix4 smokeTrail = new Matrix4();
+	private Matrix4 guidanceFrame = new Matrix4();
+	private Matrix4 transform = new Matrix4();
+	private boolean active = false;
+	private Vec3 direction = new Vec3();
+	private Direction orientation = new Direction();
+	private Direction tempAxis = new Direction();
+	private Direction tempRight = new Direction();
+	private Vec3 position = new Vec3();
+	private Direction lastOrientation = new Direction();
+	private boolean exploded = false;
+	private float age = 0.0F;
+	private float launchTimer = 0.0F;
+	private float elapsed = 0.0F;
+	private UpdateThrottle wobble = new UpdateThrottle();
+	private Ship world;
+	private Matrix4 camera;
+	private Texture glowTexture;
+	private MeshBuffer missileModel;
+	private MeshBuffer exhaustModel;
+	private WorldRenderer worldRenderer;
+	private EffectManager effectManager;
+	private float armTime;
+	private Sphere bounds;
+	private float cooldown;
+	private SoundEffect launchSound;
+
+	public MissileLauncher(Ship world, Matrix4 camera, float armTime, float cooldown) {
+		this.world = world;
+		this.camera = camera;
+		this.glowTexture = ModelCache.getInstance().load("particles/part1");
+		this.missileModel = BufferPool.getInstance().getMesh("particles/missile");
+		this.exhaustModel = BufferPool.getInstance().getMesh("particles/mexhaust");
+		this.worldRenderer = WorldRenderer.getInstance();
+		this.effectManager = EffectManager.getInstance();
+		this.armTime = armTime;
+		this.bounds = new Sphere(0.0F, 0.0F, 0.0F, 7.0F);
+		this.cooldown = cooldown;
+		this.launchSound = SoundManager.getInstance().createOneShot("audio/missile");
+	}
+
+	/**
+	 * Does nothing unless a rocket is in flight. It clears the flight state and age, then applies
+	 * area damage with radius 0.9 at the rocket's position.
+	 */
+	private void explode() {
+		if (this.exploded) {
+			this.exploded = false;
+			this.age = 0.0F;
+			this.effectManager.drawExplosion(this.direction, true);
+			this.worldRenderer.trySteer(this.world, WeaponType.ROCKET, this.direction, 0.9F);
+		}
+	}
+
+	@Override
+	public final void update(float delta, Vec3 unused) {
+		// The launch cooldown runs down even while the trigger is released.
+		if (this.launchTimer > 0.0F)
+			this.launchTimer -= delta;
+		if (this.active && !this.exploded) {
+			if (this.elapsed <= this.armTime)
+				this.elapsed += delta;
+			// Launch once armed and the cooldown has run out.
+			if (this.launchTimer <= 0.0F && this.elapsed > this.armTime) {
+				// The rocket starts at the camera origin and heads along the camera's forward
+				// axis.
+				this.camera.transformVector(this.direction, Vec3.ZERO);
+				this.camera.transformDirection(this.orientation, Direction.DIR_Z);
+				this.camera.transformDirection(this.position, Direction.DIR_Z);
+				// The target is 4.5 units ahead of the camera, jittered by up to 0.5 in x and z
+				// and flattened onto the ground (y = 0).
+				this.position.scale(4.5F);
+				this.position.add(this.direction);
+				this.position.set(
+						this.position.getX() + (1.0F - RandomTable.nextValue() * 2.0F) * 0.5F,
+						0.0F,
+						this.position.getZ() + (1.0F - RandomTable.nextValue() * 2.0F) * 0.5F);
+				this.launchSound.play(this.direction);
+				this.exploded = true;
+				this.launchTimer = this.cooldown;
+				this.elapsed = 0.0F;
+				this.wobble.reset();
+			}
+		}
+		if (this.exploded) {
+			// Blend the heading gradually toward the target point.
+			this.lastOrientation.set(this.position);
+			this.lastOrientation.subtract(this.direction);
+			this.lastOrientation.normalize();
+			// Each frame moves the heading a share of 0.003 * delta toward the target. For
+			// example, at delta 16 that is 0.048 new direction and 0.952 old. The two weights
+			// always sum to 1.
+			float guidanceWeight = 0.003F * delta;
+			float inertiaWeight = 1.0F - guidanceWeight;
+			float x = this.orientation.getX() * inertiaWeight + this.lastOrientation.getX() * guidanceWeight;
+			float y = this.orientation.getY() * inertiaWeight + this.lastOrientation.getY() * guidanceWeight;
+			float z = this.orientation.getZ() * inertiaWeight + this.lastOrientation.getZ() * guidanceWeight;
+			this.orientation.set(x, y, z);
+			// "age" adds up the distance travelled, so the rocket blows up after 7 units of flight
+			// even if it misses.
+			float step = 0.008F * delta;
+			this.age += step;
+			if (this.age > 7.0F)
+				this.explode();
+			this.direction.translate(this.orientation.getX() * step, this.orientation.getY() * step, this.orientation.getZ() * step);
+			this.wobble.emitIfDue(this.direction, this.age);
+			// The flight ends on any of these: going below ground, coming within 0.5 of the target
+			// (0.25 is 0.5 squared), or a hit at radius 0.5.
+			if (this.direction.getY() < 0.0F) {
+				this.explode();
+			} else if (this.position.distanceSquaredTo(this.direction) < 0.25F) {
+				this.explode();
+			} else {
+				this.bounds.translate(this.direction);
+				if (this.worldRenderer.trySteer(this.world, WeaponType.ROCKET, this.direction, 0.5F)) {
+					this.explode();
+				} else {
+					float dotX = this.orientation.dot(Direction.DIR_X);
+					if (this.orientation.dot(Direction.DIR_X) > dotX)
+						this.tempAxis.set(Direction.DIR_X);
+					else
+						this.tempAxis.set(Direction.DIR_Y);
+					// Builds an orthonormal frame from the heading so the model can be drawn
+					// pointing along it. smokeTrail is the translation times this frame.
+					this.orientation.cross(this.tempRight, this.tempAxis);
+					this.orientation.normalize();
+					this.tempRight.cross(this.tempAxis, this.orientation);
+					this.guidanceFrame.setBasis(this.orientation, this.tempAxis, this.tempRight);
+					this.transform.setIdentity();
+					this.transform.translateBy(this.direction);
+					this.transform.multiplyInto(this.smokeTrail, this.guidanceFrame);
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void setFiring(boolean firing) {
+		this.active = firing;
+	}
+
+	@Override
+	public final Effect getHull() {
+		return this;
+	}
+
+	@Override
+	public final Mover getTurret() {
+		return this;
+	}
+
+	@Override
+	public final Ship getGun() {
+		return null;
+	}
+
+	@Override
+	public final void onDrawBack(GL11 context) {
+		if (this.exploded) {
+			context.glPushMatrix();
+			this.glowTexture.bind(context);
+			this.smokeTrail.multGL(context);
+			this.missileModel.draw(context);
+			// Exhaust is blended additively with depth writes off so it doesn't hide geometry
+			// behind it. Depth writes and blending are restored before popping.
+			context.glEnable(3042);
+			context.glDepthMask(false);
+			context.glBlendFunc(770, 1);
+			this.exhaustModel.draw(context);
+			context.glDepthMask(true);
+			context.glDisable(3042);
+			context.glPopMatrix();
+		}
+	}
+
+	@Override
+	public final Target getEngine() {
+		return null;
+	}
+
+	@Override
+	public final Combatant getSensor() {
+		return null;
+	}
+
+	@Override
+	public final Vehicle getCrew() {
+		return null;
+	}
+
+	@Override
+	public final boolean isAlive() {
+		return false;
+	}
+
+	@Override
+	public final Bounds getArea() {
+		return this.bounds;
+	}
+}

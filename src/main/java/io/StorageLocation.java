@@ -1,0 +1,6 @@
+package io;
+
+public enum StorageLocation {
+	INTERNAL,
+	EXTERNAL
+}

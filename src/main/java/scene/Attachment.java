@@ -1,0 +1,9 @@
+package scene;
+
+/**
+ * Something that can be attached to a scene object.
+ */
+public interface Attachment {
+	
+
+}
