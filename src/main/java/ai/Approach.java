@@ -8,7 +8,7 @@ import app.units.Vehicle2;
  * Like Pursuit, but it holds with the target within 7, and the home point can be moved with
  * setDestination.
  */
-public final class Approach implements WalkController {
+public final class Approach implements Controller {
 
     private Vehicle2 unit;
 
@@ -29,7 +29,7 @@ public final class Approach implements WalkController {
     }
 
     @Override
-    public void reset() {
+    public void update() {
         steering.followTarget(offset);
     }
 
@@ -57,10 +57,10 @@ public final class Approach implements WalkController {
     }
 
     @Override
-    public void setUnit(Vehicle2 actor) {
+    public void setOwner(Vehicle2 actor) {
         unit=actor;
-        steering.setUnit(unit);
-        avoider.setUnit(unit);
+        steering.setOwner(unit);
+        avoider.setOwner(unit);
         Vec3 mount=unit.getMount();
         setDestination(mount);
     }
@@ -70,7 +70,7 @@ public final class Approach implements WalkController {
     }
 
     @Override
-    public Vehicle2 getUnit() {
+    public Vehicle2 getOwner() {
         return unit;
     }
 

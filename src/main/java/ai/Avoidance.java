@@ -8,7 +8,7 @@ import app.units.Vehicle2;
  * Guards a home point. It holds and scans within 6.5 of the target and steers to the target
  * between 6.5 and 8.
  */
-public final class Avoidance implements WalkController {
+public final class Avoidance implements Controller {
 
     private Vehicle2 unit;
 
@@ -32,7 +32,7 @@ public final class Avoidance implements WalkController {
     }
 
     @Override
-    public void reset() {
+    public void update() {
         steering.followTarget(offset);
     }
 
@@ -76,16 +76,16 @@ public final class Avoidance implements WalkController {
     }
 
     @Override
-    public void setUnit(Vehicle2 actor) {
+    public void setOwner(Vehicle2 actor) {
         unit=actor;
-        steering.setUnit(unit);
-        avoider.setUnit(unit);
+        steering.setOwner(unit);
+        avoider.setOwner(unit);
         Vec3 mount=unit.getMount();
         setOffset(mount);
     }
 
     @Override
-    public Vehicle2 getUnit() {
+    public Vehicle2 getOwner() {
         return unit;
     }
 

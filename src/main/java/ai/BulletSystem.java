@@ -68,14 +68,14 @@ public final class BulletSystem {
 
                 // A follower is released onto the slot only when canReach returns false. Otherwise
                 // it stays queued and inactive.
-                if (!this.services.canReach(follower.getUnit().getPosition(), this.hitPoint, 0.5F)) {
+                if (!this.services.canReach(follower.getOwner().getEngine(), this.hitPoint, 0.5F)) {
                     follower.steerAlongPath(this.raycast.getDistance());
 
                     this.bullets.remove(follower);
-                    follower.getUnit().fire();
-                    follower.setActive(true);
+                    follower.getOwner().fire();
+                    follower.setEnabled(true);
                 } else {
-                    follower.setActive(false);
+                    follower.setEnabled(false);
                 }
             }
         }
@@ -108,14 +108,14 @@ public final class BulletSystem {
                     this.hitPoint = this.raycast.getPoint();
                     this.hitPoint.setY(0.4F);
 
-                    if (!this.services.canReach(follower.getUnit().getPosition(), this.hitPoint, 0.5F)) {
+                    if (!this.services.canReach(follower.getOwner().getEngine(), this.hitPoint, 0.5F)) {
                         follower.steerAlongPath(this.raycast.getDistance());
 
                         this.bullets.remove(follower);
-                        follower.getUnit().fire();
-                        follower.setActive(true);
+                        follower.getOwner().fire();
+                        follower.setEnabled(true);
                     } else {
-                        follower.setActive(false);
+                        follower.setEnabled(false);
                     }
                 }
             }
@@ -127,13 +127,13 @@ public final class BulletSystem {
      */
     public final void spawn(Vehicle2 owner) {
         final PathFollower follower = new PathFollower(this, this.rig);
-        follower.setUnit(owner);
+        follower.setOwner(owner);
         // The follower is registered before queuing, and the unit is added to the world last.
-        this.services.registerParts(follower);
+        this.services.addDynamic(follower);
 
         this.bullets.add(follower);
 
-        this.services.addDynamic(owner);
+        this.services.registerParts(owner);
     }
 
     /**

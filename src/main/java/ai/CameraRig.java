@@ -71,7 +71,7 @@ public class CameraRig {
                     this.position.getZ() - this.offset.getZ() * 3.0F);
             this.camera.setTarget(this.position.getX() + this.offset.getX() * 2.0F,
                     this.position.getY(), this.position.getZ() + this.offset.getZ() * 2.0F);
-            this.camera.cancel();
+            this.camera.update();
         }
     }
 

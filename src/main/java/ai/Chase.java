@@ -7,7 +7,7 @@ import app.units.Vehicle2;
 /**
  * Follows a path until the leader is within 5, then hands control to Hunt.
  */
-public final class Chase implements WalkController {
+public final class Chase implements Controller {
 
     private Vehicle2 unit;
 
@@ -30,7 +30,7 @@ public final class Chase implements WalkController {
     }
 
     @Override
-    public void reset() {
+    public void update() {
         steering.update();
         arrived=true;
     }
@@ -66,14 +66,14 @@ public final class Chase implements WalkController {
     }
 
     @Override
-    public void setUnit(Vehicle2 actor) {
+    public void setOwner(Vehicle2 actor) {
         unit=actor;
         steering.setOwner(unit);
-        hunter.setUnit(unit);
+        hunter.setOwner(unit);
     }
 
     @Override
-    public Vehicle2 getUnit() {
+    public Vehicle2 getOwner() {
         return unit;
     }
 

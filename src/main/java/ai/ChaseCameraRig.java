@@ -38,7 +38,7 @@ public final class ChaseCameraRig extends CameraRig {
                     this.position.getY() + 6.0F, this.position.getZ() - this.offset.getZ() * 4.2F);
             this.camera.setTarget(this.position.getX() + this.offset.getX() * 2.8F,
                     this.position.getY(), this.position.getZ() + this.offset.getZ() * 2.8F);
-            this.camera.cancel();
+            this.camera.update();
         }
     }
 }

@@ -8,14 +8,14 @@ import app.units.Vehicle2;
  * Engages a target within 5, holds a formation post within 5, and otherwise steers toward the
  * first set point.
  */
-public final class Flocking implements WalkController {
+public final class Flocking implements Controller {
 
     private Vehicle2 unit;
 
     private boolean active;
     private Vec3 posA,posB,posC;
     private Scanner avoider;
-    private TargetSensor sensor;
+    private CameraRig sensor;
     private VehicleSteering steering;
     private TurretController formation;
 
@@ -40,7 +40,7 @@ public final class Flocking implements WalkController {
     }
 
     @Override
-    public void reset() {
+    public void update() {
     }
 
     @Override
@@ -69,15 +69,15 @@ public final class Flocking implements WalkController {
     }
 
     @Override
-    public void setUnit(Vehicle2 actor) {
+    public void setOwner(Vehicle2 actor) {
         unit=actor;
-        steering.setUnit(unit);
-        avoider.setUnit(unit);
-        formation.setUnit(unit);
+        steering.setOwner(unit);
+        avoider.setOwner(unit);
+        formation.setOwner(unit);
     }
 
     @Override
-    public Vehicle2 getUnit() {
+    public Vehicle2 getOwner() {
         return unit;
     }
 

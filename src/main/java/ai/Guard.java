@@ -7,12 +7,12 @@ import app.units.Vehicle2;
 /**
  * Only switches engagement and never moves the unit. It engages while the target is within 15.
  */
-public final class Guard implements WalkController {
+public final class Guard implements Controller {
 
     private Vehicle2 unit;
 
     private Vec3 pos;
-    private TargetSensor world;
+    private CameraRig world;
 
     public Guard() {
         unit=null;
@@ -20,7 +20,7 @@ public final class Guard implements WalkController {
     }
 
     @Override
-    public void reset() {
+    public void update() {
     }
 
     @Override
@@ -39,12 +39,12 @@ public final class Guard implements WalkController {
     }
 
     @Override
-    public void setUnit(Vehicle2 actor) {
+    public void setOwner(Vehicle2 actor) {
         unit=actor;
     }
 
     @Override
-    public Vehicle2 getUnit() {
+    public Vehicle2 getOwner() {
         return unit;
     }
 

@@ -6,7 +6,7 @@ import app.units.Vehicle2;
 /**
  * Aims at the focus while it is within 7, and engages once the error is inside ±15 degrees.
  */
-public final class Hunt implements WalkController {
+public final class Hunt implements Controller {
 
     private Vehicle2 unit;
 
@@ -23,7 +23,7 @@ public final class Hunt implements WalkController {
     }
 
     @Override
-    public void reset() {
+    public void update() {
     }
 
     @Override
@@ -70,12 +70,12 @@ public final class Hunt implements WalkController {
     }
 
     @Override
-    public void setUnit(Vehicle2 actor) {
+    public void setOwner(Vehicle2 actor) {
         unit=actor;
     }
 
     @Override
-    public Vehicle2 getUnit() {
+    public Vehicle2 getOwner() {
         return unit;
     }
 

@@ -40,7 +40,7 @@ public final class HybridController implements Controller {
 			this.cooldown = 100.0F;
 			// With no primary unit, the previous mode stays. The owner must be set before this
 			// point, because its mount is read here.
-			Vehicle2 primary = this.gameState.getEnvironment().getPrimaryUnit();
+			Vehicle2 primary = this.gameState.getEnvironment().getTarget();
 			if (primary != null) {
 				float distanceSquared = primary.getMount().distanceSquaredTo(this.owner.getMount());
 				// 42.25 is 6.5 squared. Stopping strafe and steer here keeps the owner from

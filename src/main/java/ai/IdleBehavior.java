@@ -6,7 +6,7 @@ import app.units.Vehicle2;
 /**
  * Leaves the unit untouched on every call and only records it for getUnit.
  */
-public final class IdleBehavior implements WalkController {
+public final class IdleBehavior implements Controller {
 
     private Vehicle2 unit;
 
@@ -15,7 +15,7 @@ public final class IdleBehavior implements WalkController {
     }
 
     @Override
-    public void reset() {
+    public void update() {
     }
 
     @Override
@@ -25,12 +25,12 @@ public final class IdleBehavior implements WalkController {
     }
 
     @Override
-    public void setUnit(Vehicle2 actor) {
+    public void setOwner(Vehicle2 actor) {
         unit=actor;
     }
 
     @Override
-    public Vehicle2 getUnit() {
+    public Vehicle2 getOwner() {
         return unit;
     }
 

@@ -8,7 +8,7 @@ import app.units.Vehicle2;
  * Same as Pursuit, but the scanner uses near-range timing, which toggles visibility rather than
  * driving.
  */
-public final class Interception implements WalkController {
+public final class Interception implements Controller {
 
     private Vehicle2 unit;
 
@@ -29,7 +29,7 @@ public final class Interception implements WalkController {
     }
 
     @Override
-    public void reset() {
+    public void update() {
         steering.followTarget(offset);
     }
 
@@ -57,17 +57,17 @@ public final class Interception implements WalkController {
     }
 
     @Override
-    public void setUnit(Vehicle2 actor) {
+    public void setOwner(Vehicle2 actor) {
         unit=actor;
-        steering.setUnit(unit);
-        avoider.setUnit(unit);
+        steering.setOwner(unit);
+        avoider.setOwner(unit);
         Vec3 mount=unit.getMount();
         // The home point is fixed at the moment of setUnit.
         offset.set(mount);
     }
 
     @Override
-    public Vehicle2 getUnit() {
+    public Vehicle2 getOwner() {
         return unit;
     }
 

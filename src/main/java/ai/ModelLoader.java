@@ -19,7 +19,7 @@ public final class ModelLoader {
         // The named structure must be a SceneRef, otherwise the cast throws ClassCastException.
         arrow.setTransform(((SceneRef) world.getStructure(model)).getTransform());
 
-        world.addDynamic(arrow);
+        world.registerParts(arrow);
 
         return arrow;
     }

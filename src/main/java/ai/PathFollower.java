@@ -9,20 +9,20 @@ import app.units.Vehicle2;
  * Drives the unit along a Path with a cursor. It hands itself back to the PathManager once the
  * path ends or the unit is more than 15 from the sensor.
  */
-public final class PathFollower implements WalkController {
+public final class PathFollower implements Controller {
 
     private Vehicle2 unit;
 
     private Path target;
-    private PathManager trail;
-    private TargetSensor world;
+    private BulletSystem trail;
+    private CameraRig world;
     private PathCursor path;
     private VehicleSteering steering;
 
     private float timer;
     private boolean active;
 
-    public PathFollower(PathManager route,TargetSensor scanner) {
+    public PathFollower(BulletSystem route,CameraRig scanner) {
         unit=null;
         target=null;
         active=false;
@@ -35,7 +35,7 @@ public final class PathFollower implements WalkController {
     }
 
     @Override
-    public void reset() {
+    public void update() {
     }
 
     // places the cursor dt along the path and aims at the point one step further on
@@ -67,7 +67,7 @@ public final class PathFollower implements WalkController {
             if(path.isFinished()||world.distanceTo(unit.getMount())>15f*15f) {
                 unit.setStates(false,false,false,false,false);
                 target=null;
-                trail.onFinished(this);
+                trail.addBullet(this);
             } else {
                 // Skips every point the steering already counts as reached, so bunched points are
                 // passed in one check.
@@ -81,14 +81,14 @@ public final class PathFollower implements WalkController {
     }
 
     @Override
-    public void setUnit(Vehicle2 actor) {
+    public void setOwner(Vehicle2 actor) {
         unit=actor;
-        steering.setUnit(unit);
+        steering.setOwner(unit);
         unit.setStates(false,false,false,false,false);
     }
 
     @Override
-    public Vehicle2 getUnit() {
+    public Vehicle2 getOwner() {
         return unit;
     }
 

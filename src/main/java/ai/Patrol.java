@@ -8,7 +8,7 @@ import app.units.Vehicle2;
 /**
  * Follows a path, and switches to the scanner while the target is within 6.5.
  */
-public final class Patrol implements WalkController {
+public final class Patrol implements Controller {
 
     private Vehicle2 unit;
 
@@ -30,7 +30,7 @@ public final class Patrol implements WalkController {
     }
 
     @Override
-    public void reset() {
+    public void update() {
         pathing.update();
         // reset also resumes patrolling.
         patrolling=true;
@@ -60,14 +60,14 @@ public final class Patrol implements WalkController {
     }
 
     @Override
-    public void setUnit(Vehicle2 actor) {
+    public void setOwner(Vehicle2 actor) {
         unit=actor;
         pathing.setOwner(unit);
-        avoider.setUnit(unit);
+        avoider.setOwner(unit);
     }
 
     @Override
-    public Vehicle2 getUnit() {
+    public Vehicle2 getOwner() {
         return unit;
     }
 

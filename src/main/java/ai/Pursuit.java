@@ -8,7 +8,7 @@ import app.units.Vehicle2;
  * Keeps the unit near the spot it held at setUnit, and uses a far-range scanner when the target is
  * close.
  */
-public final class Pursuit implements WalkController {
+public final class Pursuit implements Controller {
 
     private Vehicle2 unit;
 
@@ -29,7 +29,7 @@ public final class Pursuit implements WalkController {
     }
 
     @Override
-    public void reset() {
+    public void update() {
         steering.followTarget(offset);
     }
 
@@ -57,17 +57,17 @@ public final class Pursuit implements WalkController {
     }
 
     @Override
-    public void setUnit(Vehicle2 actor) {
+    public void setOwner(Vehicle2 actor) {
         unit=actor;
-        steering.setUnit(unit);
-        avoider.setUnit(unit);
+        steering.setOwner(unit);
+        avoider.setOwner(unit);
         Vec3 mount=unit.getMount();
         // Home is captured only here; later moves of the unit don't change it.
         offset.set(mount);
     }
 
     @Override
-    public Vehicle2 getUnit() {
+    public Vehicle2 getOwner() {
         return unit;
     }
 

@@ -8,12 +8,12 @@ import app.units.Vehicle2;
  * Aims at the sensor's target within 7, steering and engaging. The range settings choose an on/off
  * timing cycle.
  */
-public final class Scanner implements WalkController {
+public final class Scanner implements Controller {
 
     private Vec3 pos;
     private Vehicle2 unit;
 
-    private TargetSensor world;
+    private CameraRig world;
     private float nearRange,nearTimer;
     private float farRange,farTimer;
 
@@ -38,7 +38,7 @@ public final class Scanner implements WalkController {
     }
 
     @Override
-    public void reset() {
+    public void update() {
     }
 
     @Override
@@ -100,12 +100,12 @@ public final class Scanner implements WalkController {
     }
 
     @Override
-    public void setUnit(Vehicle2 actor) {
+    public void setOwner(Vehicle2 actor) {
         unit=actor;
     }
 
     @Override
-    public Vehicle2 getUnit() {
+    public Vehicle2 getOwner() {
         return unit;
     }
 

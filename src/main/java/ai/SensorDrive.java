@@ -46,13 +46,13 @@ public final class SensorDrive {
         this.controller.reset();
         this.controller.update();
 
-        this.services.addDynamic(this.physics);
-        this.services.registerParts(this.controller);
+        this.services.registerParts(this.physics);
+        this.services.addDynamic(this.controller);
         this.controller.setEnabled(false);
 
         this.leftSensor = new Pedestrian3(false);
         this.leftDrive = new Approach();
-        this.leftDrive.setDestination(this.leftSensor);
+        this.leftDrive.setOwner(this.leftSensor);
         // Each named structure must be a SceneRef. Its transform is passed after the unit.
         this.leftDrive.setDestination(((SceneRef) this.services.getStructure(left)).getTransform());
         // Only the Approach is added to the world now. The unit itself is added when the path
@@ -62,21 +62,21 @@ public final class SensorDrive {
 
         this.rightSensor = new Pedestrian3(false);
         this.rightDrive = new Approach();
-        this.rightDrive.setDestination(this.rightSensor);
+        this.rightDrive.setOwner(this.rightSensor);
         this.rightDrive.setDestination(((SceneRef) this.services.getStructure(right)).getTransform());
         this.services.addDynamic(this.rightDrive);
         this.rightDrive.update();
 
         this.frontSensor = new Pedestrian3(false);
         this.frontDrive = new Approach();
-        this.frontDrive.setDestination(this.frontSensor);
+        this.frontDrive.setOwner(this.frontSensor);
         this.frontDrive.setDestination(((SceneRef) this.services.getStructure(front)).getTransform());
         this.services.addDynamic(this.frontDrive);
         this.frontDrive.update();
 
         this.rearSensor = new Pedestrian3(false);
         this.rearDrive = new Approach();
-        this.rearDrive.setDestination(this.rearSensor);
+        this.rearDrive.setOwner(this.rearSensor);
         this.rearDrive.setDestination(((SceneRef) this.services.getStructure(rear)).getTransform());
         this.services.addDynamic(this.rearDrive);
         this.rearDrive.update();
@@ -103,18 +103,18 @@ public final class SensorDrive {
         // Runs once: the follower is disabled at the next step, and isFinished is false while it
         // is disabled.
         if (this.controller.isFinished()) {
-            this.services.addDynamic(this.leftSensor);
+            this.services.registerParts(this.leftSensor);
             this.controller.setEnabled(false);
             // Seat indices are fixed: 0 left, 1 right, 2 front, 3 rear.
             this.physics.attachSeat(this.leftSensor, 0);
 
-            this.services.addDynamic(this.rightSensor);
+            this.services.registerParts(this.rightSensor);
             this.physics.attachSeat(this.rightSensor, 1);
 
-            this.services.addDynamic(this.frontSensor);
+            this.services.registerParts(this.frontSensor);
             this.physics.attachSeat(this.frontSensor, 2);
 
-            this.services.addDynamic(this.rearSensor);
+            this.services.registerParts(this.rearSensor);
             this.physics.attachSeat(this.rearSensor, 3);
         }
     }

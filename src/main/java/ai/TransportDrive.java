@@ -43,15 +43,15 @@ public final class TransportDrive {
         this.controller.reset();
         this.controller.update();
 
-        this.services.addDynamic(this.physics);
-        this.services.registerParts(this.controller);
+        this.services.registerParts(this.physics);
+        this.services.addDynamic(this.controller);
         // Registered but idle until the trigger fires in tick.
         this.controller.setEnabled(false);
 
         this.drive = new Pedestrian(false);
 
         this.steering = new Avoidance();
-        this.steering.setOffset(this.drive);
+        this.steering.setOwner(this.drive);
         this.services.addDynamic(this.steering);
         this.steering.setEnabled(false);
         this.steering.update();
@@ -77,7 +77,7 @@ public final class TransportDrive {
         // isFinished returns false while the follower is disabled. Because the follower is
         // disabled below, this seating block runs only once.
         if (this.controller.isFinished()) {
-            this.services.addDynamic(this.drive);
+            this.services.registerParts(this.drive);
 
             this.controller.setEnabled(false);
             this.physics.attachSeat(this.drive, this.slot);

@@ -7,7 +7,7 @@ import app.units.Vehicle2;
  * Steers toward a point with the steer value limited to ±0.2. It is recomputed every 100 of dt and
  * the last value is reapplied between.
  */
-public final class TurnToTarget implements WalkController {
+public final class TurnToTarget implements Controller {
 
     private Vehicle2 unit;
 
@@ -36,7 +36,7 @@ public final class TurnToTarget implements WalkController {
     }
 
     @Override
-    public void reset() {
+    public void update() {
     }
 
     public void setTurnRate(float speed) {
@@ -75,12 +75,12 @@ public final class TurnToTarget implements WalkController {
     }
 
     @Override
-    public void setUnit(Vehicle2 actor) {
+    public void setOwner(Vehicle2 actor) {
         unit=actor;
     }
 
     @Override
-    public Vehicle2 getUnit() {
+    public Vehicle2 getOwner() {
         return unit;
     }
 

@@ -8,7 +8,7 @@ import app.units.Vehicle2;
  * Point-to-point steering, evaluated once per 100 of summed dt, with optional braking after a
  * reach probe.
  */
-public final class VehicleSteering implements WalkController {
+public final class VehicleSteering implements Controller {
 
     private Vec3 lastPos;
     private Vehicle2 unit;
@@ -46,7 +46,7 @@ public final class VehicleSteering implements WalkController {
     }
 
     @Override
-    public void reset() {
+    public void update() {
     }
 
     public void setThrottle(float throttle) {
@@ -72,7 +72,7 @@ public final class VehicleSteering implements WalkController {
                     aimPoint.set(unit.getMount());
                     // The probe point lies one rotation vector ahead of the mount.
                     aimPoint.add(unit.getRotation());
-                    boolean blocked=pathing.canReach(unit.getBody(),aimPoint,0.3f);
+                    boolean blocked=pathing.canReach(unit.getEngine(),aimPoint,0.3f);
                     // When canReach returns true, the unit holds still for 1000 of tick dt.
                     if(blocked) brakeTime=1000f;
                     retargetTimer=0f;
@@ -101,12 +101,12 @@ public final class VehicleSteering implements WalkController {
     }
 
     @Override
-    public void setUnit(Vehicle2 actor) {
+    public void setOwner(Vehicle2 actor) {
         unit=actor;
     }
 
     @Override
-    public Vehicle2 getUnit() {
+    public Vehicle2 getOwner() {
         return unit;
     }
 

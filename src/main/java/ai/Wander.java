@@ -8,7 +8,7 @@ import app.units.Vehicle2;
  * Alternates between two points until enableChase has been called and the sensor reports the unit
  * within 4. After that it picks random points in a box.
  */
-public final class Wander implements WalkController {
+public final class Wander implements Controller {
 
     private boolean useFirst;
     private boolean chasing;
@@ -18,10 +18,10 @@ public final class Wander implements WalkController {
 
     private Vehicle2 unit;
 
-    private TargetSensor sensor;
+    private CameraRig sensor;
     private VehicleSteering steering;
 
-    public Wander(PedestrianUnit pedUnit,Vec3 targetA,Vec3 targetB,boolean start,Vec3 actor,TargetSensor scanner,float baseX,float baseY,float rangeX,float rangeY) {
+    public Wander(PedestrianUnit pedUnit,Vec3 targetA,Vec3 targetB,boolean start,Vec3 actor,CameraRig scanner,float baseX,float baseY,float rangeX,float rangeY) {
         useFirst=true;
         chasing=false;
         arrived=false;
@@ -37,7 +37,7 @@ public final class Wander implements WalkController {
         this.rangeX=rangeX;
         this.baseY=baseY;
         this.rangeY=rangeY;
-        steering.setUnit(unit);
+        steering.setOwner(unit);
         unit.setTarget(actor);
         if(start) steering.setTarget(targetA);
         else steering.setTarget(targetB);
@@ -53,7 +53,7 @@ public final class Wander implements WalkController {
     }
 
     @Override
-    public void reset() {
+    public void update() {
     }
 
     @Override
@@ -84,11 +84,11 @@ public final class Wander implements WalkController {
     }
 
     @Override
-    public void setUnit(Vehicle2 actor) {
+    public void setOwner(Vehicle2 actor) {
     }
 
     @Override
-    public Vehicle2 getUnit() {
+    public Vehicle2 getOwner() {
         return unit;
     }
 

@@ -6,7 +6,7 @@ import app.units.Vehicle2;
 /**
  * Flags arrival within 6 of the waypoint and goes idle once the unit is beyond 40.
  */
-public final class WaypointSeeker implements WalkController {
+public final class WaypointSeeker implements Controller {
 
     private Vehicle2 unit;
 
@@ -22,7 +22,7 @@ public final class WaypointSeeker implements WalkController {
     }
 
     @Override
-    public void reset() {
+    public void update() {
         // Unlike the constructor, reset clears idle.
         idle=false;
         arrived=false;
@@ -47,12 +47,12 @@ public final class WaypointSeeker implements WalkController {
     }
 
     @Override
-    public void setUnit(Vehicle2 actor) {
+    public void setOwner(Vehicle2 actor) {
         unit=actor;
     }
 
     @Override
-    public Vehicle2 getUnit() {
+    public Vehicle2 getOwner() {
         return unit;
     }
 

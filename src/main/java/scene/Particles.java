@@ -77,7 +77,7 @@ public final class Particles extends SceneNode {
 		gl.glRotatef(rotateX, 1, 0, 0);
 		gl.glScalef(scaleX, scaleY, scaleZ);		
 		gl.glColor4f(1, 1, 1, alpha);		
-		mesh.draw(gl);
+		mesh.drawAll(gl);
 		GlColor.applyColor(gl);
 		gl.glPopMatrix();
 		// Each state changed above is reset here. Otherwise the next node drawn would inherit

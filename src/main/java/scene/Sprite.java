@@ -75,7 +75,7 @@ public final class Sprite extends SceneNode {
 		gl.glScalef(scaleX, scaleY, scaleZ);		
 		gl.glColor4f(1, 1, 1, alpha);
 		
-		mesh.draw(gl);
+		mesh.drawAll(gl);
 		// Runs after the mesh draw, so whatever colour it applies replaces the alpha tint set
 		// above before the next node draws.
 		GlColor.applyColor(gl);

@@ -51,7 +51,7 @@ public final class AttenuatedSound extends SoundSource {
                 updateTimer += elapsedTime;
                 if (updateTimer > 50) {
                     updateTimer = 0;
-                    float distance = timer.distanceTo(listenerPosition);
+                    float distance = timer.getHeightAt(listenerPosition);
 
                     // Linear falloff reaching zero at distance 200. Example: distance 50 with
                     // effects volume 1 and scale 1 gives 0.75.
@@ -72,7 +72,7 @@ public final class AttenuatedSound extends SoundSource {
                 if (elapsed > updateInterval) {
                     elapsed = 0;
                     if (!muted) {
-                        float distance = timer.distanceTo(listenerPosition);
+                        float distance = timer.getHeightAt(listenerPosition);
                         volume = GameSettings.effectsVolume * (1 - (distance / 200)) * volumeScale;
                         lastVolume = volume;
 

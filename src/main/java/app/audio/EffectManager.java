@@ -6,7 +6,7 @@ import app.graphics.Camera;
 import app.graphics.ParticleEmitter;
 import app.graphics.RandomTable;
 import app.graphics.Texture;
-import app.graphics.TextureManager;
+import app.graphics.ModelCache;
 import app.graphics.math.LinkedQueue;
 import app.graphics.math.Matrix4;
 import app.graphics.math.ObjectQueue;
@@ -334,7 +334,7 @@ public final class EffectManager
 	{
 		// Every call enqueues another full set of effects, so call it once per instance.
 		this.renderer = WorldRenderer.getInstance();
-		this.particleTexture = TextureManager.getInstance().getTexture("particles/part1");
+		this.particleTexture = ModelCache.getInstance().load("particles/part1");
 		
 		ParticleEmitter impactParticle = new ParticleEmitter();
 		impactParticle.load("particles/impact");

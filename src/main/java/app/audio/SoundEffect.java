@@ -37,7 +37,7 @@ public final class SoundEffect extends SoundSource
 	{
 		if(!muted)
 		{
-			float dist = this.timer.distanceFrom(position);
+			float dist = this.timer.getHeightAt(position);
 			// Beyond 100 units nothing plays, since the linear falloff would turn negative.
 			if(dist > 100.0F) return;
 			

@@ -102,7 +102,7 @@ public final class Beam extends RenderFlags implements Effect, Triggerable {
 
                 // check combat
                 camera.transformVector(direction, Vec3.ZERO);
-                camera.transformDirection(offset, Direction.DIR_Z);
+                camera.transformVector(offset, Direction.DIR_Z);
                 bounds.translate(direction);
 
                 int preset = combatSystem.placeObject(owner, WeaponType.BEAM, direction, offset, beamWidth);

@@ -76,7 +76,7 @@ public final class BeamEffect extends RenderFlags implements Effect, Triggerable
         if(frameTimer>FLASH_INTERVAL){
             frameTimer=0;
             transform.transformVector(beamMatrix, Vec3.ZERO);
-            transform.transformDirection(beamOffset, Direction.DIR_Z);
+            transform.transformVector(beamOffset, Direction.DIR_Z);
             boundingSphere.translate(beamMatrix);
             int hit=world.placeObject(owner, WeaponType.BEAM, beamMatrix, beamOffset, maxLength);
             // Result 0 takes world.getMaxRange(). Any other result uses the full maxLength of 15.

@@ -90,8 +90,8 @@ public final class BubbleEffect extends RenderFlags implements Effect, Triggerab
             if(settleTimer<=settleTime) settleTimer+=delta;  // delay before release
             if(releaseCooldown<=0 && settleTimer>settleTime){
                 ownerTransform.transformVector(bubbleMatrix, Vec3.ZERO);
-                ownerTransform.transformDirection(bubbleVelocity, Direction.DIR_Z);
-                ownerTransform.transformDirection(targetMatrix, Direction.DIR_Z);
+                ownerTransform.transformVector(bubbleVelocity, Direction.DIR_Z);
+                ownerTransform.transformVector(targetMatrix, Direction.DIR_Z);
                 targetMatrix.scale(15); // target lies 15 units ahead of the bubble
                 targetMatrix.add(bubbleMatrix);
                 // randomize the target sideways and lift it to height 12

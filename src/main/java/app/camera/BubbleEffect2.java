@@ -123,8 +123,8 @@ public final class BubbleEffect2 extends RenderFlags implements Effect, Triggera
                 // get a 3D position
 
                 camera.transformVector(position, Vec3.ZERO);
-                camera.transformDirection(velocity, Direction.DIR_Z);
-                camera.transformOffset(target, Direction.DIR_Z);
+                camera.transformVector(velocity, Direction.DIR_Z);
+                camera.transformVector(target, Direction.DIR_Z);
 
                 // target point 7 units ahead, on the ground, with some jitter
                 target.scale(7);

@@ -64,7 +64,7 @@ public final class CannonEffect extends RenderFlags implements Effect, Triggerab
             if(firing){
                 reloadTimer=RELOAD_INTERVAL;
                 transform.transformVector(aimMatrix, Vec3.ZERO);
-                transform.transformDirection(aimOffset, Direction.DIR_Z);
+                transform.transformVector(aimOffset, Direction.DIR_Z);
 
                 boundingSphere.translate(aimMatrix);
                 fireSound.play(aimMatrix);

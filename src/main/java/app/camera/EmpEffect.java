@@ -130,7 +130,7 @@ public final class EmpEffect extends RenderFlags implements Effect, Triggerable 
             gl.glBlendFunc(GL11.GL_SRC_ALPHA, GL10.GL_ONE);
 
             gl.glPushMatrix();
-            transform.applyTo(gl);
+            transform.glTranslate(gl);
             // The shell grows and fades together. At charge 0.25 it is drawn at a quarter size
             // with alpha 0.75.
             gl.glColor4f(1, 1, 1, 1 - charge);

@@ -26,7 +26,7 @@ public final class FlameStream implements Renderable {
 		this.origin.set(this.origin);
 		this.particleSystem = new Timeline(particles);
 		// Streams start stopped, so the owner treats them as free until spawn() is called.
-		this.particleSystem.stop();
+		this.particleSystem.stopLooping();
 	}
 
 	public final void launch() {

@@ -64,7 +64,7 @@ public final class FlamethrowerEffect extends RenderFlags implements Effect, Tri
 	}
 
 	@Override
-	public final void update(float delta, Vec3 unused) {
+	public final void moveTo(float delta, Vec3 unused) {
 		for (int i = 0; i < this.flames.length; i++) {
 			FlameStream flame = this.flames[i];
 			flame.update(delta);
@@ -109,7 +109,7 @@ public final class FlamethrowerEffect extends RenderFlags implements Effect, Tri
 	 */
 	public final void aimAt(Direction position) {
 		this.camera.transformVector(this.muzzlePosition, Vec3.ZERO);
-		this.camera.transformDirection(this.muzzleOrientation, Direction.DIR_Z);
+		this.camera.transformVector(this.muzzleOrientation, Direction.DIR_Z);
 		this.bounds.translate(this.muzzlePosition);
 		this.muzzleOrientation.scale(0.0033333334F);
 		this.muzzleOrientation.add(position);

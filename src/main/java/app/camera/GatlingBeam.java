@@ -114,7 +114,7 @@ public final class GatlingBeam extends RenderFlags implements Effect, Triggerabl
 
                 // check combat
                 camera.transformVector(direction, Vec3.ZERO);
-                camera.transformDirection(offset, Direction.DIR_Z);
+                camera.transformVector(offset, Direction.DIR_Z);
                 bounds.translate(direction);
 
                 int preset = combatSystem.placeObject(owner, WeaponType.GATLINGBEAM, direction, offset, beamWidth);

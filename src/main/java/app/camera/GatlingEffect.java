@@ -90,8 +90,8 @@ public final class GatlingEffect extends RenderFlags implements Effect, Triggera
             // This is the transformed origin, so it holds the muzzle's world position rather than
             // a direction.
             transform.transformVector(muzzleDirection, Vec3.ZERO);
-            transform.transformDirection(jitter, Direction.DIR_Z);
-            jitter.offset(a, b, c);
+            transform.transformVector(jitter, Direction.DIR_Z);
+            jitter.translate(a, b, c);
             // The bounds follow the muzzle, so getArea reports where the last shot came from.
             boundingSphere.translate(muzzleDirection);
             hit=world.placeObject(owner, WeaponType.GATLING, muzzleDirection, jitter, range);

@@ -98,7 +98,7 @@ public final class GunEffect extends RenderFlags implements Effect, Triggerable 
 
                 // check combat
                 camera.transformVector(direction, Vec3.ZERO);
-                camera.transformDirection(spread, Direction.DIR_Z);
+                camera.transformVector(spread, Direction.DIR_Z);
                 spread.translate(dx, dy, dz);
                 bounds.translate(direction);
 

@@ -65,7 +65,7 @@ public final class LaserGun extends RenderFlags implements Effect, Triggerable {
 	}
 
 	@Override
-	public final void update(float delta, Vec3 unused) {
+	public final void moveTo(float delta, Vec3 unused) {
 		if (!this.triggered) {
 			this.cooldownTimer = 1e004F;
 			this.laserSound.stop();
@@ -82,7 +82,7 @@ public final class LaserGun extends RenderFlags implements Effect, Triggerable {
 				float offsetY = (RandomTable.nextValue() * 2.0F - 1.0F) * 0.05F;
 				float offsetZ = (RandomTable.nextValue() * 2.0F - 1.0F) * 0.05F;
 				this.camera.transformVector(this.aimDirection, Vec3.ZERO);
-				this.camera.transformDirection(this.aimOffset, Direction.DIR_Z);
+				this.camera.transformVector(this.aimOffset, Direction.DIR_Z);
 				this.aimOffset.translate(offsetX, offsetY, offsetZ);
 				// The bounds follow the muzzle so the effect is culled with it.
 				this.bounds.translate(this.aimDirection);

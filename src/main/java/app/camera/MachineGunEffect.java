@@ -63,7 +63,7 @@ public final class MachineGunEffect extends RenderFlags implements Effect, Trigg
 	}
 
 	@Override
-	public final void update(float delta, Vec3 unused) {
+	public final void moveTo(float delta, Vec3 unused) {
 		if (!this.triggered) {
 			this.cooldownTimer = 1e004F;
 		} else {
@@ -82,7 +82,7 @@ public final class MachineGunEffect extends RenderFlags implements Effect, Trigg
 					float offsetY = (RandomTable.nextValue() * 2.0F - 1.0F) * 0.05F;
 					float offsetZ = (RandomTable.nextValue() * 2.0F - 1.0F) * 0.05F;
 					this.camera.transformVector(this.aimDirection, Vec3.ZERO);
-					this.camera.transformDirection(this.aimOffset, Direction.DIR_Z);
+					this.camera.transformVector(this.aimOffset, Direction.DIR_Z);
 					this.aimOffset.translate(offsetX, offsetY, offsetZ);
 					this.bounds.translate(this.aimDirection);
 					int result = this.hitChecker.placeObject(this.world, WeaponType.GUN, this.aimDirection, this.aimOffset, 7.0F);

@@ -93,7 +93,7 @@ public final class MissileEffect extends RenderFlags implements Effect, Triggera
             if(cooldown<=0 && armTimer>armDelay){
                 transform.transformVector(missilePosition, Vec3.ZERO);        // fire from weapon location
                 boundingSphere.translate(missilePosition);
-                transform.transformDirection(velocity, launchDirection);    // fire in weapon direction
+                transform.transformVector(velocity, launchDirection);    // fire in weapon direction
                 inFlight=true;
                 if(launchSound!=null) launchSound.play(missilePosition);
                 // Cooldown is 500 ms for overhead or short-reload missiles and 1000 ms otherwise.

@@ -86,7 +86,7 @@ public final class MissileLauncher extends RenderFlags implements Effect, Trigge
 	}
 
 	@Override
-	public final void update(float delta, Vec3 unused) {
+	public final void moveTo(float delta, Vec3 unused) {
 		// The launch cooldown runs down even while the trigger is released.
 		if (this.launchTimer > 0.0F)
 			this.launchTimer -= delta;
@@ -98,8 +98,8 @@ public final class MissileLauncher extends RenderFlags implements Effect, Trigge
 				// The rocket starts at the camera origin and heads along the camera's forward
 				// axis.
 				this.camera.transformVector(this.direction, Vec3.ZERO);
-				this.camera.transformDirection(this.orientation, Direction.DIR_Z);
-				this.camera.transformDirection(this.position, Direction.DIR_Z);
+				this.camera.transformVector(this.orientation, Direction.DIR_Z);
+				this.camera.transformVector(this.position, Direction.DIR_Z);
 				// The target is 4.5 units ahead of the camera, jittered by up to 0.5 in x and z
 				// and flattened onto the ground (y = 0).
 				this.position.scale(4.5F);

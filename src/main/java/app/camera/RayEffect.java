@@ -90,7 +90,7 @@ public final class RayEffect extends RenderFlags implements Effect, Triggerable 
                 tickTimer = 0;
 
                 camera.transformVector(direction, Vec3.ZERO);
-                camera.transformDirection(offset, Direction.DIR_Z);
+                camera.transformVector(offset, Direction.DIR_Z);
                 bounds.translate(direction);
 
                 combatSystem.tryInteract(target, direction, offset);

@@ -109,7 +109,7 @@ public final class WaterJetEffect extends RenderFlags implements Effect, Trigger
      */
     public final void applyWind(Direction wind){
         transform.transformVector(spawnPosition, Vec3.ZERO);
-        transform.transformDirection(spawnVelocity, Direction.DIR_Z);
+        transform.transformVector(spawnVelocity, Direction.DIR_Z);
         // The forward axis is scaled down by 300. A unit direction becomes about 0.00333 per axis
         // step.
         spawnVelocity.scale(1/300.0f);

@@ -15,7 +15,7 @@ public final class RepairModifier implements Modifier
 		{
 			// Restores 25 shield energy on the spawner's current unit, not on the one passed in,
 			// before discharging this unit's shield.
-			WorldRenderer.getInstance().getEnvironment().getSpawner().getCurrent().setSpeed((float) 25.0, true);
+			WorldRenderer.getInstance().getEnvironment().getTarget().getGun().setSpeed((float) 25.0, true);
 			unit.reset();
 		}
 	}

@@ -38,6 +38,6 @@ final class TargetFilter implements Filter
 			Ship unit = (Ship) n1.getObject();
 			// A unit is accepted only if it is not the excluded one, isAlive2 is true, and the
 			// spawner finds a target for it with the configured weapon.
-			return (unit != excluded) && (unit.isAlive2()) && (game.spawner.findTarget(weapon, (Ship) n1.getObject()) != null);
+			return (unit != excluded) && (unit.isAlive2()) && (game.spawner.getDamage(weapon, (Ship) n1.getObject()) != null);
 		}
 	}

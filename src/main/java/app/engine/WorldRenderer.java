@@ -280,7 +280,7 @@ public final class WorldRenderer {
             // view matrix.
             activeCount = this.instanceCount;
         }
-        float[] matrices = view.getPointerId().getElements();
+        float[] matrices = view.getMatrix().getElements();
         // The result capacity equals the candidate count, so the indices never exceed
         // visibleIndices.
         activeCount = Visibility.frustumCullSpheres(matrices, 0, this.sphereData, 0, activeCount, this.visibleIndices, 0, activeCount);
@@ -295,7 +295,7 @@ public final class WorldRenderer {
 
     public final void collideStep(Ship source, WeaponType weapon, Vec3 origin, float range) {
         this.rayProbe.configure(source, weapon);
-        this.sweepProbe.accepts(weapon);
+        this.sweepProbe.setWeapon(weapon);
         this.hitTree.traverse(this.rayProbe, this.sweepProbe, origin, range);
     }
 
@@ -507,8 +507,8 @@ public final class WorldRenderer {
                     this.structuresByName.put(labeled.getLabel(), labeled);
                 }
             }
-            if (mesh instanceof WalkController) {
-                this.solidTree.add((WalkController) mesh);
+            if (mesh instanceof Controller) {
+                this.solidTree.add((Controller) mesh);
             }
         }
         input.close();

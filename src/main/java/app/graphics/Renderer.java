@@ -73,7 +73,7 @@ public final class Renderer implements GLSurfaceView.Renderer {
     public void requestRedraw() {
         // The float is compared exactly; the update runs on the view's thread through post().
         if (frameDelta != GameSettings.getResolutionScale()) {
-            view.post(new ResolutionUpdater(this));
+            view.post(new SurfaceResizer(this));
             frameDelta = GameSettings.getResolutionScale();
         }
     }

@@ -15,9 +15,9 @@ import com.telrafen.mission.Vehicle;
  */
 final class AirObstacle2 implements Target, ObjectParts {
     private Bounds bounds;
-    private SceneObject owner;
+    private Landmark5 owner;
 
-    public AirObstacle2(SceneObject owner, Bounds bounds) {
+    public AirObstacle2(Landmark5 owner, Bounds bounds) {
         this.owner = owner;
         this.bounds = bounds;
     }

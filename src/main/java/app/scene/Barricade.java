@@ -310,7 +310,7 @@ public final class Barricade extends RenderFlags implements Mover, Combatant, Gl
     }
 
     @Override
-    public final void refresh() {
+    public final void onTick2() {
 
     }
 

@@ -76,11 +76,11 @@ public final class Building3 extends RenderFlags
     }
 
     /**
-     * The health bar shows only while the building is still standing.
+     * Smoke rises only while the building is still standing.
      */
     public final void onFinish() {
         if (!this.collapsed && !this.settled) {
-            this.world.drawHealthBar(this.collider.getHealth(), this.collider.getMaxHealth());
+            this.world.drawSmokePuff(this.collider.getPosition(), this.collider.getAngle());
         }
     }
 

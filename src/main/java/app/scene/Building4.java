@@ -139,7 +139,7 @@ public final class Building4 extends RenderFlags implements Mover, GlDrawable, A
     }
 
     @Override
-    public final void tick() {
+    public final void onTick2() {
 
     }
 

@@ -101,7 +101,7 @@ public final class Monument extends RenderFlags implements GlDrawable, Actor, Ef
     }
 
     @Override
-    public final void tick() {
+    public final void onTick2() {
 
     }
 

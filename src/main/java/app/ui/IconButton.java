@@ -5,15 +5,15 @@ import javax.microedition.khronos.opengles.GL11;
 // Button with an icon drawn over a background sprite
 public final class IconButton implements Element {
 	// properties
-	private float boundsX;
-	private float boundsY;
-	private float offsetX;
-	private float offsetY;
-	private float iconSize;
-	private float animX;
-	private float animY;
-	private float targetX;
-	private float targetY;
+	float boundsX;
+	float boundsY;
+	float offsetX;
+	float offsetY;
+	float iconSize;
+	float animX;
+	float animY;
+	float targetX;
+	float targetY;
 
 	private TouchRegion node;
 

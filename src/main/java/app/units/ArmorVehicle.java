@@ -67,7 +67,7 @@ public final class ArmorVehicle extends RenderFlags implements Vehicle2, Vehicle
 
 	private Sphere bodyFrame;
 
-	private WheelPhysics controller;
+	private TankMotion controller;
 	private UnitStatus physics;
 
 	private EffectManager soundEmitter;
@@ -119,7 +119,7 @@ public final class ArmorVehicle extends RenderFlags implements Vehicle2, Vehicle
 
 		// The controller writes hullMatrix, trackMatrix and turretMatrix in place. Every draw
 		// method reads those shared instances.
-		controller = new WheelPhysics(this, new Sphere("objects/units/armor/bv_front"),
+		controller = new TankMotion(this, new Sphere("objects/units/armor/bv_front"),
 				new Sphere("objects/units/armor/bv_back"), position,
 				bodyRotation, bodyFrame, hullMatrix, trackMatrix, turretMatrix, 0.7f, 1.0f);
 
@@ -135,10 +135,10 @@ public final class ArmorVehicle extends RenderFlags implements Vehicle2, Vehicle
 
 		// The gatling effect reads gunMatrix, which moveTo rebuilds after each controller update.
 		trackSound = new GatlingEffect(physics, gunMatrix, 0.7f, 7.0f);
-		manager.addDynamic(trackSound);
+		manager.registerParts(trackSound);
 
 		effects = new BombingRun();
-		manager.addDynamic(effects);
+		manager.registerParts(effects);
 
 		engineSound = SoundManager.getInstance().createAttenuatedSound("audio/engine", 2800);
 	}
@@ -239,7 +239,7 @@ public final class ArmorVehicle extends RenderFlags implements Vehicle2, Vehicle
 	}
 
 	@Override
-    public final void drawAt(GL11 gl, Matrix4 transform) {
+    public final void onUnloadScene(GL11 gl, Matrix4 transform) {
 
 		if (!isSelected()) {
 
@@ -296,7 +296,7 @@ public final class ArmorVehicle extends RenderFlags implements Vehicle2, Vehicle
 
 			// Aim point = position plus the turret's Z-aligned direction. It reuses tmp fields, so
 			// no allocation happens per call.
-			turretMatrix.rotateAlign(tmpRotation, Direction.DIR_Z);
+			turretMatrix.transformVector(tmpRotation, Direction.DIR_Z);
 			tmpVector.set(position);
 			tmpVector.add(tmpRotation);
 

@@ -229,7 +229,7 @@ public final class Beacon extends RenderFlags implements Vehicle, Mover, Actor, 
 	}
 	
 	@Override
-	public final UnitType getUnitType () {
+	public final UnitType getStats() {
 		return UnitType.BEACON;
 	}
 
@@ -310,14 +310,14 @@ public final class Beacon extends RenderFlags implements Vehicle, Mover, Actor, 
 	}
 
 	@Override
-	public final UnitKind getKind() {
+	public final UnitKind getState() {
 		return UnitKind.BUILDING;
 	}
 	
 	@Override
 	public final void onPreDraw(final GL11 graphics) {
 		if (!isSelected()) {
-			flasher.onPreDraw(graphics);
+			flasher.draw(graphics);
 			collider.render(graphics);
 		}
 	}
@@ -358,7 +358,7 @@ public final class Beacon extends RenderFlags implements Vehicle, Mover, Actor, 
 	}
 	
 	@Override
-	public final Bounds getBounds () {
+	public final Bounds getArea() {
 		return bounds;
 	}
 

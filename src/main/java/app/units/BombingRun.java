@@ -22,7 +22,7 @@ import com.telrafen.mission.Vehicle;
  */
 public final class BombingRun extends RenderFlags implements Mover, ObjectParts{
 
-	private ParticleBuffer pr1, pr2, pr3;
+	private Vehicle2 pr1, pr2, pr3;
 	private WaypointSeeker mr1, mr2, mr3;
 	private Spawner tracer;
 	private Matrix4 dropPoint = new Matrix4();
@@ -40,18 +40,18 @@ public final class BombingRun extends RenderFlags implements Mover, ObjectParts{
 		mr1 = new WaypointSeeker();
 		mr2 = new WaypointSeeker();
 		mr3 = new WaypointSeeker();
-		rm.addDynamic(pr1);
-		mr1.setWaypoint(pr1);
+		rm.registerParts(pr1);
+		mr1.setOwner(pr1);
 		rm.addDynamic(mr1);
 		mr1.setWaypoint(targetPosition);
 		pr1.setStates(false, false, false, false, false);
-		rm.addDynamic(pr2);
-		mr2.setWaypoint(pr2);
+		rm.registerParts(pr2);
+		mr2.setOwner(pr2);
 		rm.addDynamic(mr2);
 		mr2.setWaypoint(targetPosition);
 		pr2.setStates(false, false, false, false, false);
-		rm.addDynamic(pr3);
-		mr3.setWaypoint(pr3);
+		rm.registerParts(pr3);
+		mr3.setOwner(pr3);
 		rm.addDynamic(mr3);
 		mr3.setWaypoint(targetPosition);
 		pr3.setStates(false, false, false, false, false);
@@ -100,9 +100,9 @@ public final class BombingRun extends RenderFlags implements Mover, ObjectParts{
 			mr1.setWaypoint(targetPosition);
 			mr2.setWaypoint(targetPosition);
 			mr3.setWaypoint(targetPosition);
-			mr1.reset();
-			mr2.reset();
-			mr3.reset();
+			mr1.update();
+			mr2.update();
+			mr3.update();
 			ap.playDefault();
 			// Clearing active2 marks the drop as done, so the arrival check above can close the
 			// run.

@@ -167,7 +167,7 @@ public final class CrowdArea extends RenderFlags implements GlDrawable, Labeled,
 
             // Both the wanderer and its unit are added to the world.
             world.addDynamic(currentWander);
-            world.addDynamic(currentUnit);
+            world.registerParts(currentUnit);
         }
 
         world.registerParts(this);

@@ -88,7 +88,7 @@ public final class DebrisPiece
 		gl.glMatrixMode(GL11.GL_MODELVIEW);
 
 		// apply material values
-		PedestrianAssets.applyMaterial(gl);
+		PedestrianAssets.bindBody(gl);
 
 		gl.glPushMatrix();
 
@@ -147,7 +147,7 @@ public final class DebrisPiece
 				spinAngle -= 360;
 			rotationMatrix.setIdentity();
 			rotationMatrix.rotate(spinAngle + 180, 0, 1, 0);
-			rotationMatrix.alignAxes(direction, Direction.DIR_NEG_Z);
+			rotationMatrix.transformVector(direction, Direction.DIR_NEG_Z);
 
 			// move the current position along the projected
 			// direction of the debris piece

@@ -36,7 +36,7 @@ import javax.microedition.khronos.opengles.GL11;
  * Laser-armed dropship. flying selects the height setTarget forces (1 when flying, 12 otherwise)
  * and the crash height used in moveTo. boosted selects the faster drive factor and boosted lasers.
  */
-public final class Dropship extends RenderFlags implements ParticleBuffer, Vehicle, Actor, Effect{
+public final class Dropship extends RenderFlags implements Vehicle2, Vehicle, Actor, Effect{
 
 	private Vec3 position = new Vec3();
 	private Direction orientation = new Direction();
@@ -80,7 +80,7 @@ public final class Dropship extends RenderFlags implements ParticleBuffer, Vehic
 		for(int i = 0; i < effects.length; i++){
 			effectTransforms[i] = new Matrix4();
 			effects[i] = new LaserGun(dp, effectTransforms[i], boosted);
-			WorldRenderer.getInstance().addDynamic(effects[i]);
+			WorldRenderer.getInstance().registerParts(effects[i]);
 		}
 		// setTarget replaces these Y values with 1 or 12, so only the flying flag decides the
 		// height.
@@ -150,7 +150,7 @@ public final class Dropship extends RenderFlags implements ParticleBuffer, Vehic
 			}
 			// The third argument grows with throttle, from 0.5 at zero throttle to 0.9 at half
 			// throttle.
-			am.start(position, 1, 0.5f + 0.8f*mobility.getThrottle());
+			am.start(position, 1, 0.5f + 0.8f*mobility.getForward());
 		}
 	}
 

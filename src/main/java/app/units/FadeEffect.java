@@ -62,7 +62,7 @@ public final class FadeEffect {
 				gl.glEnable(GL11.GL_BLEND);
 				gl.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 
-				PedestrianAssets.beginBlendPass(gl, looping);
+				PedestrianAssets.drawBlood(gl, looping);
 
 				gl.glDisable(GL11.GL_BLEND);
 			}
@@ -80,7 +80,7 @@ public final class FadeEffect {
 			}
 			gl.glMatrixMode(GL11.GL_MODELVIEW);
 
-			PedestrianAssets.beginStencilPass(gl);
+			PedestrianAssets.bindBody(gl);
 
 			gl.glPushMatrix();
 			{

@@ -101,7 +101,7 @@ public final class FireTruck extends RenderFlags implements Vehicle2, Vehicle, A
 		// The effect shares sceneMatrix, which moveTo rewrites each update. It is registered with
 		// the renderer once per truck.
 		this.renderable = new FlamethrowerEffect(this.movement, this.sceneMatrix, siren);
-		WorldRenderer.getInstance().addDynamic(this.renderable);
+		WorldRenderer.getInstance().registerParts(this.renderable);
 		
 		// Two headlight offsets mirrored across x (±0.1) at the same height and depth.
 		this.headlights = new StrobeLights(this.bodyMatrix, new Vec3(-0.1f, 0.6f, 0.491f), new Vec3(0.1f, 0.6f, 0.491f));
@@ -109,19 +109,19 @@ public final class FireTruck extends RenderFlags implements Vehicle2, Vehicle, A
 
 	@Override public final void onLoad(GL11 gl) {}
 	@Override public final float getSpeed() {return 0.75f;}
-	@Override public final Effect getEffect() {return this;}
-	@Override public final Combatant getCombatant() {return null;}
-	@Override public final float getHealth() {return movement.getHealth();}
+	@Override public final Effect getHull() {return this;}
+	@Override public final Combatant getSensor() {return null;}
+	@Override public final float getMinRange() {return movement.getHealth();}
 	@Override public final boolean canAim() {return true;}
 	@Override public final boolean isHidden() {return false;}
 	@Override public final boolean isSolid() {return false;}
-	@Override public final UnitKind getKind() {return UnitKind.TRUCK;}
+	@Override public final UnitKind getState() {return UnitKind.TRUCK;}
 	@Override public final float getTurretYaw() {return suspension.getSpeed();}
 	@Override public final float getTurretPitch() {return suspension.getHeading();}
 	@Override public final float getGunPitch() {return suspension.getTurretHeading();}
-	@Override public final Vehicle getVehicle() {return this;}
+	@Override public final Vehicle getCrew() {return this;}
 	@Override public final boolean isAlive() {return playerControlled;}
-	@Override public final float getArmor() {return 0.f;}
+	@Override public final float getMaxRange() {return 0.f;}
 	@Override public final boolean isEngaged() {return sirenOn;}
 		
 	/**
@@ -144,18 +144,18 @@ public final class FireTruck extends RenderFlags implements Vehicle2, Vehicle, A
 	public final void setTarget(Vec3 transform) {suspension.applyTransform(transform);}
 
 	@Override
-	public final UnitType getType() {return UnitType.TRUCK;}
+	public final UnitType getStats() {return UnitType.TRUCK;}
 
 	@Override
 	public final void onFinish() {
-		audioListener.updateListener(movement.getPosition(), movement.getAngle());
+		audioListener.drawImpactPulse(movement.getPosition(), movement.getAngle());
 	}
 
 	@Override
 	public final void setDriving(boolean driving) {}
 
 	@Override
-	public final void keepAlive() {}
+	public final void onTick2() {}
 
 	/**
 	 * Body and turret are each drawn with the projection matrix multiplied in first. Nothing is
@@ -279,10 +279,10 @@ public final class FireTruck extends RenderFlags implements Vehicle2, Vehicle, A
 		// The state argument is not read. Only a truck that is not selected is reset, stops firing
 		// and plays the explosion.
 		if (!this.isSelected()) {
-			this.suspension.reset();
+			this.suspension.resetMotion();
 			this.renderable.setFiring(false);
 			this.setStates(true, false, true, false, false);
-			this.audioListener.explodeAt(this.position, true);
+			this.audioListener.drawExplosion(this.position, true);
 		}
 	}
 
@@ -297,16 +297,16 @@ public final class FireTruck extends RenderFlags implements Vehicle2, Vehicle, A
 	}
 	
 	@Override
-	public final Bounds getBounds() {return this.bounds;}
+	public final Bounds getArea() {return this.bounds;}
 
 	@Override
-	public final Ship getShip() {return this.movement;}
+	public final Ship getGun() {return this.movement;}
 
 	@Override
-	public final Target getTarget() {return this.movement;}
+	public final Target getEngine() {return this.movement;}
 
 	@Override
-	public final Mover getMover() {return this;}
+	public final Mover getTurret() {return this;}
 
 	@Override
 	public final void moveTo(float delta, Vec3 direction) {
@@ -327,7 +327,7 @@ public final class FireTruck extends RenderFlags implements Vehicle2, Vehicle, A
 	        
 	        // Effect direction
 			this.orientation.set(this.suspension.getGround());
-			this.orientation.setValue(this.suspension.getSpeed());
+			this.orientation.scale(this.suspension.getSpeed());
 			this.renderable.aimAt(this.orientation);
 			
 			// Firing follows sirenOn on each in-range update, so setEngaged(true) shows only after

@@ -28,9 +28,9 @@ import com.telrafen.mission.Vehicle;
 import javax.microedition.khronos.opengles.GL11;
 
 /**
- * Wheeled unit driven by WheelPhysics, with a turret that feeds a water jet effect.
+ * Wheeled unit driven by TankMotion, with a turret that feeds a water jet effect.
  */
-public final class FireTruck2 extends RenderFlags implements ParticleBuffer, Vehicle, Actor, Effect {
+public final class FireTruck2 extends RenderFlags implements Vehicle2, Vehicle, Actor, Effect {
 	
 	private Vec3 position = new Vec3 ();
 	private Direction direction = new Direction ();
@@ -59,12 +59,12 @@ public final class FireTruck2 extends RenderFlags implements ParticleBuffer, Veh
 	
 	private MeshShape boundingVolume;
 	private Sphere bounds;
-	private WheelPhysics truckPhysics;
+	private TankMotion truckPhysics;
 	private UnitStatus collider;
 	private EffectManager effects;
 	
 	private WaterJetEffect waterJet;
-	private LightBar lightBar;
+	private StrobeLights lightBar;
 	
 	public FireTruck2 (final boolean isPlayer) {
 		this.isPlayer = isPlayer;
@@ -85,7 +85,7 @@ public final class FireTruck2 extends RenderFlags implements ParticleBuffer, Veh
 		boundingVolume = new MeshShape("objects/units/firetruck/bv", transform, baseTransform);
 		bounds = new Sphere(boundingVolume.getCenter().getX(), boundingVolume.getCenter().getY(),
 				boundingVolume.getCenter().getZ(), position.getY() + boundingVolume.getRadius());
-		truckPhysics = new WheelPhysics(this,
+		truckPhysics = new TankMotion(this,
 				new Sphere("objects/units/firetruck/bv_front"),
 				new Sphere("objects/units/firetruck/bv_back"),
 				position, direction, bounds, transform, baseTransform, turretTransform, 0.7F, 0.8F);
@@ -93,8 +93,8 @@ public final class FireTruck2 extends RenderFlags implements ParticleBuffer, Veh
 				boundingVolume, position, false, -1.0F, -1.0F, 0.0F, boundingVolume.getRadius());
 		this.effects = EffectManager.getInstance();
 		waterJet = new WaterJetEffect(collider, sprayTransform); 
-		WorldRenderer.getInstance().addDynamic(waterJet);
-		lightBar = new LightBar(transform, new Vec3 (-0.1F, 0.6F, 0.491F), new Vec3 (0.1F, 0.6F, 0.491F));
+		WorldRenderer.getInstance().registerParts(waterJet);
+		lightBar = new StrobeLights(transform, new Vec3 (-0.1F, 0.6F, 0.491F), new Vec3 (0.1F, 0.6F, 0.491F));
 	}
 	
 	@Override
@@ -149,7 +149,7 @@ public final class FireTruck2 extends RenderFlags implements ParticleBuffer, Veh
 	}
 	
 	@Override
-	public final void setTransform(final Vec3 pickPoint) {
+	public final void setTarget(final Vec3 pickPoint) {
 		truckPhysics.applyTransform(pickPoint);
 		// A deltaTime of 0 refreshes the spray transform, wind and firing state for the new
 		// placement without advancing time. The range test compares pickPoint with position.
@@ -296,7 +296,7 @@ public final class FireTruck2 extends RenderFlags implements ParticleBuffer, Veh
 	public final void setDriving(final boolean flag) {}
 
 	@Override
-	public final UnitType getUnitType() {
+	public final UnitType getStats() {
 		return UnitType.TRUCK;
 	}
 	
@@ -321,7 +321,7 @@ public final class FireTruck2 extends RenderFlags implements ParticleBuffer, Veh
 	}
 	
 	@Override
-	public final UnitKind getKind() {
+	public final UnitKind getState() {
 		return UnitKind.TRUCK;
 	}
 	
@@ -367,7 +367,7 @@ public final class FireTruck2 extends RenderFlags implements ParticleBuffer, Veh
 	}
 	
 	@Override
-	public final Bounds getBounds () {
+	public final Bounds getArea() {
 		return bounds;
 	}
 	

@@ -33,7 +33,7 @@ import app.graphics.math.Vec3;
 import com.telrafen.mission.Vehicle;
 import javax.microedition.khronos.opengles.GL11;
 
-public final class HeavyWalkerUnit extends RenderFlags implements ParticleBuffer, Vehicle, Actor, Effect {
+public final class HeavyWalkerUnit extends RenderFlags implements Vehicle2, Vehicle, Actor, Effect {
 
 	private static final float HEAVYWALKER_SPEED = 0.002f;
 	private static final float HEAVYWALKER_STRAFE_RATIO = 0.7f;
@@ -142,7 +142,7 @@ public final class HeavyWalkerUnit extends RenderFlags implements ParticleBuffer
 		walkStepLength = walkAnimation.getSpeed() * 0.8f;
 
 		// headRotation becomes the head bone's transform, and moveTo edits it in place.
-		skeleton.findBone("head").setTransform(headRotation);
+		skeleton.findBone("head").setOffset(headRotation);
 
 		idleAnimation.setLooping(true);
 		walkAnimation.setLooping(true);
@@ -160,16 +160,16 @@ public final class HeavyWalkerUnit extends RenderFlags implements ParticleBuffer
 		mover = new UnitStatus(this, hitbox, position, true, 1f, 2.2f, 0f, hitbox.getRadius());
 		radarTracker = EffectManager.getInstance();
 
-		headMatrix = skeleton.findBone("head").getTransform();
+		headMatrix = skeleton.findBone("head").getWorldMatrix();
 		// The weapon controllers share colliderMatrix and follow it as moveTo rebuilds it.
 		cannonController = new BubbleEffect2(mover, colliderMatrix);
 		machineGunController = new RayEffect(colliderMatrix);
 
 		rocketController = new Beam(mover, colliderMatrix, 1.5f, 7f);
 
-		world.addDynamic(rocketController);
-		world.addDynamic(cannonController);
-		world.addDynamic(machineGunController);
+		world.registerParts(rocketController);
+		world.registerParts(cannonController);
+		world.registerParts(machineGunController);
 
 		legCollider1 = new Sphere("objects/units/tripod/tripod_collider1");
 		legCollider2 = new Sphere("objects/units/tripod/tripod_collider2");
@@ -400,7 +400,7 @@ public final class HeavyWalkerUnit extends RenderFlags implements ParticleBuffer
 			legMatrix.setIdentity();
 			legMatrix.rotate(bodyYaw, 0f, 1f, 0f);
 
-			legMatrix.transformBy(tempTransform, translation);
+			legMatrix.transformVector(tempTransform, translation);
 			worldPosition.set(position.getX() + tempTransform.getX(), 0f, position.getZ() + tempTransform.getZ());
 
 			frameCounter++;

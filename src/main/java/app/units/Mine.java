@@ -91,7 +91,7 @@ public final class Mine extends RenderFlags implements Mover, Actor, Effect, Obj
 	public final void onFinish () {}
 	
 	@Override
-	public final UnitType getUnitType () {
+	public final UnitType getStats() {
 		return UnitType.MINE;
 	}
 
@@ -105,12 +105,12 @@ public final class Mine extends RenderFlags implements Mover, Actor, Effect, Obj
 			return;
 		}
 		setStates(false, false, true, false, false);
-		WorldRenderer.getInstance().spawnMine(collider, WeaponType.MINE, position, 1.0F);
+		WorldRenderer.getInstance().collideStep(collider, WeaponType.MINE, position, 1.0F);
 		EffectManager.getInstance().drawBigExplosion(position, true);
 	}
 
 	@Override
-	public final UnitKind getKind() {
+	public final UnitKind getState() {
 		return UnitKind.PROP;
 	}
 	
@@ -150,7 +150,7 @@ public final class Mine extends RenderFlags implements Mover, Actor, Effect, Obj
 	}
 	
 	@Override
-	public final Bounds getBounds () {
+	public final Bounds getArea() {
 		return bounds;
 	}
 }

@@ -31,7 +31,7 @@ import javax.microedition.khronos.opengles.GL11;
  * Stationary mothership unit. It is flattened to Y 0 and turned only by heading. Its damage
  * emitters switch on as health drops.
  */
-public final class Mothership extends RenderFlags implements ParticleBuffer, Vehicle, Actor, Effect {
+public final class Mothership extends RenderFlags implements Vehicle2, Vehicle, Actor, Effect {
 
 	private Vec3 position = new Vec3();
 	private Direction orientation = new Direction();
@@ -307,7 +307,7 @@ public final class Mothership extends RenderFlags implements ParticleBuffer, Veh
 	}
 
 	@Override
-	public final Bounds getBounds() {
+	public final Bounds getArea() {
 		return collisionVolume;
 	}
 

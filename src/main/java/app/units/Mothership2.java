@@ -114,9 +114,9 @@ public final class Mothership2 extends RenderFlags implements Vehicle2, Vehicle,
 		rotorGlowC = new Beam(engine, rotorC, 1.0f, 20.0f);
 		
 		//set these to draw
-		WorldRenderer.getInstance().addDynamic(rotorGlowA);
-		WorldRenderer.getInstance().addDynamic(rotorGlowB);
-		WorldRenderer.getInstance().addDynamic(rotorGlowC);
+		WorldRenderer.getInstance().registerParts(rotorGlowA);
+		WorldRenderer.getInstance().registerParts(rotorGlowB);
+		WorldRenderer.getInstance().registerParts(rotorGlowC);
 		
 		//create our charger
 		trailEffect = new Charger(this, position, 0.001f, boundingVolume.getRadius()-1.3f, collisionShape);

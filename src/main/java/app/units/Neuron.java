@@ -34,7 +34,7 @@ import javax.microedition.khronos.opengles.GL11;
  * Airborne unit steered through TurretMotion. While not active it explodes on dropping below
  * height 8.
  */
-public final class Neuron extends RenderFlags implements ParticleBuffer, Vehicle, Actor, Effect {
+public final class Neuron extends RenderFlags implements Vehicle2, Vehicle, Actor, Effect {
 	
 	private Vec3 position = new Vec3 ();
 	private Direction direction = new Direction ();
@@ -82,9 +82,9 @@ public final class Neuron extends RenderFlags implements ParticleBuffer, Vehicle
 		motion = new TurretMotion(this, position, bounds, transform, baseTransform, localTransform);
 		effects = EffectManager.getInstance();
 		trigger = new BubbleEffect(collider, localTransform);
-		WorldRenderer.getInstance().addDynamic(trigger);
+		WorldRenderer.getInstance().registerParts(trigger);
 		// Because active is false at this point, the Y of this point is forced to 12 anyway.
-		setTransform(new Vec3 (0.0F, 12.0F, 0.0F));
+		setTarget(new Vec3 (0.0F, 12.0F, 0.0F));
 		engineSound = SoundManager.getInstance().createAttenuatedSound("audio/jetengine", 2750.0F);
 	}
 	
@@ -138,7 +138,7 @@ public final class Neuron extends RenderFlags implements ParticleBuffer, Vehicle
 	}
 	
 	@Override
-	public final void setTransform(final Vec3 pickPoint) {
+	public final void setTarget(final Vec3 pickPoint) {
 		if (active) {
 			pickPoint.setY(3.0F);
 		} else {
@@ -201,7 +201,7 @@ public final class Neuron extends RenderFlags implements ParticleBuffer, Vehicle
 	public final void setDriving(final boolean flag) {}
 
 	@Override
-	public final UnitType getUnitType() {
+	public final UnitType getStats() {
 		return UnitType.NEURON;
 	}
 	
@@ -248,7 +248,7 @@ public final class Neuron extends RenderFlags implements ParticleBuffer, Vehicle
 	}
 	
 	@Override
-	public final UnitKind getKind() {
+	public final UnitKind getState() {
 		return UnitKind.NEURON;
 	}
 	
@@ -288,7 +288,7 @@ public final class Neuron extends RenderFlags implements ParticleBuffer, Vehicle
 	}
 	
 	@Override
-	public final Bounds getBounds () {
+	public final Bounds getArea() {
 		return bounds;
 	}
 	

@@ -70,7 +70,7 @@ public final class Pedestrian extends RenderFlags implements Vehicle2, Vehicle, 
 		playerControlled = isPlayer;
 		
 		// Supplies the shared matrix, animations and sounds through setAssets
-		PedestrianAssets.register(this);
+		PedestrianAssets.setupPedestrian(this);
 
 		this.boundingVolume = new BoundingBox("objects/units/pedestrians/bv");
 		this.bounds = new Sphere(this.boundingVolume.getCenter().getX(), this.boundingVolume.getCenter().getY(), this.boundingVolume.getCenter().getZ(), this.position.getY() + this.boundingVolume.getRadius());
@@ -83,7 +83,7 @@ public final class Pedestrian extends RenderFlags implements Vehicle2, Vehicle, 
 		this.tumbleState = new Turret(this.bodyMatrix, this.rootMatrix, this.position, this.boundingVolume, this.tumbleAnimation);
 		
 		this.renderable = new GunEffect(this, this.attachMatrix);
-		WorldRenderer.getInstance().addDynamic(this.renderable);
+		WorldRenderer.getInstance().registerParts(this.renderable);
 	}
 
 	public final void setAssets(Matrix4 rootMatrix, MeshSequence walkAnimation, MeshSequence fleeAnimation,
@@ -120,11 +120,11 @@ public final class Pedestrian extends RenderFlags implements Vehicle2, Vehicle, 
 	public final void setEngaged(boolean state) {
 		// running changes only outside the terminal modes and while active; otherwise it is forced
 		// false.
-		if (!this.ragdolling && !this.isSelected() && !this.exploding && this.isActive()) {
+		if (!this.ragdolling && !this.isSelected() && !this.exploding && this.isAlive2()) {
 			// Heading is handed over on each switch, walker angle to run heading and back, so the
 			// facing carries over.
 			if (!this.running && state) {
-				this.tumbleState.setHeadingTarget(this.walker.getAngle());
+				this.tumbleState.setHeightTarget(this.walker.getAngle());
 			}
 			if (this.running && !state) {
 				this.walker.setAngle(this.tumbleState.getHeading());
@@ -150,7 +150,7 @@ public final class Pedestrian extends RenderFlags implements Vehicle2, Vehicle, 
 		if (this.exploding) {
 			this.fleeState.drawAt(gl, projection);
 		} else if (this.ragdolling) {
-			this.runner.drawAt(gl, projection);
+			this.runner.renderAt(gl, projection);
 		} else if (this.isSelected()) {	
 			this.idleState.renderAt(gl, projection);
 		} else if (this.running) {
@@ -165,7 +165,7 @@ public final class Pedestrian extends RenderFlags implements Vehicle2, Vehicle, 
 		if (this.exploding) {
 			this.fleeState.draw(gl);
 		} else if (this.ragdolling) {
-			this.runner.draw(gl);
+			this.runner.render(gl);
 		} else if (this.isSelected()) {
 			this.idleState.render(gl);	
 		} else if (this.running) {
@@ -192,7 +192,7 @@ public final class Pedestrian extends RenderFlags implements Vehicle2, Vehicle, 
 			this.exitEffect.play(this.position);
 			this.exploding = true;
 			this.setStates(true, true, false, false, false);
-			this.fleeState.start();
+			this.fleeState.restart();
 		}
 	}
 
@@ -222,34 +222,34 @@ public final class Pedestrian extends RenderFlags implements Vehicle2, Vehicle, 
 	/**
 	 * 0 while selected, otherwise a fixed 100.
 	 */
-	@Override public final float getHealth() {return this.isSelected() ? 0 : 100;}
+	@Override public final float getMinRange() {return this.isSelected() ? 0 : 100;}
 
 	@Override
 	public final void fire() {
 		this.setStates(true, true, false, true, true);
 	}
 	
-	@Override public final Target			getTarget() {return this;}
-	@Override public final Mover			getMover() {return this;}
-	@Override public final Vehicle			getVehicle()  {return this;}
-	@Override public final Ship				getShip() {return this;}
-	@Override public final Effect			getEffect() {return this;}
-	@Override public final Combatant		getCombatant() {return this;}
-	@Override public final UnitKind			getKind() {return UnitKind.PEDESTRIAN;}
+	@Override public final Target			getEngine() {return this;}
+	@Override public final Mover			getTurret() {return this;}
+	@Override public final Vehicle			getCrew()  {return this;}
+	@Override public final Ship				getGun() {return this;}
+	@Override public final Effect			getHull() {return this;}
+	@Override public final Combatant		getSensor() {return this;}
+	@Override public final UnitKind			getState() {return UnitKind.PEDESTRIAN;}
 	@Override public final boolean			isAlive() {return this.playerControlled;}
-	@Override public final Bounds			getBounds() {return this.bounds;}
+	@Override public final Bounds			getArea() {return this.bounds;}
 
 	@Override
 	public final void moveTo(float delta, Vec3 direction) {
 		// Same 14-unit gate (squared 196) as the other units.
 		if (!(delta < 0.0f || direction.distanceSquaredTo(this.position) > (14 * 14))) {
 			// A finished flee sequence is checked ahead of every mode.
-			if (this.fleeState.isDone()) {
+			if (this.fleeState.isFinished()) {
 				this.setStates(false, false, true, false, false);
 			} else if (this.exploding) {
-				this.fleeState.update(delta);
+				this.fleeState.advance(delta);
 			} else if (this.ragdolling) {
-				this.runner.tick(delta);
+				this.runner.advance(delta);
 			} else if (this.isSelected()) {
 				this.idleState.advance(delta);
 			} else if (this.running) {
@@ -282,7 +282,7 @@ public final class Pedestrian extends RenderFlags implements Vehicle2, Vehicle, 
 
 	@Override
 	public final void strafe(float turretChange, float turnChange) {
-		this.walker.setSteer(turnChange);
+		this.walker.setThrottle(turnChange);
 	}
 
 	@Override
@@ -300,7 +300,7 @@ public final class Pedestrian extends RenderFlags implements Vehicle2, Vehicle, 
 	@Override public final boolean			isSolid() {return false;}
 	@Override public final void				setSpeed(float velocity) {}
 	@Override public final float			getSpeed() {return 0.5f;}
-	@Override public final float			getArmor() {return 0;}
+	@Override public final float			getMaxRange() {return 0;}
 	@Override public final void				setVisible(boolean visible) {}
 	@Override public final void				setDriving(boolean driving) {}
 	@Override public final void				spawn(Vec3 position, Direction angle, float transparency) {}
@@ -308,7 +308,7 @@ public final class Pedestrian extends RenderFlags implements Vehicle2, Vehicle, 
 
 	@Override public final Vec3				getBody() {return highlightColor;}
 	@Override public final Bounds			getTerrain() {return this.boundingVolume;}
-	@Override public final UnitType			getType() {return UnitType.PEDESTRIAN;}
+	@Override public final UnitType			getStats() {return UnitType.PEDESTRIAN;}
 	@Override public final Vec3				getMount() {return position;}
 	@Override public final Direction		getRotation() {return matrix;}
 

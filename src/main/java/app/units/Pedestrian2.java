@@ -29,7 +29,7 @@ import javax.microedition.khronos.opengles.GL11;
  * turret mode, walking. moveTo, onDraw, onLoadScene and onUnloadScene must all keep the same
  * order.
  */
-public final class Pedestrian2 extends RenderFlags implements ParticleBuffer, Vehicle, Combatant, Effect, Target, Ship
+public final class Pedestrian2 extends RenderFlags implements Vehicle2, Vehicle, Combatant, Effect, Target, Ship
 {
     private SoundEffect crushSound;
     private SoundEffect screamSound;
@@ -99,7 +99,7 @@ public final class Pedestrian2 extends RenderFlags implements ParticleBuffer, Ve
         // The beam receives viewMatrix once, and setEngaged rewrites that same instance in place.
         beam = new GatlingBeam(this, viewMatrix);
 
-        WorldRenderer.getInstance().addDynamic(beam);
+        WorldRenderer.getInstance().registerParts(beam);
 
         // lightsTexture stays null when shadows are off. onLoadScene only draws the body in that
         // case.
@@ -127,7 +127,7 @@ public final class Pedestrian2 extends RenderFlags implements ParticleBuffer, Ve
         }
     }
 
-    public final Vec3 getScale()
+    public final Vec3 getBody()
     {
         return scale;
     }
@@ -148,7 +148,7 @@ public final class Pedestrian2 extends RenderFlags implements ParticleBuffer, Ve
     public final void setSpeed(float turn)
     {
         trackAnimator.setAngleAndTick(turn);
-        turret.setHeadingNow(turn);
+        turret.setHeightNOW(turn);
     }
 
     public final void setComponents(Matrix4 baseMatrix, MeshSequence walkSeq, MeshSequence runSeq, MeshSequence panicSeq, MeshSequence deadSeq, MeshSequence shootSeq, SoundEffect burnSound, SoundEffect crushSound, SoundEffect screamSound)
@@ -314,7 +314,7 @@ public final class Pedestrian2 extends RenderFlags implements ParticleBuffer, Ve
 
     /**
      * Starts the corpse state with a scream. Fading and exploding are each entered only when
-     * neither flag is set, and only reset() clears them.
+     * neither flag is set, and only fire() clears them.
      */
     @Override
     public final void tick()
@@ -345,7 +345,7 @@ public final class Pedestrian2 extends RenderFlags implements ParticleBuffer, Ve
         restartFade();
     }
 
-    public final void reset()
+    public final void fire()
     {
         exploded = false;
         fading = false;
@@ -418,7 +418,7 @@ public final class Pedestrian2 extends RenderFlags implements ParticleBuffer, Ve
                     burnSound.play(position);
 
                     exploded = true;
-                    debris.ignite(speed);
+                    debris.launch(speed);
                     turretMode = false;
                 }
     }
@@ -437,7 +437,7 @@ public final class Pedestrian2 extends RenderFlags implements ParticleBuffer, Ve
             if (!turretMode)
                 if (engaged)
                 {
-                    turret.setHeadingTarget(trackAnimator.getAngle());
+                    turret.setHeightTarget(trackAnimator.getAngle());
                 }
 
             if (turretMode)
@@ -480,7 +480,7 @@ public final class Pedestrian2 extends RenderFlags implements ParticleBuffer, Ve
         }
         else if (exploded)
         {
-            debris.draw(gl);
+            debris.render(gl);
         }
         else if (isSelected())
         {
@@ -516,7 +516,7 @@ public final class Pedestrian2 extends RenderFlags implements ParticleBuffer, Ve
             }
             else if (exploded)
             {
-                debris.draw(gl);
+                debris.render(gl);
             }
             else if (isSelected())
             {
@@ -552,7 +552,7 @@ public final class Pedestrian2 extends RenderFlags implements ParticleBuffer, Ve
         }
         else if (exploded)
         {
-            debris.drawAt(gl, matrix);
+            debris.renderAt(gl, matrix);
         }
         else if (isSelected())
         {

@@ -19,7 +19,7 @@ import app.graphics.math.Direction;
 import app.graphics.math.Matrix4;
 import app.graphics.math.Sphere;
 import app.graphics.math.Vec3;
-import com.telrafen.mission.Crew;
+import com.telrafen.mission.Vehicle;
 import com.telrafen.mission.GameSettings;
 import javax.microedition.khronos.opengles.GL11;
 
@@ -29,7 +29,7 @@ import javax.microedition.khronos.opengles.GL11;
  * render methods must keep that same order.
  */
 public final class Pedestrian3 extends RenderFlags
-implements ParticleBuffer, Crew, Combatant, Effect, Target, Ship
+implements Vehicle2, Vehicle, Combatant, Effect, Target, Ship
 {
 	private SoundEffect deadModel;
 
@@ -75,15 +75,15 @@ implements ParticleBuffer, Crew, Combatant, Effect, Target, Ship
 
 	private Sphere bounds;
 
-	private WalkController walker;
+	private TrackAnimator walker;
 
 	private DebrisPiece fallState;
 
-	private RagdollController ragdoll;
+	private FadeEffect ragdoll;
 
-	private DieState dieState;
+	private FadingCorpse dieState;
 
-	private IdleState idleState;
+	private Turret idleState;
 
 	private Triggerable soundHandle;
 
@@ -92,7 +92,7 @@ implements ParticleBuffer, Crew, Combatant, Effect, Target, Ship
 		this.isAlive = isAlive;
 
 		// register with the shared pedestrian assets
-		PedestrianAssets.register(this);
+		PedestrianAssets.setupPedestrian3(this);
 
 		// The controllers below capture the current values of modelRoot and the anim fields. A
 		// setAssets call after construction does not reach them.
@@ -102,21 +102,21 @@ implements ParticleBuffer, Crew, Combatant, Effect, Target, Ship
 			modelInfo.getCenter().getY(),
 			modelInfo.getCenter().getZ(), position.getY() + modelInfo.getRadius());
 
-		walker = new WalkController(transform, modelRoot, position, modelInfo, bounds, animC, animA, animE);
+		walker = new TrackAnimator(transform, modelRoot, position, modelInfo, bounds, animC, animA, animE);
 
 		// Passes this pedestrian's own transform, position and bounds, so the debris animation
 		// moves the pedestrian itself.
 		fallState = new DebrisPiece(transform, modelRoot, position, modelInfo, bounds, animB, animD);
 
-		ragdoll = new RagdollController(transform, modelRoot, animD, false);
+		ragdoll = new FadeEffect(transform, modelRoot, animD, false);
 
-		dieState = new DieState(modelRoot, position, animA);
+		dieState = new FadingCorpse(modelRoot, position, animA);
 
-		idleState = new IdleState(transform, modelRoot, position, modelInfo, animE);
+		idleState = new Turret(transform, modelRoot, position, modelInfo, animE);
 		soundHandle = new MachineGunEffect(this, transformB);
 		// The effect is registered with the renderer once, and setEngaged switches its firing on
 		// or off.
-		WorldRenderer.getInstance().addDynamic(soundHandle);
+		WorldRenderer.getInstance().registerParts(soundHandle);
 	}
 
 	private void updateState()
@@ -127,7 +127,7 @@ implements ParticleBuffer, Crew, Combatant, Effect, Target, Ship
 			// one more down
 			GameSettings.scorePedestrians++;
 			setStates(true, true, true, false, false);
-			ragdoll.activate();
+			ragdoll.restart();
 			isWalking = false;
 		}
 	}
@@ -149,9 +149,9 @@ implements ParticleBuffer, Crew, Combatant, Effect, Target, Ship
 	{
 		// When isWalking is true, idleState drives movement; otherwise the walker does.
 		if (isWalking)
-			idleState.advance(forward);
+			idleState.setTurnRate(forward);
 		else
-			walker.advance(forward);
+			walker.setSpeed(forward);
 	}
 
 	@Override
@@ -166,15 +166,15 @@ implements ParticleBuffer, Crew, Combatant, Effect, Target, Ship
 		if (dieState.isFinished())
 			setStates(false, false, true, false, false);
 		else if (isFalling)
-			dieState.update(time);
+			dieState.advance(time);
 		else if (isDying)
 			fallState.advance(time);
 		else if (isSelected())
-			ragdoll.update(time);
+			ragdoll.advance(time);
 		else if (isWalking)
 			idleState.update(time);
 		else
-			walker.update(time);
+			walker.tick(time);
 	}
 
 	@Override
@@ -191,7 +191,7 @@ implements ParticleBuffer, Crew, Combatant, Effect, Target, Ship
 		bounds.translate(position);
 		// A zero-time update rebuilds the walker's transform at the new position without advancing
 		// its animation.
-		walker.update(0);
+		walker.tick(0);
 	}
 
 	@Override
@@ -228,15 +228,15 @@ implements ParticleBuffer, Crew, Combatant, Effect, Target, Ship
 	{
 		// draw the current state
 		if (isFalling)
-			dieState.render(gl);
+			dieState.draw(gl);
 		else if (isDying)
 			fallState.render(gl);
 		else if (isSelected())
 			ragdoll.render(gl);
 		else if (isWalking)
-			idleState.render(gl);
+			idleState.draw(gl);
 		else
-			walker.render(gl);
+			walker.renderTracks(gl);
 	}
 
 	@Override
@@ -249,11 +249,11 @@ implements ParticleBuffer, Crew, Combatant, Effect, Target, Ship
 			// without a jump.
 			if (!isWalking && walking) {
 				// set entry phase
-				idleState.setPhase(walker.getPhase());
+				idleState.setHeightTarget(walker.getAngle());
 			}
 			if (isWalking && !walking) {
 				// set exit phase
-				walker.setPhase(idleState.getPhase());
+				walker.setAngle(idleState.getHeading());
 			}
 			isWalking = walking;
 		}
@@ -282,20 +282,20 @@ implements ParticleBuffer, Crew, Combatant, Effect, Target, Ship
 	@Override
 	public final void strafe(float forward, float lateral)
 	{
-		walker.setStrafe(lateral);
+		walker.setThrottle(lateral);
 	}
 
 	@Override
 	public final void onUnloadScene(GL11 gl, Matrix4 active)
 	{
 		if (isFalling)
-			dieState.renderAt(gl, active);
+			dieState.drawAt(gl, active);
 		else if (isDying)
 			fallState.renderAt(gl, active);
 		else if (isSelected())
 			ragdoll.renderAt(gl, active);
 		else if (isWalking)
-			idleState.renderAt(gl, active);
+			idleState.drawAt(gl, active);
 		else
 			walker.renderAt(gl, active);
 	}
@@ -392,7 +392,7 @@ implements ParticleBuffer, Crew, Combatant, Effect, Target, Ship
 	}
 
 	@Override
-	public final Crew getCrew()
+	public final Vehicle getCrew()
 	{
 		return this;
 	}
@@ -455,13 +455,13 @@ implements ParticleBuffer, Crew, Combatant, Effect, Target, Ship
 	@Override
 	public final float getTurretPitch()
 	{
-		return isWalking ? idleState.getPhase() : walker.getPhase();
+		return isWalking ? idleState.getHeading() : walker.getAngle();
 	}
 
 	@Override
 	public final float getGunPitch()
 	{
-		return isWalking ? idleState.getPhase() : walker.getPhase();
+		return isWalking ? idleState.getHeading() : walker.getAngle();
 	}
 
 	@Override
@@ -489,7 +489,7 @@ implements ParticleBuffer, Crew, Combatant, Effect, Target, Ship
 			// Setting isFalling blocks the other death paths and makes moveTo and rendering use
 			// dieState.
 			isFalling = true;
-			dieState.start();
+			dieState.restart();
 		}
 	}
 

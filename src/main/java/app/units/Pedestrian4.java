@@ -11,7 +11,7 @@ import app.engine.Ship;
 import app.engine.Target;
 import app.engine.UnitKind;
 import app.engine.UnitType;
-import app.engine.WorldObject;
+import app.engine.Mover;
 import app.engine.WorldRenderer;
 import app.graphics.MeshSequence;
 import app.graphics.math.Bounds;
@@ -68,7 +68,7 @@ public final class Pedestrian4 extends RenderFlags implements Vehicle2, Vehicle,
     this.selectable = selectable;
     // The controllers below capture transform and the mesh fields as they are at this point.
     // Assigning them later through setAssets does not reach controllers already built.
-    PedestrianAssets.apply(this, missile);
+    PedestrianAssets.setupPedestrian4(this, missile);
 
     model = new BoundingBox("objects/units/pedestrians/bv");
     bounds = new Sphere(model.getCenter().getX(), model.getCenter().getY(), model.getCenter().getZ(), position.getY() + model.getRadius());
@@ -82,7 +82,7 @@ public final class Pedestrian4 extends RenderFlags implements Vehicle2, Vehicle,
     } else {
       behaviour = new MachineGunEffect(this, viewMatrix);
     }
-    WorldRenderer.getInstance().add(behaviour);
+    WorldRenderer.getInstance().registerParts(behaviour);
   }
   
   /**
@@ -119,7 +119,7 @@ public final class Pedestrian4 extends RenderFlags implements Vehicle2, Vehicle,
       deathEffect.play(position);
       firing = true;
       setStates(true, true, false, false, false);
-      deathController.start();
+      deathController.restart();
     }
   }
 
@@ -181,12 +181,12 @@ public final class Pedestrian4 extends RenderFlags implements Vehicle2, Vehicle,
   }
 
   @Override
-  public Effect getEffect() {
+  public Effect getHull() {
     return this;
   }
 
   @Override
-  public WorldObject getWorldObject() {
+  public Mover getTurret() {
     return this;
   }
 
@@ -291,10 +291,10 @@ public final class Pedestrian4 extends RenderFlags implements Vehicle2, Vehicle,
           setStates(false, false, true, false, false);
         } else {
           if (firing) {
-            deathController.update(tick);
+            deathController.advance(tick);
           } else {
             if (attacking) {
-              runController.update(tick);
+              runController.advance(tick);
             } 
             else {
               if (isSelected()) {
@@ -347,7 +347,7 @@ public final class Pedestrian4 extends RenderFlags implements Vehicle2, Vehicle,
     // The weapon view is refreshed only when enabling: it is the unit matrix offset by tint.
     if (enabled) {
       viewMatrix.copyFrom(matrix);
-      viewMatrix.translate(tint);
+      viewMatrix.translateBy(tint);
     }
     // Passes the resulting aiming flag, not enabled, so a blocked request also stops the weapon.
     behaviour.setFiring(aiming);
@@ -401,7 +401,7 @@ public final class Pedestrian4 extends RenderFlags implements Vehicle2, Vehicle,
   @Override
   public void onLoadScene(GL11 g1, Matrix4 transform) {
     if (firing) {
-      deathController.render(g1);
+      deathController.draw(g1);
     } else {
       if (attacking) {
         runController.render(g1);
@@ -427,7 +427,7 @@ public final class Pedestrian4 extends RenderFlags implements Vehicle2, Vehicle,
       hitEffect.play(position);
       attacking = true;
       setStates(true, true, true, false, false);
-      runController.start(speed);
+      runController.launch(speed);
       aiming = false;
     }
   }
@@ -435,7 +435,7 @@ public final class Pedestrian4 extends RenderFlags implements Vehicle2, Vehicle,
   @Override
   public void onUnloadScene(GL11 g1, Matrix4 transform) {
     if (firing) {
-      deathController.renderAt(g1, transform);
+      deathController.drawAt(g1, transform);
     } else {
       if (attacking) {
         runController.renderAt(g1, transform);

@@ -99,7 +99,7 @@ public final class PedestrianAssets
         SoundEffect crushSound = SoundManager.getInstance().createOneShot("audio/human_crush");
         SoundEffect screamSound = SoundManager.getInstance().createOneShot("audio/male_scream");
 
-        ped.setComponents(baseMatrix, walkSeq, runSeq, panicSeq, deadSeq, copShootSeq, burnSound, crushSound, screamSound);
+        ped.setAssets(baseMatrix, walkSeq, runSeq, panicSeq, deadSeq, copShootSeq, burnSound, crushSound, screamSound);
     }
 
     public static void setupPedestrian2(Pedestrian2 ped)
@@ -125,7 +125,7 @@ public final class PedestrianAssets
         SoundEffect crushSound = SoundManager.getInstance().createOneShot("audio/human_crush");
         SoundEffect screamSound = SoundManager.getInstance().createOneShot("audio/male_scream");
 
-        ped.setComponents(baseMatrix, walkSeq, runSeq, panicSeq, deadSeq, copShootSeq, burnSound, crushSound, screamSound);
+        ped.setAssets(baseMatrix, walkSeq, runSeq, panicSeq, deadSeq, copShootSeq, burnSound, crushSound, screamSound);
     }
 
     /**
@@ -142,9 +142,9 @@ public final class PedestrianAssets
         SoundEffect screamSound = SoundManager.getInstance().createOneShot("audio/male_scream");
 
         if (rocket)
-            ped.setComponents(baseMatrix, walkSeq, runSeq, panicSeq, deadSeq, rocketShootSeq, burnSound, crushSound, screamSound);
+            ped.setAssets(baseMatrix, walkSeq, runSeq, panicSeq, deadSeq, rocketShootSeq, burnSound, crushSound, screamSound);
         else
-            ped.setComponents(baseMatrix, walkSeq, runSeq, panicSeq, deadSeq, copShootSeq, burnSound, crushSound, screamSound);
+            ped.setAssets(baseMatrix, walkSeq, runSeq, panicSeq, deadSeq, copShootSeq, burnSound, crushSound, screamSound);
     }
 
     public static void setupUnit(PedestrianUnit unit)

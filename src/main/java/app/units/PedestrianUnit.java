@@ -18,7 +18,7 @@ import app.graphics.math.Direction;
 import app.graphics.math.Matrix4;
 import app.graphics.math.Sphere;
 import app.graphics.math.Vec3;
-import com.telrafen.mission.MissionStats;
+import com.telrafen.mission.GameSettings;
 import com.telrafen.mission.Vehicle;
 
 /**
@@ -27,7 +27,7 @@ import com.telrafen.mission.Vehicle;
  * walking.
  */
 public final class PedestrianUnit extends RenderFlags
-implements ParticleBuffer, Combatant, Effect, Target, Ship {
+implements Vehicle2, Combatant, Effect, Target, Ship {
     private Vec3 position = new Vec3();
     private Direction orientation = new Direction();
     private Matrix4 localMatrix = new Matrix4();
@@ -45,21 +45,21 @@ implements ParticleBuffer, Combatant, Effect, Target, Ship {
     private SoundEffect startCue;
     private SoundEffect idleCue;
     private SoundEffect deathCue;
-    private WalkController walkController;
-    private Hud chaseController;
-    private RagdollController deathController;
-    private DieState attackController;
+    private TrackAnimator walkController;
+    private DebrisPiece chaseController;
+    private FadeEffect deathController;
+    private FadingCorpse attackController;
 
     public PedestrianUnit() {
-        GameSettings.register(this);
+        PedestrianAssets.setupUnit(this);
         skeleton = new BoundingBox("objects/units/pedestrians/bv");
         // position is still the origin here, so the sphere radius equals the skeleton radius.
         collider = new Sphere(skeleton.getCenter().getX(), skeleton.getCenter().getY(), skeleton.getCenter().getZ(),
                               position.getY() + skeleton.getRadius());
-        walkController = new WalkController(localMatrix, worldMatrix, position, skeleton, collider, meshSet, animSet, meshSet);
-        chaseController = new Hud(localMatrix, worldMatrix, position, skeleton, collider, animSet, effects);
-        deathController = new RagdollController(localMatrix, worldMatrix, effects, false);
-        attackController = new DieState(worldMatrix, position, navGrid);
+        walkController = new TrackAnimator(localMatrix, worldMatrix, position, skeleton, collider, meshSet, animSet, meshSet);
+        chaseController = new DebrisPiece(localMatrix, worldMatrix, position, skeleton, collider, animSet, effects);
+        deathController = new FadeEffect(localMatrix, worldMatrix, effects, false);
+        attackController = new FadingCorpse(worldMatrix, position, navGrid);
     }
 
     /**
@@ -68,9 +68,9 @@ implements ParticleBuffer, Combatant, Effect, Target, Ship {
      */
     private void enterIdle() {
         if (!isSelected() && !chasing && !attacking) {
-            MissionStats.scorePedestrians++;
+            GameSettings.scorePedestrians++;
             setStates(true, true, true, false, false);
-            deathController.start();
+            deathController.restart();
         }
     }
 
@@ -80,7 +80,7 @@ implements ParticleBuffer, Combatant, Effect, Target, Ship {
 
     @Override
     public final void steer(float turnAmount, float elapsed) {
-        walkController.turn(turnAmount);
+        walkController.setSpeed(turnAmount);
     }
 
     /**
@@ -97,13 +97,13 @@ implements ParticleBuffer, Combatant, Effect, Target, Ship {
             if (attackController.isFinished()) {
                 setStates(false, false, true, false, false);
             } else if (attacking) {
-                attackController.update(elapsed);
+                attackController.advance(elapsed);
             } else if (chasing) {
-                chaseController.update(elapsed);
+                chaseController.advance(elapsed);
             } else if (isSelected()) {
-                deathController.update(elapsed);
+                deathController.advance(elapsed);
             } else {
-                walkController.advance(elapsed);
+                walkController.tick(elapsed);
             }
         }
     }
@@ -121,7 +121,7 @@ implements ParticleBuffer, Combatant, Effect, Target, Ship {
         position.set(center);
         skeleton.translate(center);
         collider.translate(center);
-        walkController.advance(0.0F);
+        walkController.tick(0.0F);
     }
 
     @Override
@@ -149,13 +149,13 @@ implements ParticleBuffer, Combatant, Effect, Target, Ship {
     @Override
     public final void onLoadScene(GL11 gl, Matrix4 centerMat) {
         if (attacking) {
-            attackController.render(gl);
+            attackController.draw(gl);
         } else if (chasing) {
             chaseController.render(gl);
         } else if (isSelected()) {
             deathController.render(gl);
         } else {
-            walkController.render(gl);
+            walkController.renderTracks(gl);
         }
     }
 
@@ -170,13 +170,13 @@ implements ParticleBuffer, Combatant, Effect, Target, Ship {
 
     @Override
     public final void strafe(float distance, float elapsed) {
-        walkController.sidestep(elapsed);
+        walkController.setThrottle(elapsed);
     }
 
     @Override
     public final void onUnloadScene(GL11 gl, Matrix4 centerMat) {
         if (attacking) {
-            attackController.renderAt(gl, centerMat);
+            attackController.drawAt(gl, centerMat);
         } else if (chasing) {
             chaseController.renderAt(gl, centerMat);
         } else if (isSelected()) {
@@ -216,7 +216,7 @@ implements ParticleBuffer, Combatant, Effect, Target, Ship {
     @Override
     public final void setHealth(float health) {
         if (!isSelected() && !chasing && !attacking) {
-            MissionStats.scorePedestrians++;
+            GameSettings.scorePedestrians++;
             setStates(true, true, false, false, false);
             startCue.play(position);
             chasing = true;
@@ -320,12 +320,12 @@ implements ParticleBuffer, Combatant, Effect, Target, Ship {
 
     @Override
     public final float getTurretPitch() {
-        return walkController.getSpeed();
+        return walkController.getAngle();
     }
 
     @Override
     public final float getGunPitch() {
-        return walkController.getSpeed();
+        return walkController.getAngle();
     }
 
     @Override
@@ -342,12 +342,12 @@ implements ParticleBuffer, Combatant, Effect, Target, Ship {
      * Setting attacking blocks repeat calls and the other two entry paths.
      */
     @Override
-    public final void knockDown() {
+    public final void tick() {
         if (!isSelected() && !chasing && !attacking) {
-            MissionStats.scorePedestrians++;
+            GameSettings.scorePedestrians++;
             deathCue.play(position);
             attacking = true;
-            attackController.start();
+            attackController.restart();
         }
     }
 

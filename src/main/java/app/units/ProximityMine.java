@@ -1,6 +1,5 @@
 package app.units;
 
-import app.engine.Interactable;
 import app.engine.Labeled;
 import app.engine.Mover;
 import app.engine.ObjectParts;
@@ -43,7 +42,7 @@ public final class ProximityMine extends RenderFlags implements Mover, GlDrawabl
 		// 196 is a squared distance, so this triggers within 14 units of the mesh bounds center.
 		// armed stays true, so the linked elements tick only once.
 		if (!(position.distanceSquaredTo(targetPosition) > 196.0f) && !armed) {
-			ParticleBuffer focus = target.getTarget();
+			Vehicle2 focus = target.getTarget();
 			if (focus != null) {
 				offset.set(focus.getMount());
 				// The ray is cast straight down from height 100 over the focus. Any distance below

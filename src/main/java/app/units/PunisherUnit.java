@@ -40,7 +40,7 @@ import com.telrafen.mission.Vehicle;
  * The hull and turret each chase the commanded heading at their own rate. All three headings are
  * degrees wrapped to [-180, 180].
  */
-public final class PunisherUnit extends RenderFlags implements ParticleBuffer, Vehicle, Actor, Effect {
+public final class PunisherUnit extends RenderFlags implements Vehicle2, Vehicle, Actor, Effect {
     private Vec3 position = new Vec3();
     private Vec3 nextPosition = new Vec3();
     private Direction localOffset = new Direction();
@@ -121,7 +121,7 @@ public final class PunisherUnit extends RenderFlags implements ParticleBuffer, V
         walkStride = walkAnim.getSpeed();
         // The torso bone is given gatlingRotation. moveTo rewrites that matrix every frame with
         // the turret-to-hull angle.
-        model.findBone("torso").setTransform(gatlingRotation);
+        model.findBone("torso").setOffset(gatlingRotation);
         idleAnim.setLooping(true);
         walkAnim.setLooping(true);
         deadAnim.setLooping(false);
@@ -137,9 +137,9 @@ public final class PunisherUnit extends RenderFlags implements ParticleBuffer, V
         collider = new Sphere(bounds.getCenter().getX(), bounds.getCenter().getY(), bounds.getCenter().getZ(), position.getY() + 1.5F * bounds.getRadius());
         unitBody = new UnitStatus(this, bounds, position, true, 0.9F, 1.7F, 0.0F, 0.5F + bounds.getRadius());
         soundManager = EffectManager.getInstance();
-        gatlingMatrixCache = model.findBone("gatling").getMatrix();
+        gatlingMatrixCache = model.findBone("gatling").getWorldMatrix();
         aimController = new GatlingEffect(unitBody, gatlingMatrix, 1.0F, 7.0F);
-        WorldRenderer.getInstance().addDynamic(aimController);
+        WorldRenderer.getInstance().registerParts(aimController);
         // This is the same 0.25 scale that moveTo applies to bodyMatrix.
         sensorMatrix.scale(0.25F, 0.25F, 0.25F);
         frontCollider = new Sphere("objects/units/punisher/punisher_colliderf");
@@ -149,11 +149,11 @@ public final class PunisherUnit extends RenderFlags implements ParticleBuffer, V
             sensorMatrices[index] = new Matrix4();
             // Each launcher is offset by 300 per index: 0, 300, 600, 900.
             sensors[index] = new MissileLauncher(unitBody, sensorMatrices[index], index * 300.0F, 1000.0F);
-            WorldRenderer.getInstance().addDynamic(sensors[index]);
+            WorldRenderer.getInstance().registerParts(sensors[index]);
         }
 
         turretController = new EmpEffect(unitBody, bodyMatrix);
-        WorldRenderer.getInstance().addDynamic(turretController);
+        WorldRenderer.getInstance().registerParts(turretController);
         if (WorldRenderer.getInstance().isShadowed()) {
             lightMesh = BufferPool.getInstance().getMesh("objects/units/punisher/punisher_light");
             emitMesh = BufferPool.getInstance().getMesh("objects/units/punisher/punisher_emit");

@@ -14,7 +14,7 @@ import app.engine.Target;
 import app.engine.UnitKind;
 import app.engine.UnitStatus;
 import app.engine.UnitType;
-import app.engine.WorldObject;
+import app.engine.Mover;
 import app.engine.WorldRenderer;
 import app.graphics.BufferPool;
 import app.graphics.MeshBuffer;
@@ -98,7 +98,7 @@ public final class Rafale extends RenderFlags implements Vehicle2, Vehicle, Acto
     for (int i = 0; i < flares.length; i++) {
       rotorTransforms[i] = new Matrix4();
       flares[i] = new MissileEffect(controller, rotorTransforms[i], i * 300.0f, player, detailed);
-      WorldRenderer.getInstance().add(flares[i]);
+      WorldRenderer.getInstance().registerParts(flares[i]);
     }
     // setTarget overwrites Y anyway, so these heights match the ones it forces.
     if (player) {
@@ -151,21 +151,21 @@ public final class Rafale extends RenderFlags implements Vehicle2, Vehicle, Acto
 
   @Override
   public float getMinRange() {
-    return controller.getMinRange();
+    return controller.getHealth();
   }
 
   @Override
   public float getMaxRange() {
-    return controller.getMaxRange();
+    return controller.getArmor();
   }
 
   @Override
-  public Effect getEffect() {
+  public Effect getHull() {
     return this;
   }
 
   @Override
-  public WorldObject getWorldObject() {
+  public Mover getTurret() {
     return this;
   }
 
@@ -257,7 +257,7 @@ public final class Rafale extends RenderFlags implements Vehicle2, Vehicle, Acto
       // Runs after flightModel.update, so the flares follow this frame's tail pose.
       for (int i = 0; i < flares.length; i++) {
         rotorTransforms[i].copyFrom(tailTransform);
-        rotorTransforms[i].translate(thrustOffsets[i]);
+        rotorTransforms[i].translateBy(thrustOffsets[i]);
       }
 
       flashController.update(tick);

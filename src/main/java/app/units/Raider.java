@@ -69,7 +69,7 @@ public final class Raider extends RenderFlags implements Vehicle2, Vehicle, Acto
 	private AttenuatedSound				engineSound;
 	
 	public Raider() {
-		WorldRenderer.getInstance().addDynamic(this.renderable);
+		WorldRenderer.getInstance().registerParts(this.renderable);
 		
 		// setTarget forces y to 12 whatever vector it gets. The start point is therefore 12 units
 		// up.
@@ -88,7 +88,7 @@ public final class Raider extends RenderFlags implements Vehicle2, Vehicle, Acto
 	@Override
 	public final boolean isSolid() {return false;}
 	@Override
-	public final UnitKind getKind() {return UnitKind.RAFALE;}
+	public final UnitKind getState() {return UnitKind.RAFALE;}
 	@Override
 	public final float getTurretYaw() {return this.engine.getElevation();}
 	@Override
@@ -96,23 +96,23 @@ public final class Raider extends RenderFlags implements Vehicle2, Vehicle, Acto
 	@Override
 	public final float getGunPitch() {return this.engine.getHeading();}
 	@Override
-	public final Effect getEffect() {return this;}
+	public final Effect getHull() {return this;}
 	@Override
-	public final Combatant getCombatant() {return null;}
+	public final Combatant getSensor() {return null;}
 	@Override
-	public final Vehicle getVehicle() {return this;}
+	public final Vehicle getCrew() {return this;}
 	@Override
 	public final boolean isAlive() {return false;}
 	@Override
-	public final float getHealth() {return this.movement.getHealth();}
+	public final float getMinRange() {return this.movement.getHealth();}
 	@Override
-	public final float getArmor() {return this.movement.getArmor();}
+	public final float getMaxRange() {return this.movement.getArmor();}
 	@Override
 	public final void setVisible(boolean visible) {}
 	@Override
 	public final void setDriving(boolean driving) {}
 	@Override
-	public final UnitType getType() {return UnitType.RAIDER;}
+	public final UnitType getStats() {return UnitType.RAIDER;}
 
 	@Override
 	public final void onUpdate(GL11 gl) {
@@ -155,26 +155,26 @@ public final class Raider extends RenderFlags implements Vehicle2, Vehicle, Acto
 	 * keepAlive, onStart and onFinish all do the same two steps.
 	 */
 	@Override
-	public final void keepAlive() {
-		this.audioListener.updateListener(this.movement.getPosition(), this.movement.getAngle());
+	public final void onTick2() {
+		this.audioListener.drawImpactPulse(this.movement.getPosition(), this.movement.getAngle());
 		this.physics.emit(this.bodyMatrix);
 	}
 
 	@Override
 	public final void onStart() {
-		this.audioListener.updateListener(this.movement.getPosition(), this.movement.getAngle());
+		this.audioListener.drawImpactPulse(this.movement.getPosition(), this.movement.getAngle());
 		this.physics.emit(this.bodyMatrix);
 	}
 
 	@Override
 	public final void onFinish() {
-		this.audioListener.updateListener(this.movement.getPosition(), this.movement.getAngle());
+		this.audioListener.drawImpactPulse(this.movement.getPosition(), this.movement.getAngle());
 		this.physics.emit(this.bodyMatrix);
 	}
 
 	@Override
 	public final void fire() {
-		this.engine.initialize();
+		this.engine.reset();
 		this.movement.resetHealth();
 		this.setStates(true, true, false, true, true);
 	}
@@ -192,14 +192,14 @@ public final class Raider extends RenderFlags implements Vehicle2, Vehicle, Acto
 				this.engine.reset();
 				this.renderable.setFiring(false);
 				
-				this.audioListener.explode(this.position);
+				this.audioListener.drawRotatingExplosion(this.position);
 			} else {
 				this.setStates(true, true, true, false, false);	
 		
 				this.engine.reset();
 				this.renderable.setFiring(false);
 			
-				this.audioListener.explode(this.position);
+				this.audioListener.drawRotatingExplosion(this.position);
 				
 				this.engine.engage();
 			}
@@ -220,16 +220,16 @@ public final class Raider extends RenderFlags implements Vehicle2, Vehicle, Acto
 	}
 	
 	@Override
-	public final Ship getShip() {return this.movement;}
+	public final Ship getGun() {return this.movement;}
 
 	@Override
-	public final Bounds getBounds() {return this.bounds;}
+	public final Bounds getArea() {return this.bounds;}
 
 	@Override
-	public final Target getTarget() {return this.movement;}
+	public final Target getEngine() {return this.movement;}
 
 	@Override
-	public final Mover getMover() {return this;}
+	public final Mover getTurret() {return this;}
 
 	@Override
 	public final void moveTo(float delta, Vec3 direction) {
@@ -245,7 +245,7 @@ public final class Raider extends RenderFlags implements Vehicle2, Vehicle, Acto
 			if (this.position.getY() < 8.0f) {
 				this.setStates(false, false, true, false, false);
 			
-				this.audioListener.explode(this.position);
+				this.audioListener.drawRotatingExplosion(this.position);
 			}
 			this.physics.update(delta);
 			

@@ -24,7 +24,7 @@ import app.graphics.math.Vec3;
 import com.telrafen.mission.Vehicle;
 import javax.microedition.khronos.opengles.GL11;
 
-public final class SuperfrelonUnit extends RenderFlags implements ParticleBuffer, Vehicle, Actor, Effect {
+public final class SuperfrelonUnit extends RenderFlags implements Vehicle2, Vehicle, Actor, Effect {
 
 	private Vec3 position = new Vec3();
 	private Direction translation = new Direction();

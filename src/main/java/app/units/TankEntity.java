@@ -36,7 +36,7 @@ import javax.microedition.khronos.opengles.GL11;
 /**
  * Tank unit: models, motion, sounds and effects.
  */
-public final class TankEntity extends RenderFlags implements ParticleBuffer,
+public final class TankEntity extends RenderFlags implements Vehicle2,
         Vehicle, Actor, Effect {
     // positioning
     private Vec3 position = new Vec3();
@@ -137,8 +137,8 @@ public final class TankEntity extends RenderFlags implements ParticleBuffer,
         soundEngineRef = new CannonEffect(physicsBody, trackMatrixFront);
         soundTracksRef = new GatlingEffect(physicsBody, trackMatrixBack, 1, 7);
 
-        WorldRenderer.getInstance().addDynamic(soundEngineRef);
-        WorldRenderer.getInstance().addDynamic(soundTracksRef);
+        WorldRenderer.getInstance().registerParts(soundEngineRef);
+        WorldRenderer.getInstance().registerParts(soundTracksRef);
 
         engineSound = SoundManager.getInstance().createAttenuatedSound(
                 "audio/engine", 4850);
@@ -355,11 +355,11 @@ public final class TankEntity extends RenderFlags implements ParticleBuffer,
 
     @Override
     public final void onFinish() {
-        cameraFollow.follow(physicsBody.getPosition(), physicsBody.getAngle());
+        cameraFollow.drawImpactPulse(physicsBody.getPosition(), physicsBody.getAngle());
     }
 
     @Override
-    public final void reset() {
+    public final void fire() {
         physicsBody.resetHealth();
         setStates( true, true, false, true, true);
     }
@@ -429,12 +429,12 @@ public final class TankEntity extends RenderFlags implements ParticleBuffer,
     }
 
     @Override
-    public final Target getGun() {
+    public final Ship getGun() {
         return physicsBody;
     }
 
     @Override
-    public final Ship getEngine() {
+    public final Target getEngine() {
         return physicsBody;
     }
 

@@ -49,7 +49,7 @@ public final class TankMotion {
     private int frameCounter = 0;
     
     // PARAMATERS
-    private ParticleBuffer world;
+    private Vehicle2 world;
     private Vec3 hullMatrix;
     private Direction ground;
     private Matrix4 trackMatrix;
@@ -67,7 +67,7 @@ public final class TankMotion {
      * Every vector and matrix argument is kept by reference, not copied; update and applyTransform
      * write into them in place, and the owner reads the results from them.
      */
-    public TankMotion(ParticleBuffer world, Sphere frontProbe, Sphere backProbe, Vec3 hullMatrix, Direction ground, Sphere centerProbe,
+    public TankMotion(Vehicle2 world, Sphere frontProbe, Sphere backProbe, Vec3 hullMatrix, Direction ground, Sphere centerProbe,
             Matrix4 trackMatrix, Matrix4 hullTransform,  Matrix4 turretTransform, float radius, float speedFactor) {
         super();
 
@@ -299,9 +299,9 @@ public final class TankMotion {
         hullRotation.setIdentity();
         hullRotation.rotate(hullYaw + 180, 0, 1, 0);
         if (speed >= 0) {
-            hullRotation.alignTo(ground, Direction.DIR_Z);
+            hullRotation.transformVector(ground, Direction.DIR_Z);
         } else {
-            hullRotation.alignTo(ground, Direction.DIR_NEG_Z);
+            hullRotation.transformVector(ground, Direction.DIR_NEG_Z);
         }
 
 
@@ -362,7 +362,7 @@ public final class TankMotion {
         
         // On rejection, position, hullYaw, trackMatrix and hullTransform all keep last frame's
         // values.
-        if (grip >= 0 && WorldRenderer.getInstance().collideStep(world, tmpPosition, ground, radius)) {
+        if (grip >= 0 && WorldRenderer.getInstance().checkClearance(world, tmpPosition, ground, radius)) {
             // move is legal
             
             if (speed >= 0) {

@@ -35,7 +35,7 @@ import javax.microedition.khronos.opengles.GL11;
  * Helicopter unit. The body, blades and rotor are drawn under bodyTransform. The two effect slots
  * follow tailTransform plus a fixed side offset.
  */
-public final class TigerHelicopter extends RenderFlags implements ParticleBuffer, Vehicle, Actor, Effect {
+public final class TigerHelicopter extends RenderFlags implements Vehicle2, Vehicle, Actor, Effect {
 
 	private Texture bodyMesh;
 	private Texture bladesMesh;
@@ -98,7 +98,7 @@ public final class TigerHelicopter extends RenderFlags implements ParticleBuffer
 		for (int idx = 0; idx < this.rotorSlots.length; idx++) {
 			this.rotorTransforms[idx] = new Matrix4();
 			this.rotorSlots[idx] = new GatlingEffect(this.entity, this.rotorTransforms[idx], 1.0f, 15.0f);
-			WorldRenderer.getInstance().addDynamic(this.rotorSlots[idx]);
+			WorldRenderer.getInstance().registerParts(this.rotorSlots[idx]);
 		}
 		// grounded is false at this point, so the starting altitude becomes 12.
 		setTarget(new Vec3(0.0f, 12.0f, 0.0f));
@@ -319,7 +319,7 @@ public final class TigerHelicopter extends RenderFlags implements ParticleBuffer
 	}
 
 	@Override
-	public final Bounds getBounds() {
+	public final Bounds getArea() {
 		return boundingVolume;
 	}
 

@@ -38,7 +38,7 @@ import javax.microedition.khronos.opengles.GL11;
  * missile launchers. All weapons are positioned from turretTransform each tick. Resources, drive
  * and status are set up in the instance initializer at the end of the class.
  */
-public final class TigerHelicopter2 extends RenderFlags implements ParticleBuffer, Vehicle, Actor, Effect{
+public final class TigerHelicopter2 extends RenderFlags implements Vehicle2, Vehicle, Actor, Effect{
 
 	private Vec3 position = new Vec3();
 	private Direction orientation = new Direction();
@@ -77,7 +77,7 @@ public final class TigerHelicopter2 extends RenderFlags implements ParticleBuffe
 		while(i < effects.length){
 			effectTransforms[i] = new Matrix4();
 			effects[i] = new GatlingEffect(dp, effectTransforms[i], 1, 15);
-			WorldRenderer.getInstance().addDynamic(effects[i]);
+			WorldRenderer.getInstance().registerParts(effects[i]);
 			i++;
 		}
 		i = 0;
@@ -85,7 +85,7 @@ public final class TigerHelicopter2 extends RenderFlags implements ParticleBuffe
 			missileTransforms[i] = new Matrix4();
 			// The third argument steps by 300 per launcher, giving 0, 300, 600 and 900.
 			missiles[i] = new MissileLauncher(dp, missileTransforms[i], i*300, 1000);
-			WorldRenderer.getInstance().addDynamic(missiles[i]);
+			WorldRenderer.getInstance().registerParts(missiles[i]);
 			i++;
 		}
 		// setTarget overwrites Y with 1, so the 3 given here never reaches the drive.

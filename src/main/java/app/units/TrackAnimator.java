@@ -69,7 +69,7 @@ public final class TrackAnimator {
 		}
 		gl.glMatrixMode(GL11.GL_MODELVIEW);
 
-		PedestrianAssets.beginStencilPass(gl);
+		PedestrianAssets.bindBody(gl);
 
 		gl.glPushMatrix();
 		{
@@ -154,7 +154,7 @@ public final class TrackAnimator {
 		rotMatrix.setIdentity();
 		rotMatrix.rotate(angle + 180, 0, 1, 0);
 		// axis receives the rotated -Z direction. Movement goes against it.
-		rotMatrix.rotateAlign(axis, Direction.DIR_NEG_Z);
+		rotMatrix.transformVector(axis, Direction.DIR_NEG_Z);
 
 		float movement = 0;
 		

@@ -32,7 +32,7 @@ import app.graphics.math.Vec3;
 import com.telrafen.mission.Vehicle;
 import javax.microedition.khronos.opengles.GL11;
 
-public final class TripodWalker extends RenderFlags implements ParticleBuffer, Vehicle, Actor, Effect {
+public final class TripodWalker extends RenderFlags implements Vehicle2, Vehicle, Actor, Effect {
     private Vec3 position = new Vec3();
     private Direction stepOffset = new Direction();
     private Vec3 colliderPosition = new Vec3();
@@ -134,7 +134,7 @@ public final class TripodWalker extends RenderFlags implements ParticleBuffer, V
         // This captures the walk animation's base speed before any setSpeed call overwrites it.
         // Every later playback rate is scaled from this value.
         this.walkCycleLength = this.walkAnim.getSpeed();
-        this.tripodModel.findBone("head").setTransform(this.headRotation);
+        this.tripodModel.findBone("head").setOffset(this.headRotation);
         this.idleAnim.setLooping(true);
         this.walkAnim.setLooping(true);
         this.strafeAnim.setLooping(true);
@@ -145,11 +145,11 @@ public final class TripodWalker extends RenderFlags implements ParticleBuffer, V
         this.collisionShape = new Sphere(this.legBounds.getCenter().getX(), this.legBounds.getCenter().getY(), this.legBounds.getCenter().getZ(), this.position.getY() + this.legBounds.getRadius());
         this.walkerBehavior = new UnitStatus(this, this.legBounds, this.position, true, 1.0F, 2.2F, 0.0F, this.legBounds.getRadius());
         this.cameraRig = EffectManager.getInstance();
-        this.headBone = this.tripodModel.findBone("head").getTransform();
+        this.headBone = this.tripodModel.findBone("head").getWorldMatrix();
         this.yawController = new Beam(this.walkerBehavior, this.headTransform, 1.0F, 7.0F);
         this.pitchController = new RayEffect(this.headTransform);
-        this.renderContext.addDynamic(this.yawController);
-        this.renderContext.addDynamic(this.pitchController);
+        this.renderContext.registerParts(this.yawController);
+        this.renderContext.registerParts(this.pitchController);
         this.legCollider1 = new Sphere("objects/units/tripod/tripod_collider1");
         this.legCollider2 = new Sphere("objects/units/tripod/tripod_collider2");
         this.legCollider3 = new Sphere("objects/units/tripod/tripod_collider3");
@@ -357,7 +357,7 @@ public final class TripodWalker extends RenderFlags implements ParticleBuffer, V
             this.stepOffset.set(this.strafeSpeed * deltaTime, 0.0F, -this.speed * deltaTime);
             this.transformMatrix.setIdentity();
             this.transformMatrix.rotate(this.bodyYaw, 0.0F, 1.0F, 0.0F);
-            this.transformMatrix.applyOffset(this.localTransform, this.stepOffset);
+            this.transformMatrix.transformVector(this.localTransform, this.stepOffset);
             // This is the candidate position. It is committed only if the leg probes and
             // collideStep below both succeed.
             this.colliderPosition.set(this.position.getX() + this.localTransform.getX(), 0.0F, this.position.getZ() + this.localTransform.getZ());
@@ -422,7 +422,7 @@ public final class TripodWalker extends RenderFlags implements ParticleBuffer, V
             this.localTransform.normalize();
             // The move is applied only when no leg probe returned a negative value and collideStep
             // accepts the step. Otherwise the position stays unchanged this update.
-            if (this.hitDistance >= 0.0F && WorldRenderer.getInstance().collideStep(this, this.colliderPosition, this.localTransform, 0.9F)) {
+            if (this.hitDistance >= 0.0F && WorldRenderer.getInstance().checkClearance(this, this.colliderPosition, this.localTransform, 0.9F)) {
                 this.position.set(this.colliderPosition);
                 this.collisionShape.translate(this.position);
             }
@@ -487,7 +487,7 @@ public final class TripodWalker extends RenderFlags implements ParticleBuffer, V
     }
 
     @Override
-    public final void moveTo(Vec3 targetPosition) {
+    public final void setTarget(Vec3 targetPosition) {
         // Sets the position directly, then runs an update with deltaTime 0. This rebuilds all
         // matrices without moving. The distance check passes because the target equals the new
         // position.

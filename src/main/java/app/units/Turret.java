@@ -41,7 +41,7 @@ public final class Turret {
     g1.glMatrixMode(GL11.GL_TEXTURE);
     headTransform.loadGL(g1);
     g1.glMatrixMode(GL11.GL_MODELVIEW);
-    PedestrianAssets.beginDraw(g1);
+    PedestrianAssets.bindBody(g1);
 
     g1.glPushMatrix();
     baseTransform.multGL(g1);
@@ -96,7 +96,7 @@ public final class Turret {
     rotationMatrix.rotate(heading + 180.0f, 0.0f, 1.0f, 0.0f);
 
     pivotMatrix.setIdentity();
-    pivotMatrix.translate(lightColor);
+    pivotMatrix.translateBy(lightColor);
     pivotMatrix.multiplyInto(baseTransform, rotationMatrix);
 
     lightModel.translate(lightColor);

@@ -82,7 +82,7 @@ public final class TurretDrive {
 		manager = WorldRenderer.getInstance();
 
 		chassisSim = new TurnToTarget();
-		chassisSim.setTarget(owner);
+		chassisSim.setOwner(owner);
 		chassisSim.setTurnRate(0.5f);
 	}
 
@@ -277,8 +277,8 @@ public final class TurretDrive {
 		yawRot.rotate(cornerLean, 0, 0, 1);
 		yawRot.rotate(tilt, 1, 0, 0);
 		// Axes are extracted after lean and tilt, so movement follows the tilted body.
-		yawRot.rotateAlign(recoilOffset, Direction.DIR_Z);
-		yawRot.rotateAlign(aimOffset, Direction.DIR_X);
+		yawRot.transformVector(recoilOffset, Direction.DIR_Z);
+		yawRot.transformVector(aimOffset, Direction.DIR_X);
 
 		final float delta1 = speedValue * delta;
 		final float delta2 = tiltDelta * delta;

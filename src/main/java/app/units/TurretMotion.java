@@ -52,7 +52,7 @@ public final class TurretMotion {
     private Vec3 offset = new Vec3(0, 0, 0);
 
     // PARAMETERS
-    private ParticleBuffer owner;
+    private Vehicle2 owner;
     private Vec3 basis;
     private Matrix4 baseRotation;
     private Matrix4 baseTransform;
@@ -74,7 +74,7 @@ public final class TurretMotion {
      * @param trans Global transform
      * @param turre Turret global transform
      */
-    public TurretMotion(ParticleBuffer owner, Vec3 center, Sphere probe, Matrix4 rot, Matrix4 trans,
+    public TurretMotion(Vehicle2 owner, Vec3 center, Sphere probe, Matrix4 rot, Matrix4 trans,
             Matrix4 turre) {
         super();
 
@@ -278,7 +278,7 @@ public final class TurretMotion {
         hullRotation.rotate(hullYaw + 180, 0, 1, 0);
         hullRotation.rotate(turretAngle + spinB, 0, 0, 1);
 
-        hullRotation.alignTo(groundNormal, Direction.DIR_Z);
+        hullRotation.transformVector(groundNormal, Direction.DIR_Z);
 
         // get the position
         float speed = Math.abs(elevation) * elapsed;
@@ -302,7 +302,7 @@ public final class TurretMotion {
 
         // The position is committed either way; a rejected step only sets blocked, which the next
         // update acts on.
-        if (WorldRenderer.getInstance().collideStep(owner, tmpPosition, groundNormal, maxSpeed)) {
+        if (WorldRenderer.getInstance().checkClearance(owner, tmpPosition, groundNormal, maxSpeed)) {
             // move is legal
             blocked = false;
         } else {

@@ -11,7 +11,6 @@ import ai.Pursuit;
 import ai.SeekBehavior;
 import app.engine.GlDrawable;
 import app.engine.Labeled;
-import app.engine.Spawnable;
 import app.engine.WorldRenderer;
 import io.DataSource;
 import app.graphics.math.Matrix4;
@@ -55,11 +54,11 @@ public final class UnitSpawner implements Updatable, GlDrawable, Labeled, Spawna
     if (type.startsWith("mine")) {
       Mine mine = new Mine();
       mine.setTransform(position);
-      world.add(mine);
+      world.registerParts(mine);
     } else if (type.startsWith("beacon")) {
       beacon = new Beacon();
       beacon.setTransform(position);
-      world.add(beacon);
+      world.registerParts(beacon);
     } else {
       boolean walks = false;
       boolean hasBehaviour = true;
@@ -110,13 +109,13 @@ public final class UnitSpawner implements Updatable, GlDrawable, Labeled, Spawna
       } else if (type.startsWith("trooper")) {
         unit = new Pedestrian2(walks, true);
       } else if (type.startsWith("copcar")) {
-        unit = new ServiceVehicle(true, false, false, walks, false);
+        unit = new Vehicle(true, false, false, walks, false);
       } else if (type.startsWith("swatcar")) {
-        unit = new ServiceVehicle(false, true, false, walks, false);
+        unit = new Vehicle(false, true, false, walks, false);
       } else if (type.startsWith("cop")) {
         unit = new Pedestrian(walks);
       } else if (type.startsWith("police")) {
-        unit = new ServiceVehicle(true, false, false, walks, false);
+        unit = new Vehicle(true, false, false, walks, false);
       } else if (type.startsWith("swat")) {
         unit = new Pedestrian3(walks);
       } else if (type.startsWith("walker")) {
@@ -130,7 +129,7 @@ public final class UnitSpawner implements Updatable, GlDrawable, Labeled, Spawna
       } else if (type.startsWith("firetruck")) {
         unit = new FireTruck(walks, hasBehaviour);
       } else if (type.startsWith("ambulance")) {
-        unit = new ServiceVehicle(false, false, true, walks, false);
+        unit = new Vehicle(false, false, true, walks, false);
       } else if (type.startsWith("superfrelon")) {
         unit = new SuperfrelonUnit(true);
       } else if (type.startsWith("dropship")) {
@@ -147,11 +146,11 @@ public final class UnitSpawner implements Updatable, GlDrawable, Labeled, Spawna
       if (this.controller != null) {
         this.controller.setOwner(unit);
         this.controller.update();
-        world.add(this.controller);
+        world.addDynamic(this.controller);
       } else {
         unit.setStates(true, false, false, false, false);
       }
-      world.add(unit);
+      world.registerParts(unit);
       // A named behaviour keeps the controller disabled until tick() enables it.
       if (!behaviourName.equals("") && this.controller != null) {
         this.controller.setEnabled(false);

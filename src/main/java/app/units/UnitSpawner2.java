@@ -6,7 +6,6 @@ import ai.HybridController;
 import ai.Patrol;
 import app.engine.GlDrawable;
 import app.engine.Labeled;
-import app.engine.Spawnable;
 import app.engine.WorldRenderer;
 import io.DataSource;
 import app.scene.PathSource;

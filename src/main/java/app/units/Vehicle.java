@@ -23,7 +23,6 @@ import app.graphics.math.Matrix4;
 import app.graphics.math.MeshShape;
 import app.graphics.math.Sphere;
 import app.graphics.math.Vec3;
-import com.telrafen.mission.Crew;
 import com.telrafen.mission.GameSettings;
 import javax.microedition.khronos.opengles.GL11;
 
@@ -32,7 +31,7 @@ import javax.microedition.khronos.opengles.GL11;
  * and civilian cars rotate through three variants using counters shared by every instance.
  */
 public final class Vehicle extends RenderFlags
-implements ParticleBuffer, Actor, Effect
+implements Vehicle2, Actor, Effect
 {
 	/**
 	 * This counter is shared by all vehicles and cycles 0, 1, 2 to pick compact, sedan or 2cv.
@@ -108,7 +107,7 @@ implements ParticleBuffer, Actor, Effect
 
 	private EffectManager sound;
 
-	private WheelPhysics physics;
+	private TankMotion physics;
 
 	private MeshBuffer twoCvModel;
 
@@ -140,7 +139,7 @@ implements ParticleBuffer, Actor, Effect
 
 	private MeshBuffer sedanEmit;
 
-	private LightBar lightBar = null;
+	private StrobeLights lightBar = null;
 
 	private Matrix4 bodyMatrix = new Matrix4();
 
@@ -160,7 +159,7 @@ implements ParticleBuffer, Actor, Effect
 			bodyModel = ModelCache.getInstance().load("objects/vehicles/vehicles1");
 			// The light bar is built on bodyTransform, so its two lamp points follow the vehicle
 			// as it moves.
-			lightBar = new LightBar(bodyTransform, new Vec3(-0.08f, 0.45f, 0), new Vec3(0.08f, 0.45f, 0));
+			lightBar = new StrobeLights(bodyTransform, new Vec3(-0.08f, 0.45f, 0), new Vec3(0.08f, 0.45f, 0));
 			bodyMatrix.setIdentity();
 			wreckModel = BufferPool.getInstance().getMesh("objects/vehicles/2cv_destroyed");
 			// The light and emissive meshes are loaded only when the renderer is shadowed.
@@ -182,7 +181,7 @@ implements ParticleBuffer, Actor, Effect
 			mainModel = BufferPool.getInstance().getMesh("objects/vehicles/ambulance");
 			bodyModel = ModelCache.getInstance().load("objects/vehicles/vehicles1");
 			bodyMatrix.setIdentity();
-			lightBar = new LightBar(bodyTransform, new Vec3(-0.09f, 0.55f, 0.205f), new Vec3(0.09f, 0.55f, 0.205f));
+			lightBar = new StrobeLights(bodyTransform, new Vec3(-0.09f, 0.55f, 0.205f), new Vec3(0.09f, 0.55f, 0.205f));
 			wreckModel = BufferPool.getInstance().getMesh("objects/vehicles/sedan_destroyed");
 			if (WorldRenderer.getInstance().isShadowed()) {
 				lightModel = BufferPool.getInstance().getMesh("objects/vehicles/ambulance_light");
@@ -220,7 +219,7 @@ implements ParticleBuffer, Actor, Effect
 		sound = EffectManager.getInstance();
 		// Physics receives the same position, rotation and transform objects used elsewhere, so
 		// its updates show directly in rendering, bounds and getMount/getRotation.
-		physics = new WheelPhysics(
+		physics = new TankMotion(
 			this,
 			new Sphere("objects/vehicles/bv_front"),
 			new Sphere("objects/vehicles/bv_back"),
@@ -358,7 +357,7 @@ implements ParticleBuffer, Actor, Effect
 	/**
 	 * Places the given buffer at a seat of this vehicle and registers it for rendering.
 	 */
-	public final void attachSeat(ParticleBuffer particles, int id)
+	public final void attachSeat(Vehicle2 particles, int id)
 	{
     	// translate particles to the seat position
     	bodyTransform.transformVector(tempVec, seatOffsets[id]);
@@ -367,7 +366,7 @@ implements ParticleBuffer, Actor, Effect
     	particles.setTarget(tempVec);
 
     	// add the particles to the rendered lists
-    	WorldRenderer.getInstance().addParticleBuffer(particles);
+    	WorldRenderer.getInstance().registerParts(particles);
 	}
 
 	@Override
@@ -514,7 +513,7 @@ implements ParticleBuffer, Actor, Effect
 	{
 		// draw the light bar
 		if (!isSelected() && lightBar != null)
-			lightBar.draw(gl);
+			lightBar.render(gl);
 	}
 
 	/**
@@ -594,7 +593,7 @@ implements ParticleBuffer, Actor, Effect
 	}
 
 	@Override
-	public final Crew getCrew()
+	public final com.telrafen.mission.Vehicle getCrew()
 	{
 		return null;
 	}

@@ -255,7 +255,7 @@ public final class BriefingScreen implements Listener
 			// below receive touches.
 			TouchDispatcher.getInstance().clear();
 			
-			difficultySelector.registerControls();
+			difficultySelector.register();
 			playButton.register();
 			nextButton.register();
 		}

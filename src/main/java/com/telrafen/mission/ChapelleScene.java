@@ -225,7 +225,7 @@ public final class ChapelleScene implements MissionStep
         PedestrianAssets.load();
                 
         sceneGraph = new CameraRig();
-        world.addDynamic(sceneGraph);
+        world.setEnvironment(sceneGraph);
         
         resources.load();
         
@@ -250,32 +250,32 @@ public final class ChapelleScene implements MissionStep
     
         // Blocked collisions with weight 0 are registered for tank against interdictor,
         // interdictor against interdictor, and tank against armor below.
-        world.getHeightProbe().register(UnitKind.TANK, UnitKind.INTERDICTOR, new WeightedTarget(CollisionAction.BLOCKED, 0));
-        world.getHeightProbe().register(UnitKind.INTERDICTOR, UnitKind.INTERDICTOR, new WeightedTarget(CollisionAction.BLOCKED, 0));
+        world.getHeightProbe().setEntry(UnitKind.TANK, UnitKind.INTERDICTOR, new WeightedTarget(CollisionAction.BLOCKED, 0));
+        world.getHeightProbe().setEntry(UnitKind.INTERDICTOR, UnitKind.INTERDICTOR, new WeightedTarget(CollisionAction.BLOCKED, 0));
         
-        world.getSpawner().register(WeaponType.CANNON, UnitType.TANK, new SpeedModifier(20));
-        world.getSpawner().register(WeaponType.CANNON, UnitType.INTERDICTOR, new SpeedModifier(20));
-        world.getSpawner().register(WeaponType.EXPLOSION, UnitType.INTERDICTOR, new SpeedModifier(5));
+        world.getSpawner().setDamage(WeaponType.CANNON, UnitType.TANK, new SpeedModifier(20));
+        world.getSpawner().setDamage(WeaponType.CANNON, UnitType.INTERDICTOR, new SpeedModifier(20));
+        world.getSpawner().setDamage(WeaponType.EXPLOSION, UnitType.INTERDICTOR, new SpeedModifier(5));
     
-        world.getHeightProbe().register(UnitKind.TANK, UnitKind.ARMOR, new WeightedTarget(CollisionAction.BLOCKED, 0));
+        world.getHeightProbe().setEntry(UnitKind.TANK, UnitKind.ARMOR, new WeightedTarget(CollisionAction.BLOCKED, 0));
 
-        world.getSpawner().register(WeaponType.CANNON, UnitType.ARMOR, new SpeedModifier(2));
-        world.getSpawner().register(WeaponType.BUBBLE, UnitType.ARMOR, new SpeedModifier(5));
-        world.getSpawner().register(WeaponType.EXPLOSION, UnitType.ARMOR, new SpeedModifier(2));
-        world.getSpawner().register(WeaponType.BEAM, UnitType.ARMOR, new DifficultyScaler(0.5f));
-        world.getSpawner().register(WeaponType.GATLINGBEAM, UnitType.ARMOR, new DifficultyScaler(0.2f));
+        world.getSpawner().setDamage(WeaponType.CANNON, UnitType.ARMOR, new SpeedModifier(2));
+        world.getSpawner().setDamage(WeaponType.BUBBLE, UnitType.ARMOR, new SpeedModifier(5));
+        world.getSpawner().setDamage(WeaponType.EXPLOSION, UnitType.ARMOR, new SpeedModifier(2));
+        world.getSpawner().setDamage(WeaponType.BEAM, UnitType.ARMOR, new DifficultyScaler(0.5f));
+        world.getSpawner().setDamage(WeaponType.GATLINGBEAM, UnitType.ARMOR, new DifficultyScaler(0.2f));
         
-        world.getSpawner().register(WeaponType.BUBBLE, UnitType.TANK, new SpeedModifier(7));
-        world.getSpawner().register(WeaponType.BEAM, UnitType.TANK, new DifficultyScaler(0.2f));
-        world.getSpawner().register(WeaponType.GATLINGBEAM, UnitType.TANK, new DifficultyScaler(0.2f));
-        world.getSpawner().register(WeaponType.WATER, UnitType.TANK, new PrecisionStepper());
+        world.getSpawner().setDamage(WeaponType.BUBBLE, UnitType.TANK, new SpeedModifier(7));
+        world.getSpawner().setDamage(WeaponType.BEAM, UnitType.TANK, new DifficultyScaler(0.2f));
+        world.getSpawner().setDamage(WeaponType.GATLINGBEAM, UnitType.TANK, new DifficultyScaler(0.2f));
+        world.getSpawner().setDamage(WeaponType.WATER, UnitType.TANK, new PrecisionStepper());
         
         // This local tank1 is the player's TankEntity and shadows the field. The field tank1,
         // assigned below, is the spawner named "tank1".
         TankEntity tank1 = new TankEntity(false, false);
-        world.addDynamic(tank1);
-        tank1.setPosition(((SceneRef)world.getStructure("player")).getTransform());
-        tank1.setHeight(((SceneRef)world.getStructure("player")).getHeight());
+        world.registerParts(tank1);
+        tank1.setTarget(((SceneRef)world.getStructure("player")).getTransform());
+        tank1.setSpeed(((SceneRef)world.getStructure("player")).getHeight());
         tank1.steer(135);
         sceneGraph.setTarget(tank1);
         
@@ -340,11 +340,11 @@ public final class ChapelleScene implements MissionStep
         traffic[0] = loadUnit("t1");
         traffic[1] = loadUnit("t2");
         
-        mapRenderer.spawn(((PathSource)world.getStructure("traffic1")).getPath());
-        mapRenderer.spawn(((PathSource)world.getStructure("traffic2")).getPath());
-        mapRenderer.spawn(((PathSource)world.getStructure("traffic3")).getPath());
-        mapRenderer.spawn(((PathSource)world.getStructure("traffic4")).getPath());
-        mapRenderer.spawn(((PathSource)world.getStructure("traffic6")).getPath());
+        mapRenderer.addSlot(((PathSource)world.getStructure("traffic1")).getPath());
+        mapRenderer.addSlot(((PathSource)world.getStructure("traffic2")).getPath());
+        mapRenderer.addSlot(((PathSource)world.getStructure("traffic3")).getPath());
+        mapRenderer.addSlot(((PathSource)world.getStructure("traffic4")).getPath());
+        mapRenderer.addSlot(((PathSource)world.getStructure("traffic6")).getPath());
         
     	// Nine vehicles are always spawned, plus six more in fast mode, for 15 then.
     	mapRenderer.spawn(new Vehicle(false, false, false, false, true));

@@ -112,18 +112,18 @@ public final class CityMissionScreen implements MissionStep {
 
 		// The shields are called again on every frame while their beacons stay destroyed. Beacon 7
 		// alone drops three shields, while the others need all of their beacons.
-		if(beacon1.isDestroyed() && beacon2.isDestroyed() && beacon3.isDestroyed()) {
+		if(beacon1.isSelected() && beacon2.isSelected() && beacon3.isSelected()) {
 			shield1.deactivate();
 		}
-		if(beacon4.isDestroyed() && beacon5.isDestroyed() && beacon6.isDestroyed()) {
+		if(beacon4.isSelected() && beacon5.isSelected() && beacon6.isSelected()) {
 			shield2.deactivate();
 		}
-		if(beacon7.isDestroyed()) {
+		if(beacon7.isSelected()) {
 			shield3.deactivate();
 			shield4.deactivate();
 			shield5.deactivate();
 		}
-		if(beacon8.isDestroyed() && beacon9.isDestroyed()) {
+		if(beacon8.isSelected() && beacon9.isSelected()) {
 			shield6.deactivate();
 		}
 		
@@ -166,7 +166,7 @@ public final class CityMissionScreen implements MissionStep {
 		BoundingBox map = new BoundingBox("maps/cite/bv");
 		this.map = new WorldRenderer(this.assets,map,true,false,false,false);
 		this.effects = EffectManager.getInstance();
-		PedestrianAssets.initialize();
+		PedestrianAssets.load();
 
 		this.scene = new CameraRig();
 		this.map.setEnvironment(this.scene);
@@ -192,26 +192,26 @@ public final class CityMissionScreen implements MissionStep {
 
 		this.viewport = new TouchControls(gl,width,height,false);
 		
-		this.map.getHeightProbe().addCollisionRule(UnitKind.PUNISHER,UnitKind.MOTHERSHIP,new WeightedTarget(CollisionAction.BLOCKED,0));
+		this.map.getHeightProbe().setEntry(UnitKind.PUNISHER,UnitKind.MOTHERSHIP,new WeightedTarget(CollisionAction.BLOCKED,0));
 
 		// default modifiers
-		this.map.getSpawner().addModifier(WeaponType.EMP, UnitType.WALKER, new RepairModifier());
-		this.map.getSpawner().addModifier(WeaponType.EMP, UnitType.HEAVYWALKER, new RepairModifier());
-		this.map.getSpawner().addModifier(WeaponType.EMP, UnitType.BEACON, new RepairModifier());
-		this.map.getSpawner().addModifier(WeaponType.ROCKET, UnitType.BEACON, new SpeedModifier(10.0f));
-		this.map.getSpawner().addModifier(WeaponType.GATLING, UnitType.BEACON, new SpeedScaler(4.0f));
-		this.map.getSpawner().addModifier(WeaponType.BUBBLE, UnitType.PUNISHER, new SpeedModifier(10.0f));
-		this.map.getSpawner().addModifier(WeaponType.BEAM, UnitType.PUNISHER, new DifficultyScaler(2.0f));
+		this.map.getSpawner().setDamage(WeaponType.EMP, UnitType.WALKER, new RepairModifier());
+		this.map.getSpawner().setDamage(WeaponType.EMP, UnitType.HEAVYWALKER, new RepairModifier());
+		this.map.getSpawner().setDamage(WeaponType.EMP, UnitType.BEACON, new RepairModifier());
+		this.map.getSpawner().setDamage(WeaponType.ROCKET, UnitType.BEACON, new SpeedModifier(10.0f));
+		this.map.getSpawner().setDamage(WeaponType.GATLING, UnitType.BEACON, new SpeedScaler(4.0f));
+		this.map.getSpawner().setDamage(WeaponType.BUBBLE, UnitType.PUNISHER, new SpeedModifier(10.0f));
+		this.map.getSpawner().setDamage(WeaponType.BEAM, UnitType.PUNISHER, new DifficultyScaler(2.0f));
 
 		// The mothership is placed from the "cm" structure's height and transform, and the rule
 		// above blocks the Punisher against it.
 		Mothership zone = new Mothership();
-		this.map.addDynamic(zone);
-		zone.setHeight(((SceneRef)this.map.getStructure("cm")).getHeight());
-		zone.setPosition(((SceneRef)this.map.getStructure("cm")).getTransform());
+		this.map.registerParts(zone);
+		zone.setSpeed(((SceneRef)this.map.getStructure("cm")).getHeight());
+		zone.setTarget(((SceneRef)this.map.getStructure("cm")).getTransform());
 
 		PunisherUnit player = new PunisherUnit(false,true);
-		this.map.addDynamic(player);
+		this.map.registerParts(player);
 		player.setTarget(((SceneRef)this.map.getStructure("player")).getTransform());
 		player.setSpeed(((SceneRef)this.map.getStructure("player")).getHeight());
 		this.scene.setTarget(player);
@@ -244,12 +244,12 @@ public final class CityMissionScreen implements MissionStep {
 
 		// Six path spawns and eight vehicles always, plus six more vehicles in fastMode, which
 		// gives 14 vehicles in total there.
-		this.world.spawn(((PathSource)this.map.getStructure("traffic1")).getPath());
-		this.world.spawn(((PathSource)this.map.getStructure("traffic2")).getPath());
-		this.world.spawn(((PathSource)this.map.getStructure("traffic3")).getPath());
-		this.world.spawn(((PathSource)this.map.getStructure("traffic4")).getPath());
-		this.world.spawn(((PathSource)this.map.getStructure("traffic5")).getPath());
-		this.world.spawn(((PathSource)this.map.getStructure("traffic6")).getPath());
+		this.world.addSlot(((PathSource)this.map.getStructure("traffic1")).getPath());
+		this.world.addSlot(((PathSource)this.map.getStructure("traffic2")).getPath());
+		this.world.addSlot(((PathSource)this.map.getStructure("traffic3")).getPath());
+		this.world.addSlot(((PathSource)this.map.getStructure("traffic4")).getPath());
+		this.world.addSlot(((PathSource)this.map.getStructure("traffic5")).getPath());
+		this.world.addSlot(((PathSource)this.map.getStructure("traffic6")).getPath());
 		
 		this.world.spawn(new Vehicle(false,false,false,false,true));
 		this.world.spawn(new Vehicle(false,false,false,false,true));

@@ -20,40 +20,40 @@ final class DefenseLayer extends OverlayRenderer
 	}
 
 	@Override
-	public final void prepare(GL11 gl)
+	public final void drawContent(GL11 gl)
 	{
 		// The background is drawn before the light is set up.
-		owner.map.drawBackground(gl);
-		owner.map.setupLight(gl, owner.lightDirection);
+		owner.map.renderFull(gl);
+		owner.map.renderPass(gl, owner.lightDirection);
 	}
 
 	@Override
-	public final void renderShadowCasters(GL11 gl, Matrix4 projection)
+	public final void drawStencilMask(GL11 gl, Matrix4 projection)
 	{
-		owner.map.drawShadowCasters(gl, projection);
+		owner.map.renderAlphaTested(gl, projection);
 	}
 
 	@Override
-	public final void renderOpaque(GL11 gl)
+	public final void drawShadow(GL11 gl)
 	{
-		owner.map.drawOpaque(gl);
+		owner.map.renderBase(gl);
 	}
 
 	@Override
-	public final void renderShadowReceivers(GL11 gl, Matrix4 view)
+	public final void drawMask(GL11 gl, Matrix4 view)
 	{
-		owner.map.drawShadowReceivers(gl, view);
+		owner.map.renderDetails(gl, view);
 	}
 
 	@Override
-	public final void renderTransparent(GL11 gl)
+	public final void drawOutline(GL11 gl)
 	{
-		owner.map.drawTransparent(gl);
+		owner.map.renderDecals(gl);
 	}
 
 	@Override
-	public final void renderOverlay(GL11 gl)
+	public final void drawHighlight(GL11 gl)
 	{
-		owner.map.drawOverlay(gl);
+		owner.map.renderBodies(gl);
 	}
 }

@@ -83,15 +83,15 @@ public final class DefenseMapScreen implements MissionStep
 	private Raider createSprite(Vehicle2 player, String targetName)
 	{
 		Raider raider1 = new Raider();
-		world.addUnit(raider1);
+		world.registerParts(raider1);
 		
 		raider1.setTarget(((SceneRef) world.getStructure(targetName)).getTransform());
 		
 		Controller ai1 = new PursueBehavior(player);
 		ai1.setOwner(raider1);
-		world.addController(ai1);
+		world.addDynamic(ai1);
 		
-		raider1.setFlags(false, false, false, false, false);
+		raider1.setStates(false, false, false, false, false);
 		
 		return raider1;
 	}
@@ -102,13 +102,13 @@ public final class DefenseMapScreen implements MissionStep
 	private Mothership2 createMothership(String targetName)
 	{
 		Mothership2 ms = new Mothership2();
-		world.addUnit(ms);
+		world.registerParts(ms);
 		
 		ms.setTarget(((SceneRef) world.getStructure(targetName)).getTransform());
 		
 		Controller ai1 = new Guard();
 		ai1.setOwner(ms);
-		world.addController(ai1);
+		world.addDynamic(ai1);
 		
 		return ms;
 	}
@@ -116,15 +116,15 @@ public final class DefenseMapScreen implements MissionStep
 	private Dropship createRaider(Vehicle2 player, String targetName)
 	{
 		Dropship rd = new Dropship(false, false);
-		world.addUnit(rd);
+		world.registerParts(rd);
 		
 		rd.setTarget(((SceneRef) world.getStructure(targetName)).getTransform());
 		
 		Controller ai1 = new PursueBehavior(player);
 		ai1.setOwner(rd);
-		world.addController(ai1);
+		world.addDynamic(ai1);
 		
-		rd.setFlags(false, false, false, false, false);
+		rd.setStates(false, false, false, false, false);
 		
 		return rd;
 	}
@@ -155,7 +155,7 @@ public final class DefenseMapScreen implements MissionStep
 
 		// The mothership check comes first, so once all six are destroyed no further waves are
 		// handled.
-		if(mothership1.isDestroyed() && mothership2.isDestroyed() && mothership3.isDestroyed() && mothership4.isDestroyed() && mothership5.isDestroyed() && mothership6.isDestroyed())
+		if(mothership1.isSelected() && mothership2.isSelected() && mothership3.isSelected() && mothership4.isSelected() && mothership5.isSelected() && mothership6.isSelected())
 		{
 			allDestroyed = true;
 		}
@@ -169,7 +169,7 @@ public final class DefenseMapScreen implements MissionStep
 			{
 			case 0:
 				// Only raider1 to raider3 are checked to end the wave.
-				if(raider1.isDestroyed() && raider2.isDestroyed() && raider3.isDestroyed())
+				if(raider1.isSelected() && raider2.isSelected() && raider3.isSelected())
 				{
 					waveTimer = 5000;
 					waveState = 1;
@@ -247,7 +247,7 @@ public final class DefenseMapScreen implements MissionStep
 		PedestrianAssets.load();
 		
 		scene = new ChaseCameraRig();
-		world.addController(scene);
+		world.setEnvironment(scene);
 		audio.load();
 		camera = scene.getCamera();
 		
@@ -265,25 +265,25 @@ public final class DefenseMapScreen implements MissionStep
 		// The light is placed from the sun structure's x and z.
 		lightPosition = new Matrix4(sun.getX(), sun.getZ());
 		
-		overlay = new DefenseMapRenderer(this);
+		overlay = new LevelRenderer(this);
 		
 		hud = new TouchControls(gl, w, h, true);
 		
-		world.getSpawner().setModifier(WeaponType.BEAM, UnitType.NEURON, new DifficultyScaler(4));
-		world.getSpawner().setModifier(WeaponType.BEAM, UnitType.MOTHERSHIP, null);
-		world.getSpawner().setModifier(WeaponType.BUBBLE, UnitType.MOTHERSHIP, new SpeedModifier(30));
-		world.getSpawner().setModifier(WeaponType.BUBBLE, UnitType.RAIDER, new SpeedModifier(100));
-		world.getSpawner().setModifier(WeaponType.BUBBLE, UnitType.DROPSHIP, new SpeedModifier(100));
-		world.getSpawner().setModifier(WeaponType.LASERGUN, UnitType.NEURON, new SpeedScaler(4));
+		world.getSpawner().setDamage(WeaponType.BEAM, UnitType.NEURON, new DifficultyScaler(4));
+		world.getSpawner().setDamage(WeaponType.BEAM, UnitType.MOTHERSHIP, null);
+		world.getSpawner().setDamage(WeaponType.BUBBLE, UnitType.MOTHERSHIP, new SpeedModifier(30));
+		world.getSpawner().setDamage(WeaponType.BUBBLE, UnitType.RAIDER, new SpeedModifier(100));
+		world.getSpawner().setDamage(WeaponType.BUBBLE, UnitType.DROPSHIP, new SpeedModifier(100));
+		world.getSpawner().setDamage(WeaponType.LASERGUN, UnitType.NEURON, new SpeedScaler(4));
 		
 		Neuron player = new Neuron();
-		world.addUnit(player);
+		world.registerParts(player);
 		
 		// The camera rig follows the player unit.
-		scene.setOwner(player);
+		scene.setTarget(player);
 		
 		player.setTarget( ((SceneRef) world.getStructure("player")).getTransform());
-		player.setHeight( ((SceneRef) world.getStructure("player")).getHeight() );
+		player.setSpeed( ((SceneRef) world.getStructure("player")).getHeight() );
 
 		mothership1 = createMothership("mothership1");
 		mothership2 = createMothership("mothership2");

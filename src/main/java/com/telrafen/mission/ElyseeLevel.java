@@ -43,7 +43,7 @@ implements MissionStep {
     WorldRenderer world;
     private EffectManager effects;
     private ParticleRenderer particles;
-    private Hud hud;
+    private TouchControls hud;
     private BulletSystem traffic;
     
     private Vehicle2 punisher1;
@@ -147,7 +147,7 @@ implements MissionStep {
         effects = EffectManager.getInstance();
         PedestrianAssets.load();
         scene = new CameraRig();
-        world.addDynamic(scene);
+        world.setEnvironment(scene);
 
         effects.load();
         // BulletSystem takes the world and rig, so it is built after the rig is added. Its paths
@@ -168,20 +168,20 @@ implements MissionStep {
 
         particles = new SceneDelegate(this);
 
-        hud = new Hud(gl, width, height, false);
-        world.getSpawner().setModifier(WeaponType.CANNON, UnitType.HEAVYWALKER, new SpeedModifier(5));
-        world.getSpawner().setModifier(WeaponType.GATLING, UnitType.HEAVYWALKER, new SpeedScaler(0.4f));
-        world.getSpawner().setModifier(WeaponType.ROCKET, UnitType.HEAVYWALKER, new SpeedModifier(6));
+        hud = new TouchControls(gl, width, height, false);
+        world.getSpawner().setDamage(WeaponType.CANNON, UnitType.HEAVYWALKER, new SpeedModifier(5));
+        world.getSpawner().setDamage(WeaponType.GATLING, UnitType.HEAVYWALKER, new SpeedScaler(0.4f));
+        world.getSpawner().setDamage(WeaponType.ROCKET, UnitType.HEAVYWALKER, new SpeedModifier(6));
 
-        world.getSpawner().setModifier(WeaponType.BEAM, UnitType.PUNISHER, new DifficultyScaler(4));
-        world.getSpawner().setModifier(WeaponType.BEAM, UnitType.TANK, new DifficultyScaler(6));
-        world.getSpawner().setModifier(WeaponType.BEAM, UnitType.ARMOR, new DifficultyScaler(10));
-        world.getSpawner().setModifier(WeaponType.BUBBLE, UnitType.PUNISHER, new SpeedModifier(20));
-        world.getSpawner().setModifier(WeaponType.BUBBLE, UnitType.TANK, new SpeedModifier(35));
-        world.getSpawner().setModifier(WeaponType.BUBBLE, UnitType.ARMOR, new SpeedModifier(100));
+        world.getSpawner().setDamage(WeaponType.BEAM, UnitType.PUNISHER, new DifficultyScaler(4));
+        world.getSpawner().setDamage(WeaponType.BEAM, UnitType.TANK, new DifficultyScaler(6));
+        world.getSpawner().setDamage(WeaponType.BEAM, UnitType.ARMOR, new DifficultyScaler(10));
+        world.getSpawner().setDamage(WeaponType.BUBBLE, UnitType.PUNISHER, new SpeedModifier(20));
+        world.getSpawner().setDamage(WeaponType.BUBBLE, UnitType.TANK, new SpeedModifier(35));
+        world.getSpawner().setDamage(WeaponType.BUBBLE, UnitType.ARMOR, new SpeedModifier(100));
 
         HeavyWalkerUnit player = new HeavyWalkerUnit(false, true, true);
-        world.addDynamic(player);
+        world.registerParts(player);
         player.setTarget(((SceneRef) world.getStructure("player")).getTransform());
         player.setSpeed(((SceneRef) world.getStructure("player")).getHeight());
         scene.setTarget(player);
@@ -207,9 +207,9 @@ implements MissionStep {
 
         // Three paths and nine vehicles always. fastMode adds six more, 15 in total, two of them
         // with different flags. updateBullets runs once, after all are spawned.
-        traffic.addBullet(((PathSource) world.getStructure("traffic1")).getPath());
-        traffic.addBullet(((PathSource) world.getStructure("traffic2")).getPath());
-        traffic.addBullet(((PathSource) world.getStructure("traffic3")).getPath());
+        traffic.addSlot(((PathSource) world.getStructure("traffic1")).getPath());
+        traffic.addSlot(((PathSource) world.getStructure("traffic2")).getPath());
+        traffic.addSlot(((PathSource) world.getStructure("traffic3")).getPath());
         traffic.spawn(new Vehicle(false, false, false, false, true));
         traffic.spawn(new Vehicle(false, false, false, false, true));
         traffic.spawn(new Vehicle(false, false, false, false, true));

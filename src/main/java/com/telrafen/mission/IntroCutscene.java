@@ -43,7 +43,7 @@ final class IntroCutscene
 		if (GameHost.fullscreen)
 			owner.demoBadge = BufferPool.getInstance().getMesh("cutscenes/demo");
 		owner.backdrop = ModelCache.getInstance().load("cutscenes/mainmenu");
-		owner.backdropAlt = ModelCache.getInstance().load("cutscenes/mainmenu2");
+		owner.logoTexture = ModelCache.getInstance().load("cutscenes/mainmenu2");
 
 		root = new WeightedLayout();
 		root.addChild(new BlankElement(), 1.0f);

@@ -62,17 +62,17 @@ public final class MainMenuScreen implements Listener {
 	/**
 	 * the score screen 0.
 	 */
-	private ScoreScreen scoreScreen0;
+	private TitleMenu scoreScreen0;
 	
 	/**
 	 * the score screen 1.
 	 */
-	private ScoreScreen scoreScreen1;
+	private TitleMenu scoreScreen1;
 
 	/**
 	 * the score screen 2.
 	 */
-	private ScoreScreen scoreScreen2;
+	private TitleMenu scoreScreen2;
 	
 	/**
 	 * the currently displayed screen.
@@ -150,7 +150,7 @@ public final class MainMenuScreen implements Listener {
 	/**
 	 * the options menu.
 	 */
-	private ButtonMenu optionsMenu;
+	private IntroCutscene optionsMenu;
 	
 	private Button currentLanguageLabel;
 	
@@ -164,9 +164,9 @@ public final class MainMenuScreen implements Listener {
 	// |							language menu						|
 	// +----------------------------------------------------------------+
 	
-	private ButtonMenu languageMenu;
+	private IntroCutscene languageMenu;
 
-	private ButtonMenu languageMenuNoBack;
+	private IntroCutscene languageMenuNoBack;
 	
 	private Button englishButton;
 	private Button frenchButton;
@@ -181,7 +181,7 @@ public final class MainMenuScreen implements Listener {
 	// |							controls menu						|
 	// +----------------------------------------------------------------+
 
-	private ButtonMenu controlsMenu;
+	private IntroCutscene controlsMenu;
 	
 	private Carousel controlsModeSelector;
 	
@@ -195,7 +195,7 @@ public final class MainMenuScreen implements Listener {
 	// |							video menu							|
 	// +----------------------------------------------------------------+
 
-	private ButtonMenu videoMenu;
+	private IntroCutscene videoMenu;
 	
 	private Carousel resolutionSelector;
 	
@@ -209,7 +209,7 @@ public final class MainMenuScreen implements Listener {
 	// |							audio menu							|
 	// +----------------------------------------------------------------+
 
-	private ButtonMenu audioMenu;
+	private IntroCutscene audioMenu;
 
 	private ScaleSlider musicSlider;
 	
@@ -245,9 +245,9 @@ public final class MainMenuScreen implements Listener {
 			moreGamesButton.register();
 		}
 
-		else if (screen == optionsMenu.getScreen()) {
+		else if (screen == optionsMenu.getRoot()) {
 
-			optionsMenu.register();
+			optionsMenu.updateBackButton();
 			
 			currentLanguageLabel.register();
 			controlsLabel.register();
@@ -255,24 +255,24 @@ public final class MainMenuScreen implements Listener {
 			audioLabel.register();
 		}
 		
-		else if (screen == scoreScreen0.getScreen()) {
+		else if (screen == scoreScreen0.getScene()) {
 			
-			scoreScreen0.register();
+			scoreScreen0.refresh();
 		}
 		
-		else if (screen == scoreScreen1.getScreen()) {
+		else if (screen == scoreScreen1.getScene()) {
 			
-			scoreScreen1.register();
+			scoreScreen1.refresh();
 		}
 		
-		else if (screen == scoreScreen2.getScreen()) {
+		else if (screen == scoreScreen2.getScene()) {
 			
-			scoreScreen2.register();
+			scoreScreen2.refresh();
 		}
 		
-		else if (screen == languageMenu.getScreen() || screen == languageMenuNoBack.getScreen()) {
+		else if (screen == languageMenu.getRoot() || screen == languageMenuNoBack.getRoot()) {
 
-			languageMenu.register();
+			languageMenu.updateBackButton();
 			frenchButton.register();
 			englishButton.register();
 			spanishButton.register();
@@ -283,19 +283,19 @@ public final class MainMenuScreen implements Listener {
 			jpButton.register();
 		}
 
-		else if (screen == controlsMenu.getScreen()) {
+		else if (screen == controlsMenu.getRoot()) {
 
-			controlsMenu.register();
+			controlsMenu.updateBackButton();
 			
 			controlsModeSelector.register();
-			sensitivitySlider.register();
+			sensitivitySlider.attach();
 			stationSelector.register();
 			revertSelector.register();
 		}
 
-		else if (screen == videoMenu.getScreen()) {
+		else if (screen == videoMenu.getRoot()) {
 
-			videoMenu.register();
+			videoMenu.updateBackButton();
 			
 			resolutionSelector.register();
 			texturesSelector.register();
@@ -303,12 +303,12 @@ public final class MainMenuScreen implements Listener {
 			effectsSelector.register();
 		}
 		
-		else if (screen == audioMenu.getScreen()) {
+		else if (screen == audioMenu.getRoot()) {
 			
-			audioMenu.register();
+			audioMenu.updateBackButton();
 			
-			musicSlider.register();
-			audioEffectsSlider.register();
+			musicSlider.attach();
+			audioEffectsSlider.attach();
 			audioChannelsSelector.register();
 		}
 	}
@@ -383,7 +383,7 @@ public final class MainMenuScreen implements Listener {
 			
 			copyrightLabel.draw(gl11);
 			
-			if (BuildFlags.isDemo) { // in demo: display the demo logo
+			if (GameHost.fullscreen) { // in demo: display the demo logo
 				
 				demoBadge.draw(gl11);
 			}
@@ -462,23 +462,23 @@ public final class MainMenuScreen implements Listener {
 			// Resets the pressed state so the external page opens once per press, not on every
 			// frame.
 			moreGamesButton.release();
-			BuildFlags.showMoreGames();
+			GameHost.sendMainMessage();
 		}
 		else if (optionsButton.isPressed()) {
 			
-			setScreen(optionsMenu.getScreen());
+			setScreen(optionsMenu.getRoot());
 		}
 		else if (scoreButton.isPressed()) {
 			
-			setScreen(scoreScreen0.getScreen());
+			setScreen(scoreScreen0.getScene());
 		}
 		else if (scoreButton.isPressed()) {
 			
-			setScreen(scoreScreen1.getScreen());
+			setScreen(scoreScreen1.getScene());
 		}
 		else if (scoreButton.isPressed()) {
 			
-			setScreen(scoreScreen2.getScreen());
+			setScreen(scoreScreen2.getScene());
 		}
 		else if (playButton.isPressed()) {
 
@@ -486,13 +486,13 @@ public final class MainMenuScreen implements Listener {
 			// -1. Clearing the flag makes it a one-time path; later plays go through LevelLoader.
 			if (GameSettings.soundEnabled && GameSettings.lastWonMission == -1) {
 				GameSettings.soundEnabled = false;
-				Renderer.getInstance().setScene(new GameLevel().withLevel(0));
+				Renderer.getInstance().setScene(new MissionCatalog().getIcon(0));
 			}
-			else Renderer.getInstance().setScene(new LevelLoader(new GameLevel()));
+			else Renderer.getInstance().setScene(new MenuScreen(new MissionCatalog()));
 		}
 		
 		// OPTIONS
-		else if (optionsMenu.handleBack()) {
+		else if (optionsMenu.onBack()) {
 
 			// All options are committed together when leaving the options screen. The argument
 			// order must match GameSettings.applyOptions, and every index follows the frame order
@@ -513,35 +513,35 @@ public final class MainMenuScreen implements Listener {
 			
 			Renderer.getInstance().requestRedraw();
 		}
-		else if (scoreScreen0.handleBack()) {
+		else if (scoreScreen0.onTap()) {
 		}
-		else if (scoreScreen1.handleBack()) {
+		else if (scoreScreen1.onTap()) {
 		}
-		else if (scoreScreen2.handleBack()) {
+		else if (scoreScreen2.onTap()) {
 		}
 		else if (currentLanguageLabel.isPressed()) {
 
-			setScreen(languageMenu.getScreen());
+			setScreen(languageMenu.getRoot());
 		}
 		else if (controlsLabel.isPressed()) {
 
-			setScreen(controlsMenu.getScreen());
+			setScreen(controlsMenu.getRoot());
 		}
 		else if (videoLabel.isPressed()) {
 
-			setScreen(videoMenu.getScreen());
+			setScreen(videoMenu.getRoot());
 		}
 		else if (audioLabel.isPressed()) {
 
-			setScreen(audioMenu.getScreen());
+			setScreen(audioMenu.getRoot());
 		}
-		else if (languageMenu.handleBack()) {
+		else if (languageMenu.onBack()) {
 		}
-		else if (controlsMenu.handleBack()) {
+		else if (controlsMenu.onBack()) {
 		}
-		else if (videoMenu.handleBack()) {
+		else if (videoMenu.onBack()) {
 		}
-		else if (audioMenu.handleBack()) {
+		else if (audioMenu.onBack()) {
 		}
 		else {
 			
@@ -593,7 +593,7 @@ public final class MainMenuScreen implements Listener {
 		
 		// Music volume previews live, but only while the audio screen is shown. setVolume is
 		// called only when the slider value actually changed.
-		if (currentScreen == audioMenu.getScreen()) {
+		if (currentScreen == audioMenu.getRoot()) {
 			
 			float musicVolume = musicSlider.getValue();
 			
@@ -649,7 +649,7 @@ public final class MainMenuScreen implements Listener {
 		scoreButton = new Button(cYellow, LocalizedString.of("score"), h, Alignment.RIGHT);
 		optionsButton = new Button(cYellow, LocalizedString.of("options"), h, Alignment.RIGHT);
 		
-		if (BuildFlags.isDemo) moreGamesButton = new Button(cYellow, LocalizedString.of("more_games_demo"), h, Alignment.RIGHT);
+		if (GameHost.fullscreen) moreGamesButton = new Button(cYellow, LocalizedString.of("more_games_demo"), h, Alignment.RIGHT);
 		else moreGamesButton = new Button(cYellow, LocalizedString.of("more_games"), h, Alignment.RIGHT);
 		
 		WeightedLayout mainMenuLayout = new  WeightedLayout();
@@ -679,9 +679,9 @@ public final class MainMenuScreen implements Listener {
 		// This value is the starting point for detecting music slider changes in onFrameTimed.
 		lastMusicVolume = GameSettings.masterVolume;
 
-		// A ButtonMenu takes twelve slots (six label/control rows), with null for empty slots. The
+		// An IntroCutscene takes twelve slots (six label/control rows), with null for empty slots. The
 		// last argument is the screen that back returns to; null means there is no back.
-		optionsMenu = new ButtonMenu(this, menuHeight,
+		optionsMenu = new IntroCutscene(this, menuHeight,
 				new Button(cYellow, LocalizedString.of("language"), menuHeight, Alignment.LEFT), currentLanguageLabel,
 				new Button(cYellow, LocalizedString.of("controls"), menuHeight, Alignment.LEFT), controlsLabel,
 				new Button(cYellow, LocalizedString.of("video"), menuHeight, Alignment.LEFT), videoLabel,
@@ -696,17 +696,17 @@ public final class MainMenuScreen implements Listener {
 		italianButton = new Button(cYellow, LocalizedString.of("IT"), h, Alignment.CENTER);
 		polishButton = new Button(cYellow, LocalizedString.of("PO"), h, Alignment.CENTER);
 		jpButton = new Button(cYellow, LocalizedString.of("JP"), h, Alignment.CENTER);
-		languageMenu = new ButtonMenu (this, menuHeight,
+		languageMenu = new IntroCutscene (this, menuHeight,
 				englishButton, null,
 				frenchButton, null,
 				spanishButton, null,
 				germanButton, null,
 				italianButton, polishButton,
 				jpButton, koreanButton,
-				optionsMenu.getScreen());
+				optionsMenu.getRoot());
 		
 		// Uses the same buttons as languageMenu. setScreen registers one set for both screens.
-		languageMenuNoBack = new ButtonMenu (this, menuHeight,
+		languageMenuNoBack = new IntroCutscene (this, menuHeight,
 				englishButton, null,
 				frenchButton, null,
 				spanishButton, null,
@@ -735,12 +735,12 @@ public final class MainMenuScreen implements Listener {
 		revertSelector.addFrame(cBlack, LocalizedString.of("revert_2"));
 		revertSelector.addFrame(cBlack, LocalizedString.of("revert_3"));
 		
-		controlsMenu = new ButtonMenu(this, menuHeight,
+		controlsMenu = new IntroCutscene(this, menuHeight,
 				new Button(cYellow, LocalizedString.of("controls_mode"), menuHeight, Alignment.LEFT), controlsModeSelector,
 				new Button(cYellow, LocalizedString.of("sensitivity"), menuHeight, Alignment.LEFT), sensitivitySlider,
 				new Button(cYellow, LocalizedString.of("station"), menuHeight, Alignment.LEFT), stationSelector,
 				new Button(cYellow, LocalizedString.of("revert"), menuHeight, Alignment.LEFT), revertSelector,
-				null, null, null, null, optionsMenu.getScreen());
+				null, null, null, null, optionsMenu.getRoot());
 		
 		// +------------------------------------------------------------+
 		// |							Video Menu						|
@@ -765,12 +765,12 @@ public final class MainMenuScreen implements Listener {
 		effectsSelector.addFrame(cBlack, LocalizedString.of("effects_1"));
 		effectsSelector.addFrame(cBlack, LocalizedString.of("effects_2"));
 		
-		videoMenu = new ButtonMenu(this, menuHeight,
+		videoMenu = new IntroCutscene(this, menuHeight,
 				new Button(cYellow, LocalizedString.of("resolution"), menuHeight, Alignment.LEFT), resolutionSelector,
 				new Button(cYellow, LocalizedString.of("textures"), menuHeight, Alignment.LEFT), texturesSelector,
 				new Button(cYellow, LocalizedString.of("mipmap"), menuHeight, Alignment.LEFT), mipmapSelector,
 				new Button(cYellow, LocalizedString.of("effects"), menuHeight, Alignment.LEFT), effectsSelector,
-				null, null, null, null, optionsMenu.getScreen());
+				null, null, null, null, optionsMenu.getRoot());
 		
 		// +------------------------------------------------------------+
 		// |							Audio Menu						|
@@ -786,11 +786,11 @@ public final class MainMenuScreen implements Listener {
 		audioChannelsSelector.addFrame(cBlack, LocalizedString.of("audio_channels_2"));
 		audioChannelsSelector.addFrame(cBlack, LocalizedString.of("audio_channels_3"));
 		
-		audioMenu = new ButtonMenu(this, menuHeight,
+		audioMenu = new IntroCutscene(this, menuHeight,
 				new Button(cYellow, LocalizedString.of("music"), menuHeight, Alignment.LEFT), musicSlider,
 				new Button(cYellow, LocalizedString.of("audio_effects"), menuHeight, Alignment.LEFT), audioEffectsSlider,
 				new Button(cYellow, LocalizedString.of("audio_channels"), menuHeight, Alignment.LEFT), audioChannelsSelector,
-				null, null, null, null, null, null, optionsMenu.getScreen());
+				null, null, null, null, null, null, optionsMenu.getRoot());
 		
 		// +------------------------------------------------------------+
 		// |							Score Menu						|
@@ -809,9 +809,9 @@ public final class MainMenuScreen implements Listener {
 
 		// Built in reverse so each screen can be handed the next one as its back target: 0 → 1 → 2
 		// → main menu.
-		scoreScreen2 = new ScoreScreen(this, menuHeight, a2, mainMenu);
-		scoreScreen1 = new ScoreScreen(this, menuHeight, a1, scoreScreen2.getScreen());
-		scoreScreen0 = new ScoreScreen(this, menuHeight, a0, scoreScreen1.getScreen());
+		scoreScreen2 = new TitleMenu(this, menuHeight, a2, mainMenu);
+		scoreScreen1 = new TitleMenu(this, menuHeight, a1, scoreScreen2.getScene());
+		scoreScreen0 = new TitleMenu(this, menuHeight, a0, scoreScreen1.getScene());
 
 		// Widgets start from the saved settings. This happens after every menu is built, so no
 		// setter touches a widget that does not exist yet.
@@ -832,7 +832,7 @@ public final class MainMenuScreen implements Listener {
 		if (GameSettings.firstStartup) {
 			
 			// On first startup, the language screen with no back entry is shown first.
-			setScreen(languageMenuNoBack.getScreen());
+			setScreen(languageMenuNoBack.getRoot());
 		}
 		else setScreen(mainMenu);
 		

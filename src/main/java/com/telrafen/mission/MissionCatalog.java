@@ -148,7 +148,7 @@ public final class MissionCatalog implements MenuItemSource {
 		case 8:
 			return new BriefingScreen(new DefenseMapScreen(), new MissionCatalog(), 8, false);
 		case 9:
-			return new BriefingScreen(new MissionScreen9(), new MissionCatalog(), 9, false);
+			return new BriefingScreen(new MissionScene3(), new MissionCatalog(), 9, false);
 		case 10:
 			return new BriefingScreen(new ChapelleScene(), new MissionCatalog(), 10, false);
 		case 11:

@@ -21,9 +21,9 @@ final class MissionRendererForwarder extends OverlayRenderer
 	@Override
 	public void drawContent(GL11 gl)
 	{
-		// The full render comes before the lit pass that uses owner.lightMatrix.
+		// The full render comes before the lit pass that uses owner.lightTransform.
 		owner.map.renderFull(gl);
-		owner.map.renderPass(gl, owner.lightMatrix);
+		owner.map.renderPass(gl, owner.lightTransform);
 	}
 	
 	@Override

@@ -6,7 +6,7 @@ import ai.CameraRig;
 import ai.HybridController;
 import ai.ModelLoader;
 import ai.SensorDrive;
-import ai.Vehicle;
+import ai.TransportDrive;
 import app.audio.EffectManager;
 import app.audio.MusicPlayer;
 import app.engine.CollisionRegistry;
@@ -58,12 +58,12 @@ public final class MissionScene implements MissionStep
 
 	private BulletSystem aiController;
 	
-	private Vehicle trigger1;
-	private Vehicle trigger2;
-	private Vehicle trigger3;
-	private Vehicle trigger4;
+	private TransportDrive trigger1;
+	private TransportDrive trigger2;
+	private TransportDrive trigger3;
+	private TransportDrive trigger4;
 	private SensorDrive trigger5;
-	private Vehicle trigger6;
+	private TransportDrive trigger6;
 	
 	private Beacon beacon1;
 	private Beacon beacon2;
@@ -71,8 +71,8 @@ public final class MissionScene implements MissionStep
 	private Beacon beacon4;
 	private Beacon beacon5;
 	
-	private units.Vehicle copCar1;
-	private units.Vehicle ambulance1;
+	private app.units.Vehicle copCar1;
+	private app.units.Vehicle ambulance1;
 	private Pedestrian cop1Patrol;
 	private Pedestrian copCarPatrol;
 	
@@ -223,7 +223,7 @@ public final class MissionScene implements MissionStep
 		Vehicle2 player;
 		player = new TripodWalker(false, true, true);
 	
-	    map.addDynamic(player);
+	    map.registerParts(player);
 		player.setTarget(((SceneRef) map.getStructure("player")).getTransform());
 		player.setSpeed(((SceneRef) map.getStructure("player")).getHeight());
 	
@@ -238,44 +238,44 @@ public final class MissionScene implements MissionStep
         HybridController char1 = new HybridController(false);
         PathSource char1Waypoints = (PathSource) map.getStructure("cop1_patrol");
 		char1.setTarget(char1Waypoints.getPath());
-        char1.setTarget(cop1Patrol);
+        char1.setOwner(cop1Patrol);
         char1.update();
         
 		
-		map.addDynamic(cop1Patrol);
+		map.registerParts(cop1Patrol);
 		map.addDynamic(char1);
 
-		copCar1 = new units.Vehicle(true, false, false, false, false);
+		copCar1 = new app.units.Vehicle(true, false, false, false, false);
 		copCar1.setTarget(((SceneRef) map.getStructure("copcar1")).getTransform());
 		copCar1.setSpeed(((SceneRef) map.getStructure("copcar1")).getHeight());
 		 
-		map.addDynamic(copCar1);
+		map.registerParts(copCar1);
 		
 		copCarPatrol = new Pedestrian(false);
 		
 		// The offset is set again from getMount() only after copCarPatrol is seated in copCar1.
 		Avoidance Mount1 = new Avoidance();
 
-		Mount1.setOffset(copCarPatrol);
+		Mount1.setOwner(copCarPatrol);
 		copCar1.attachSeat(copCarPatrol, 0);	
 		Mount1.setOffset(copCarPatrol.getMount());
-		Mount1.activate();		
+		Mount1.setEnabled(true);		
 		map.addDynamic(Mount1);
 		
-		ambulance1 = new units.Vehicle(false, false, true, true, false);
+		ambulance1 = new app.units.Vehicle(false, false, true, true, false);
 		ambulance1.setTarget(((SceneRef) map.getStructure("ambulance1")).getTransform());
 		ambulance1.setSpeed(((SceneRef) map.getStructure("ambulance1")).getHeight());
 		
-		map.addDynamic(ambulance1);
+		map.registerParts(ambulance1);
 
 
-		trigger1 = new Vehicle("trigger1", "copcar1_path", -90, 0);
-		trigger2 = new Vehicle("trigger2", "copcar2_path", -90, 0);
-		trigger3 = new Vehicle("trigger3", "copcar3_path", 0, 1);
-		trigger4 = new Vehicle("trigger4", "copcar4_path", -90, 0);
+		trigger1 = new TransportDrive("trigger1", "copcar1_path", -90, 0);
+		trigger2 = new TransportDrive("trigger2", "copcar2_path", -90, 0);
+		trigger3 = new TransportDrive("trigger3", "copcar3_path", 0, 1);
+		trigger4 = new TransportDrive("trigger4", "copcar4_path", -90, 0);
 		trigger5 = new SensorDrive("trigger5", "copcar5_path", "copcar5_swat1", 
 		"copcar5_swat2", "copcar5_swat3", "copcar5_swat4");
-		trigger6 = new Vehicle("trigger6", "copcar6_path", -90, 0);
+		trigger6 = new TransportDrive("trigger6", "copcar6_path", -90, 0);
 		
 			
 		// beacon4 and beacon5 come from spawners, while beacon1 to beacon3 come from ModelLoader.
@@ -300,24 +300,24 @@ public final class MissionScene implements MissionStep
 
 		// Four traffic paths are registered above. Nine vehicles always spawn, and six more when
 		// GameSettings.fastMode is set, giving 15.
-		aiController.spawn(new units.Vehicle(false, false, false, false, true));
-		aiController.spawn(new units.Vehicle(false, false, false, false, true));
-		aiController.spawn(new units.Vehicle(false, false, false, false, true));
-		aiController.spawn(new units.Vehicle(false, false, false, false, true));
+		aiController.spawn(new app.units.Vehicle(false, false, false, false, true));
+		aiController.spawn(new app.units.Vehicle(false, false, false, false, true));
+		aiController.spawn(new app.units.Vehicle(false, false, false, false, true));
+		aiController.spawn(new app.units.Vehicle(false, false, false, false, true));
 
-		aiController.spawn(new units.Vehicle(false, false, false, false, true));
-		aiController.spawn(new units.Vehicle(false, false, false, false, true));
-		aiController.spawn(new units.Vehicle(false, false, false, false, true));
-		aiController.spawn(new units.Vehicle(false, false, false, false, true));
-		aiController.spawn(new units.Vehicle(false, false, false, false, true));
+		aiController.spawn(new app.units.Vehicle(false, false, false, false, true));
+		aiController.spawn(new app.units.Vehicle(false, false, false, false, true));
+		aiController.spawn(new app.units.Vehicle(false, false, false, false, true));
+		aiController.spawn(new app.units.Vehicle(false, false, false, false, true));
+		aiController.spawn(new app.units.Vehicle(false, false, false, false, true));
 		
 		if (GameSettings.fastMode) {
-			aiController.spawn(new units.Vehicle(false, false, true, false, true));
-			aiController.spawn(new units.Vehicle(false, false, false, false, true));
-			aiController.spawn(new units.Vehicle(false, false, false, false, true));
-			aiController.spawn(new units.Vehicle(false, false, false, false, true));
-			aiController.spawn(new units.Vehicle(false, false, false, false, true));
-			aiController.spawn(new units.Vehicle(false, false, false, false, true));
+			aiController.spawn(new app.units.Vehicle(false, false, true, false, true));
+			aiController.spawn(new app.units.Vehicle(false, false, false, false, true));
+			aiController.spawn(new app.units.Vehicle(false, false, false, false, true));
+			aiController.spawn(new app.units.Vehicle(false, false, false, false, true));
+			aiController.spawn(new app.units.Vehicle(false, false, false, false, true));
+			aiController.spawn(new app.units.Vehicle(false, false, false, false, true));
 		}
 		
 		// Runs after every vehicle has been spawned.

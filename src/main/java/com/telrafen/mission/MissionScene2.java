@@ -31,7 +31,7 @@ import app.units.PedestrianAssets;
 import app.units.Raider;
 import app.units.SuperfrelonUnit;
 import app.units.TigerHelicopter;
-import app.units.Unit;
+import app.units.Vehicle2;
 import javax.microedition.khronos.opengles.GL11;
 
 /**
@@ -86,12 +86,12 @@ public final class MissionScene2 implements MissionStep {
 	private float stepTimer = 5000;
 
 	/* Creates a dropship following the target */
-	private Dropship createDropship(Unit target, String areaName) {
+	private Dropship createDropship(Vehicle2 target, String areaName) {
 		// The named structure must be a SceneRef or the cast throws. The unit starts at that
 		// transform, and a FollowBehavior owned by the unit keeps it following target. Unit and
 		// controller are both added to the map so map.update drives them.
 		Dropship newUnit = new Dropship(false, false);
-		map.addDynamic(newUnit);
+		map.registerParts(newUnit);
 		
 		SceneRef areaDesc = (SceneRef)map.getStructure(areaName);
 		newUnit.setTarget(areaDesc.getTransform());
@@ -106,9 +106,9 @@ public final class MissionScene2 implements MissionStep {
 	/**
 	 * Same as createDropship, but builds a Raider driven by a PursueBehavior toward target.
 	 */
-	private Raider createRspUnit(Unit target, String areaName) {
+	private Raider createRspUnit(Vehicle2 target, String areaName) {
 		Raider newUnit = new Raider();
-		map.addDynamic(newUnit);
+		map.registerParts(newUnit);
 		
 		SceneRef areaDesc = (SceneRef)map.getStructure(areaName);
 		newUnit.setTarget(areaDesc.getTransform());
@@ -387,12 +387,12 @@ public final class MissionScene2 implements MissionStep {
 		effects = EffectManager.getInstance();
 
 		// Initialize models
-		PedestrianAssets.initialize();
+		PedestrianAssets.load();
 
 		// Setup camera
 		scene = new ChaseCameraRig();
 		// Added to the map so map.update advances the rig along with the units.
-		map.addDynamic(scene);
+		map.setEnvironment(scene);
 
 		// Initialize effects
 		effects.load();
@@ -422,34 +422,34 @@ public final class MissionScene2 implements MissionStep {
 		hud = new TouchControls(gl, width, height, true);
 
 		// Add power modifiers
-		map.getSpawner().addModifier(WeaponType.LASERGUN, UnitType.SUPERFRELON,
+		map.getSpawner().setDamage(WeaponType.LASERGUN, UnitType.SUPERFRELON,
 				new SpeedScaler(1.0f));
-		map.getSpawner().addModifier(WeaponType.LASERGUN, UnitType.TIGER,
+		map.getSpawner().setDamage(WeaponType.LASERGUN, UnitType.TIGER,
 				new SpeedScaler(1.0f));
-		map.getSpawner().addModifier(WeaponType.BEAM, UnitType.TIGER,
+		map.getSpawner().setDamage(WeaponType.BEAM, UnitType.TIGER,
 				new DifficultyScaler(1.0f));
-		map.getSpawner().addModifier(WeaponType.BEAM, UnitType.TIGER,
+		map.getSpawner().setDamage(WeaponType.BEAM, UnitType.TIGER,
 				new DifficultyScaler(1.0f));
-		map.getSpawner().addModifier(WeaponType.GATLING, UnitType.RAIDER,
+		map.getSpawner().setDamage(WeaponType.GATLING, UnitType.RAIDER,
 				new SpeedScaler(20.0f));
-		map.getSpawner().addModifier(WeaponType.GATLING, UnitType.DROPSHIP,
+		map.getSpawner().setDamage(WeaponType.GATLING, UnitType.DROPSHIP,
 				new SpeedScaler(20.0f));
-		map.getSpawner().addModifier(WeaponType.GATLING, UnitType.SUPERFRELON,
+		map.getSpawner().setDamage(WeaponType.GATLING, UnitType.SUPERFRELON,
 				new SpeedScaler(0.5f));
 
 		// Activate player vehicle
 		TigerHelicopter player = new TigerHelicopter();
-		map.addDynamic(player);
+		map.registerParts(player);
 		// The camera rig follows the player.
 		scene.setTarget(player);
 
 		// Place player vehicle
 		player.setTarget(((SceneRef) map.getStructure("player")).getTransform());
-		player.setHeight(((SceneRef) map.getStructure("player")).getHeight());
+		player.setSpeed(((SceneRef) map.getStructure("player")).getHeight());
 
 		/* Create main transport */
 		transport = new SuperfrelonUnit(false);
-		map.addDynamic(transport);
+		map.registerParts(transport);
 
 		// Place at landing zone
 		transport.setTarget(((SceneRef) map.getStructure("transport1"))

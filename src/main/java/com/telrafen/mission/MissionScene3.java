@@ -166,26 +166,26 @@ public final class MissionScene3 implements MissionStep {
 		 * Collision rules.
 		 */
 
-		world.getHeightProbe().addRule(UnitKind.TANK, UnitKind.ARMOR, new WeightedTarget(CollisionAction.BLOCKED, 0.0f));
+		world.getHeightProbe().setEntry(UnitKind.TANK, UnitKind.ARMOR, new WeightedTarget(CollisionAction.BLOCKED, 0.0f));
 		
-		world.getSpawner().addRule(WeaponType.CANNON, UnitType.ARMOR, new SpeedModifier(2.0f));
-		world.getSpawner().addRule(WeaponType.BUBBLE, UnitType.ARMOR, new SpeedModifier(5.0f));
-		world.getSpawner().addRule(WeaponType.EXPLOSION, UnitType.ARMOR, new SpeedModifier(2.0f));
-		world.getSpawner().addRule(WeaponType.BEAM, UnitType.ARMOR, new DifficultyScaler(0.5f));
-		world.getSpawner().addRule(WeaponType.GATLINGBEAM, UnitType.ARMOR, new DifficultyScaler(0.2f));
-		world.getSpawner().addRule(WeaponType.MISSILE, UnitType.ARMOR, new SpeedModifier(10.0f));
+		world.getSpawner().setDamage(WeaponType.CANNON, UnitType.ARMOR, new SpeedModifier(2.0f));
+		world.getSpawner().setDamage(WeaponType.BUBBLE, UnitType.ARMOR, new SpeedModifier(5.0f));
+		world.getSpawner().setDamage(WeaponType.EXPLOSION, UnitType.ARMOR, new SpeedModifier(2.0f));
+		world.getSpawner().setDamage(WeaponType.BEAM, UnitType.ARMOR, new DifficultyScaler(0.5f));
+		world.getSpawner().setDamage(WeaponType.GATLINGBEAM, UnitType.ARMOR, new DifficultyScaler(0.2f));
+		world.getSpawner().setDamage(WeaponType.MISSILE, UnitType.ARMOR, new SpeedModifier(10.0f));
 
-		world.getSpawner().addRule(WeaponType.BUBBLE, UnitType.TANK, new SpeedModifier(10.0f));
-		world.getSpawner().addRule(WeaponType.BEAM, UnitType.TANK, new DifficultyScaler(0.5f));
-		world.getSpawner().addRule(WeaponType.GATLINGBEAM, UnitType.TANK, new DifficultyScaler(0.5f));
+		world.getSpawner().setDamage(WeaponType.BUBBLE, UnitType.TANK, new SpeedModifier(10.0f));
+		world.getSpawner().setDamage(WeaponType.BEAM, UnitType.TANK, new DifficultyScaler(0.5f));
+		world.getSpawner().setDamage(WeaponType.GATLINGBEAM, UnitType.TANK, new DifficultyScaler(0.5f));
 		
-		world.getSpawner().addRule(WeaponType.MISSILE, UnitType.WALKER, new SpeedModifier(100.0f));
-		world.getSpawner().addRule(WeaponType.MISSILE, UnitType.HEAVYWALKER, new SpeedModifier(50.0f));
+		world.getSpawner().setDamage(WeaponType.MISSILE, UnitType.WALKER, new SpeedModifier(100.0f));
+		world.getSpawner().setDamage(WeaponType.MISSILE, UnitType.HEAVYWALKER, new SpeedModifier(50.0f));
 
 			
 		Vehicle2 player = new ArmorVehicle(g, false, true, true);
 			
-		world.addDynamic(player);
+		world.registerParts(player);
 
 		// The player's start transform and speed are read from the "player" scene reference.
 		player.setTarget(((SceneRef) world.getStructure("player")).getTransform());

@@ -80,14 +80,14 @@ public final class MissionScreen2 implements MissionStep {
 		SceneRef sourceRef = (SceneRef)map.getStructure(startName);
 		SceneRef targetRef = (SceneRef)map.getStructure(targetName);
 		TankEntity tank = new app.units.TankEntity(false, false);
-		tank.setHeight(sourceRef.getHeight());
+		tank.setSpeed(sourceRef.getHeight());
 		tank.setTarget(sourceRef.getTransform());
-		map.addDynamic(tank);
+		map.registerParts(tank);
 		Flocking platoon2 = new Flocking(sourceRef.getTransform(), false);
-		platoon2.addUnit(tank);
-		platoon2.setPositions(targetRef.getTransform(), mothership.getPosition());
-		platoon2.addUnit(tank);
-		platoon2.start();
+		platoon2.setOwner(tank);
+		platoon2.setPositions(targetRef.getTransform(), mothership.getMount());
+		platoon2.setOwner(tank);
+		platoon2.update();
 		map.addDynamic(platoon2);
 		tank.setStates(false, false, false, false, false);
 		return platoon2;
@@ -103,13 +103,13 @@ public final class MissionScreen2 implements MissionStep {
 		app.units.Pedestrian4 tank = new app.units.Pedestrian4(looping, false, false);
 		tank.setSpeed(sourceRef.getHeight());
 		tank.setTarget(sourceRef.getTransform());
-		map.addDynamic(tank);
+		map.registerParts(tank);
 		Flocking platoon1 = new Flocking(sourceRef.getTransform(), false);
 		platoon1.slowDown();
-		platoon1.addUnit(tank);
-		platoon1.setPositions(targetRef.getTransform(), mothership.getPosition());
-		platoon1.addUnit(tank);
-		platoon1.start();
+		platoon1.setOwner(tank);
+		platoon1.setPositions(targetRef.getTransform(), mothership.getMount());
+		platoon1.setOwner(tank);
+		platoon1.update();
 		map.addDynamic(platoon1);
 		
 		tank.setStates(false, false, false, false, false);
@@ -127,12 +127,12 @@ public final class MissionScreen2 implements MissionStep {
 		ArmorVehicle tank = new ArmorVehicle(gl, false, false, false);
 		tank.setSpeed(sourceRef.getHeight());
 		tank.setTarget(sourceRef.getTransform());
-		map.addDynamic(tank);
+		map.registerParts(tank);
 		Flocking platoon3 = new Flocking(sourceRef.getTransform(), false);
-		platoon3.addUnit(tank);
-		platoon3.setPositions(targetRef.getTransform(), mothership.getPosition());
-		platoon3.addUnit(tank);
-		platoon3.start();
+		platoon3.setOwner(tank);
+		platoon3.setPositions(targetRef.getTransform(), mothership.getMount());
+		platoon3.setOwner(tank);
+		platoon3.update();
 		map.addDynamic(platoon3);
 		
 		tank.setStates(false, false, false, false, false);
@@ -153,13 +153,13 @@ public final class MissionScreen2 implements MissionStep {
     	
     	// Once the mothership is destroyed, stages stop advancing, but weapons, the map and
     	// drawing still run. isSuccessful then returns true.
-    	if(mothership.isDestroyed()) aborted = true;
+    	if(mothership.isSelected()) aborted = true;
     	else {
     		// Checked every frame, so the crowds are woken again on every frame after the
     		// collapse.
-    		if(pyramid.isCollapsed()) {
-    			footA.wake();
-    			footB.wake();
+    		if(pyramid.isSelected()) {
+    			footA.activate();
+    			footB.activate();
     		}
     		
     		// wait between waves
@@ -256,10 +256,10 @@ public final class MissionScreen2 implements MissionStep {
      		case 12:
     			// As wave 7 starts, wave 1's avoiders switch to the third state flag. Stages 14
     			// and 16 do the same for waves 2 and 3.
-    			platoon3.getAvoider().setStates(false, false, true, false, false);
-    			platoon1.getAvoider().setStates(false, false, true, false, false);
-    			platoon4.getAvoider().setStates(false, false, true, false, false);
-    			platoon2.getAvoider().setStates(false, false, true, false, false);
+    			platoon3.getOwner().setStates(false, false, true, false, false);
+    			platoon1.getOwner().setStates(false, false, true, false, false);
+    			platoon4.getOwner().setStates(false, false, true, false, false);
+    			platoon2.getOwner().setStates(false, false, true, false, false);
     			platoon34.activate();
     			platoon36.activate();
     			platoon38.activate();
@@ -276,9 +276,9 @@ public final class MissionScreen2 implements MissionStep {
     			}
     			break;
      		case 14:
-     			platoon5.getAvoider().setStates(false, false, true, false, false);
-     			platoon6.getAvoider().setStates(false, false, true, false, false);
-     			platoon7.getAvoider().setStates(false, false, true, false, false);
+     			platoon5.getOwner().setStates(false, false, true, false, false);
+     			platoon6.getOwner().setStates(false, false, true, false, false);
+     			platoon7.getOwner().setStates(false, false, true, false, false);
      			platoon41.activate();
      			platoon43.activate();
      			platoon45.activate();
@@ -295,12 +295,12 @@ public final class MissionScreen2 implements MissionStep {
     			}
     			break;
      		case 16:
-     			platoon10.getAvoider().setStates(false, false, true, false, false);
-     			platoon12.getAvoider().setStates(false, false, true, false, false);
-     			platoon8.getAvoider().setStates(false, false, true, false, false);
-     			platoon11.getAvoider().setStates(false, false, true, false, false);
-     			platoon9.getAvoider().setStates(false, false, true, false, false);
-     			platoon13.getAvoider().setStates(false, false, true, false, false);
+     			platoon10.getOwner().setStates(false, false, true, false, false);
+     			platoon12.getOwner().setStates(false, false, true, false, false);
+     			platoon8.getOwner().setStates(false, false, true, false, false);
+     			platoon11.getOwner().setStates(false, false, true, false, false);
+     			platoon9.getOwner().setStates(false, false, true, false, false);
+     			platoon13.getOwner().setStates(false, false, true, false, false);
      			platoon48.activate();
      			platoon50.activate();
      			platoon52.activate();
@@ -371,7 +371,7 @@ public final class MissionScreen2 implements MissionStep {
 		CameraRig rp = new CameraRig();
 		camera = rp;
 		// The camera rig is registered as a dynamic so the map's update drives it.
-		map.addDynamic(rp);
+		map.setEnvironment(rp);
 		mapLoader.load();
 		renderer = new BulletSystem(map, rp);
     	activeCamera = camera.getCamera();
@@ -389,33 +389,33 @@ public final class MissionScreen2 implements MissionStep {
     	lightTransform = new Matrix4(light.getX(), light.getZ());
     	physics = new MissionRendererForwarder(this);    	
     	hud = new TouchControls(gl, width, height, false);
-    	map.getHeightProbe().addRule(UnitKind.WALKER, UnitKind.MOTHERSHIP, new WeightedTarget(CollisionAction.BLOCKED, 0));
+    	map.getHeightProbe().setEntry(UnitKind.WALKER, UnitKind.MOTHERSHIP, new WeightedTarget(CollisionAction.BLOCKED, 0));
     	// Damage multipliers per weapon and unit type. The mothership gets 0 for beam and bubble.
-    	map.getSpawner().setMultiplier(WeaponType.BEAM, UnitType.MOTHERSHIP, new DifficultyScaler(0));
-    	map.getSpawner().setMultiplier(WeaponType.BEAM, UnitType.TANK, new DifficultyScaler(5));
-    	map.getSpawner().setMultiplier(WeaponType.BEAM, UnitType.ARMOR, new DifficultyScaler(20));
-    	map.getSpawner().setMultiplier(WeaponType.BEAM, UnitType.VEHICLE, new DifficultyScaler(100));
-    	map.getSpawner().setMultiplier(WeaponType.CANNON, UnitType.HEAVYWALKER, new SpeedModifier(30));
-    	map.getSpawner().setMultiplier(WeaponType.CANNON, UnitType.MOTHERSHIP, new SpeedModifier(20));
-    	map.getSpawner().setMultiplier(WeaponType.GATLING, UnitType.MOTHERSHIP, new SpeedScaler(2));
-    	map.getSpawner().setMultiplier(WeaponType.GUN, UnitType.MOTHERSHIP, new SpeedScaler(1));
-    	map.getSpawner().setMultiplier(WeaponType.BUBBLE, UnitType.TANK, new SpeedModifier(40));
-    	map.getSpawner().setMultiplier(WeaponType.BUBBLE, UnitType.ARMOR, new SpeedModifier(200));
-    	map.getSpawner().setMultiplier(WeaponType.BUBBLE, UnitType.MOTHERSHIP, new SpeedModifier(0));
-    	map.getSpawner().setMultiplier(WeaponType.BEAM, UnitType.MOTHERSHIP, new DifficultyScaler(0));
+    	map.getSpawner().setDamage(WeaponType.BEAM, UnitType.MOTHERSHIP, new DifficultyScaler(0));
+    	map.getSpawner().setDamage(WeaponType.BEAM, UnitType.TANK, new DifficultyScaler(5));
+    	map.getSpawner().setDamage(WeaponType.BEAM, UnitType.ARMOR, new DifficultyScaler(20));
+    	map.getSpawner().setDamage(WeaponType.BEAM, UnitType.VEHICLE, new DifficultyScaler(100));
+    	map.getSpawner().setDamage(WeaponType.CANNON, UnitType.HEAVYWALKER, new SpeedModifier(30));
+    	map.getSpawner().setDamage(WeaponType.CANNON, UnitType.MOTHERSHIP, new SpeedModifier(20));
+    	map.getSpawner().setDamage(WeaponType.GATLING, UnitType.MOTHERSHIP, new SpeedScaler(2));
+    	map.getSpawner().setDamage(WeaponType.GUN, UnitType.MOTHERSHIP, new SpeedScaler(1));
+    	map.getSpawner().setDamage(WeaponType.BUBBLE, UnitType.TANK, new SpeedModifier(40));
+    	map.getSpawner().setDamage(WeaponType.BUBBLE, UnitType.ARMOR, new SpeedModifier(200));
+    	map.getSpawner().setDamage(WeaponType.BUBBLE, UnitType.MOTHERSHIP, new SpeedModifier(0));
+    	map.getSpawner().setDamage(WeaponType.BEAM, UnitType.MOTHERSHIP, new DifficultyScaler(0));
     	
     	
     	// The player mech spawns at the "player" structure, and the camera rig follows it.
     	HeavyWalkerUnit mech = new HeavyWalkerUnit(false, true, true);
-		map.addDynamic(mech);
+		map.registerParts(mech);
     	mech.setTarget(((SceneRef)map.getStructure("player")).getTransform());
     	mech.setSpeed(((SceneRef)map.getStructure("player")).getHeight());
     	rp.setTarget(mech);    	
     	// The mothership must exist before the platoons are built, because each one captures
     	// mothership.getPosition().
     	mothership = new Mothership();
-		map.addDynamic(mothership);
-		mothership.setHeight(((SceneRef)map.getStructure("mothership")).getHeight());
+		map.registerParts(mothership);
+		mothership.setSpeed(((SceneRef)map.getStructure("mothership")).getHeight());
 		mothership.setTarget(((SceneRef)map.getStructure("mothership")).getTransform());
         
     	// All platoons are created up front but stay idle until their stage activates them. Later
@@ -485,10 +485,10 @@ public final class MissionScreen2 implements MissionStep {
     	this.platoon53 = this.createPlatoon("w5_tank2", "t9", mothership);
 
     	// Traffic paths are registered before any vehicle is spawned onto them.
-    	this.renderer.addTrafficPath(((PathSource)map.getStructure("traffic1")).getPath());
-    	this.renderer.addTrafficPath(((PathSource)map.getStructure("traffic2")).getPath());
-    	this.renderer.addTrafficPath(((PathSource)map.getStructure("traffic5")).getPath());
-    	this.renderer.addTrafficPath(((PathSource)map.getStructure("traffic6")).getPath());
+    	this.renderer.addSlot(((PathSource)map.getStructure("traffic1")).getPath());
+    	this.renderer.addSlot(((PathSource)map.getStructure("traffic2")).getPath());
+    	this.renderer.addSlot(((PathSource)map.getStructure("traffic5")).getPath());
+    	this.renderer.addSlot(((PathSource)map.getStructure("traffic6")).getPath());
     		
     	this.renderer.spawn(new app.units.Vehicle(false, false, false, false, true));
     	this.renderer.spawn(new app.units.Vehicle(false, false, false, false, true));

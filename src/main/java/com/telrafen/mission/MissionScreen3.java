@@ -64,7 +64,7 @@ public final class MissionScreen3 implements MissionStep {
      */
     private Raider createRaider(Rafale rafale, String spawnName) {
         Raider raider = new Raider();
-        world.addDynamic(raider);
+        world.registerParts(raider);
         
         SceneRef location = (SceneRef) world.getStructure(spawnName);
         raider.setTarget(location.getTransform());
@@ -82,7 +82,7 @@ public final class MissionScreen3 implements MissionStep {
      */
     private Mothership2 createMothership(String spawnName) {
         Mothership2 ship = new Mothership2();
-        world.addDynamic(ship);
+        world.registerParts(ship);
         
         SceneRef location = (SceneRef) world.getStructure(spawnName);
         ship.setTarget(location.getTransform());
@@ -129,7 +129,7 @@ public final class MissionScreen3 implements MissionStep {
         PedestrianAssets.load();
 
         camera = new ChaseCameraRig();
-        world.addDynamic(camera);
+        world.setEnvironment(camera);
 
         audio.load();
         // The camera's projection is loaded into GL_PROJECTION once here; switching back to
@@ -149,11 +149,11 @@ public final class MissionScreen3 implements MissionStep {
         sceneRenderer = new MontparnasseLeftRenderer(this);
         hud = new TouchControls(gl, width, height, true);
         
-        world.getSpawner().register(WeaponType.BEAM, UnitType.RAFALE, new DifficultyScaler(2.0f));
-        world.getSpawner().register(WeaponType.MISSILE, UnitType.MOTHERSHIP, new SpeedModifier(10.0f));
+        world.getSpawner().setDamage(WeaponType.BEAM, UnitType.RAFALE, new DifficultyScaler(2.0f));
+        world.getSpawner().setDamage(WeaponType.MISSILE, UnitType.MOTHERSHIP, new SpeedModifier(10.0f));
 
         Rafale rafale = new Rafale(false, false);
-        world.addDynamic(rafale);
+        world.registerParts(rafale);
         camera.setTarget(rafale);
         SceneRef player = (SceneRef) world.getStructure("player");
         rafale.setTarget(player.getTransform());
@@ -169,9 +169,9 @@ public final class MissionScreen3 implements MissionStep {
         raider1 = createRaider(rafale, "raider1");
         raider2 = createRaider(rafale, "raider2");
         raider3 = createRaider(rafale, "raider3");
-        raider1.activate();
-        raider2.activate();
-        raider3.activate();
+        raider1.fire();
+        raider2.fire();
+        raider3.fire();
     }
 
     /**
@@ -204,7 +204,7 @@ public final class MissionScreen3 implements MissionStep {
     private void setTexture(Raider raider, String spawnName) {
         SceneRef location = (SceneRef) world.getStructure(spawnName);
         raider.setTarget(location.getTransform());
-        raider.activate();
+        raider.fire();
     }
 
     /**

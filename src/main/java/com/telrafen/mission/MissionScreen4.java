@@ -284,7 +284,7 @@ public final class MissionScreen4 implements MissionStep {
 		BoundingBox map = new BoundingBox("maps/montsouris/bv");
 		this.map = new WorldRenderer(this.assets,map,false,false,false,true);
 		this.effects = EffectManager.getInstance();
-		PedestrianAssets.initialize();
+		PedestrianAssets.load();
 
 		this.scene = new CameraRig();
 		this.map.setEnvironment(this.scene);
@@ -311,23 +311,23 @@ public final class MissionScreen4 implements MissionStep {
 		this.viewport = new TouchControls(gl,width,height,true);
 
 		// WEAPONS
-		this.map.getSpawner().addModifier(WeaponType.BEAM, UnitType.INTERDICTOR,new DifficultyScaler(5.0f));
-		this.map.getSpawner().addModifier(WeaponType.BUBBLE, UnitType.INTERDICTOR,new DifficultyScaler(100.0f));
-		this.map.getSpawner().addModifier(WeaponType.GATLING,UnitType.WALKER,new SpeedScaler(5.0f));
-		this.map.getSpawner().addModifier(WeaponType.GATLING,UnitType.HEAVYWALKER,new SpeedScaler(2.0f));
-		this.map.getSpawner().addModifier(WeaponType.GATLING,UnitType.DROPSHIP,new SpeedScaler(5.0f));
-		this.map.getSpawner().addModifier(WeaponType.ROCKET,UnitType.WALKER,new SpeedModifier(10.0f));
-		this.map.getSpawner().addModifier(WeaponType.ROCKET,UnitType.HEAVYWALKER,new SpeedModifier(5.0f));
+		this.map.getSpawner().setDamage(WeaponType.BEAM, UnitType.INTERDICTOR,new DifficultyScaler(5.0f));
+		this.map.getSpawner().setDamage(WeaponType.BUBBLE, UnitType.INTERDICTOR,new DifficultyScaler(100.0f));
+		this.map.getSpawner().setDamage(WeaponType.GATLING,UnitType.WALKER,new SpeedScaler(5.0f));
+		this.map.getSpawner().setDamage(WeaponType.GATLING,UnitType.HEAVYWALKER,new SpeedScaler(2.0f));
+		this.map.getSpawner().setDamage(WeaponType.GATLING,UnitType.DROPSHIP,new SpeedScaler(5.0f));
+		this.map.getSpawner().setDamage(WeaponType.ROCKET,UnitType.WALKER,new SpeedModifier(10.0f));
+		this.map.getSpawner().setDamage(WeaponType.ROCKET,UnitType.HEAVYWALKER,new SpeedModifier(5.0f));
 
-		this.map.getHeightProbe().addCollisionRule(UnitKind.TIGER,UnitKind.TREE,new WeightedTarget(CollisionAction.CRUSH,0));
-		this.map.getHeightProbe().addCollisionRule(UnitKind.TIGER,UnitKind.WALKER,new WeightedTarget(CollisionAction.BLOCKED,0));
-		this.map.getHeightProbe().addCollisionRule(UnitKind.TIGER,UnitKind.PROP,new WeightedTarget(CollisionAction.CRUSH,0));
-		this.map.getHeightProbe().addCollisionRule(UnitKind.TIGER,UnitKind.BUILDING,new WeightedTarget(CollisionAction.BLOCKED,0));
+		this.map.getHeightProbe().setEntry(UnitKind.TIGER,UnitKind.TREE,new WeightedTarget(CollisionAction.CRUSH,0));
+		this.map.getHeightProbe().setEntry(UnitKind.TIGER,UnitKind.WALKER,new WeightedTarget(CollisionAction.BLOCKED,0));
+		this.map.getHeightProbe().setEntry(UnitKind.TIGER,UnitKind.PROP,new WeightedTarget(CollisionAction.CRUSH,0));
+		this.map.getHeightProbe().setEntry(UnitKind.TIGER,UnitKind.BUILDING,new WeightedTarget(CollisionAction.BLOCKED,0));
 
-		this.map.getSpawner().addModifier(WeaponType.LASERGUN,UnitType.TIGER,new SpeedScaler(3.0f));
+		this.map.getSpawner().setDamage(WeaponType.LASERGUN,UnitType.TIGER,new SpeedScaler(3.0f));
 
 		Vehicle2 player = new TigerHelicopter2();
-		this.map.addDynamic(player);
+		this.map.registerParts(player);
 		player.setTarget(((SceneRef)this.map.getStructure("player")).getTransform());
 		player.setSpeed(((SceneRef)this.map.getStructure("player")).getHeight());
 		this.scene.setTarget(player);

@@ -64,7 +64,7 @@ public final class MontparnasseScene implements MissionStep {
 	private Neuron createPlaneModel(Vehicle2 target, String name) {
 
 		Neuron owner = new Neuron();
-		this.world.addDynamic(owner);
+		this.world.registerParts(owner);
 		owner.setTarget(((SceneRef) world.getStructure(name)).getTransform());
 
 		Controller c = new PursueBehavior(target);
@@ -82,7 +82,7 @@ public final class MontparnasseScene implements MissionStep {
 	private TigerHelicopter createSpriteModel(Vehicle2 target, String name) {
 
 		TigerHelicopter owner = new TigerHelicopter();
-		this.world.addDynamic(owner);
+		this.world.registerParts(owner);
 		owner.setTarget(((SceneRef) world.getStructure(name)).getTransform());
 
 		Controller c = new FollowBehavior(target, null);
@@ -144,9 +144,9 @@ public final class MontparnasseScene implements MissionStep {
 				break;
 			case 1:
 				// The wait covers all ten units, including those not fired in this wave.
-				if (tiger1.isDone() && tiger2.isDone() && tiger3.isDone() && tiger4.isDone()) {
-					if (rafale1.isDone() && rafale2.isDone() && rafale3.isDone() && rafale4.isDone()) {
-						if (rafale5.isDone() && rafale6.isDone()) {
+				if (tiger1.isSelected() && tiger2.isSelected() && tiger3.isSelected() && tiger4.isSelected()) {
+					if (rafale1.isSelected() && rafale2.isSelected() && rafale3.isSelected() && rafale4.isSelected()) {
+						if (rafale5.isSelected() && rafale6.isSelected()) {
 							phase++;
 							delay = 5000;
 						}
@@ -164,9 +164,9 @@ public final class MontparnasseScene implements MissionStep {
 				phase++;
 				break;
 			case 3:
-				if (tiger1.isDone() && tiger2.isDone() && tiger3.isDone() && tiger4.isDone()) {
-					if (rafale1.isDone() && rafale2.isDone() && rafale3.isDone() && rafale4.isDone()) {
-						if (rafale5.isDone() && rafale6.isDone()) {
+				if (tiger1.isSelected() && tiger2.isSelected() && tiger3.isSelected() && tiger4.isSelected()) {
+					if (rafale1.isSelected() && rafale2.isSelected() && rafale3.isSelected() && rafale4.isSelected()) {
+						if (rafale5.isSelected() && rafale6.isSelected()) {
 							phase++;
 							delay = 5000;
 						}
@@ -185,9 +185,9 @@ public final class MontparnasseScene implements MissionStep {
 				phase++;
 				break;
 			case 5:
-				if (tiger1.isDone() && tiger2.isDone() && tiger3.isDone() && tiger4.isDone()) {
-					if (rafale1.isDone() && rafale2.isDone() && rafale3.isDone() && rafale4.isDone()) {
-						if (rafale5.isDone() && rafale6.isDone()) {
+				if (tiger1.isSelected() && tiger2.isSelected() && tiger3.isSelected() && tiger4.isSelected()) {
+					if (rafale1.isSelected() && rafale2.isSelected() && rafale3.isSelected() && rafale4.isSelected()) {
+						if (rafale5.isSelected() && rafale6.isSelected()) {
 							phase++;
 							delay = 5000;
 						}
@@ -208,9 +208,9 @@ public final class MontparnasseScene implements MissionStep {
 				phase++;
 				break;
 			case 7:
-				if (tiger1.isDone() && tiger2.isDone() && tiger3.isDone() && tiger4.isDone()) {
-					if (rafale1.isDone() && rafale2.isDone() && rafale3.isDone() && rafale4.isDone()) {
-						if (rafale5.isDone() && rafale6.isDone()) {
+				if (tiger1.isSelected() && tiger2.isSelected() && tiger3.isSelected() && tiger4.isSelected()) {
+					if (rafale1.isSelected() && rafale2.isSelected() && rafale3.isSelected() && rafale4.isSelected()) {
+						if (rafale5.isSelected() && rafale6.isSelected()) {
 							phase++;
 							delay = 5000;
 						}
@@ -232,9 +232,9 @@ public final class MontparnasseScene implements MissionStep {
 				phase++;
 				break;
 			case 9:
-				if (tiger1.isDone() && tiger2.isDone() && tiger3.isDone() && tiger4.isDone()) {
-					if (rafale1.isDone() && rafale2.isDone() && rafale3.isDone() && rafale4.isDone()) {
-						if (rafale5.isDone() && rafale6.isDone()) {
+				if (tiger1.isSelected() && tiger2.isSelected() && tiger3.isSelected() && tiger4.isSelected()) {
+					if (rafale1.isSelected() && rafale2.isSelected() && rafale3.isSelected() && rafale4.isSelected()) {
+						if (rafale5.isSelected() && rafale6.isSelected()) {
 							phase++;
 							delay = 5000;
 						}
@@ -294,7 +294,7 @@ public final class MontparnasseScene implements MissionStep {
 
 		// camera rig
 		camera = new ChaseCameraRig();
-		world.addDynamic(camera);
+		world.setEnvironment(camera);
 
 		loader.load();
 
@@ -320,15 +320,15 @@ public final class MontparnasseScene implements MissionStep {
 		controls = new TouchControls(gl, w, h, true);
 
 		// load player.
-		this.world.getSpawner().registerModifier(WeaponType.MISSILE, UnitType.DROPSHIP, new SpeedModifier(4.0f));
-		this.world.getSpawner().registerModifier(WeaponType.GATLING, UnitType.DROPSHIP, new SpeedScaler(.075f));
-		this.world.getSpawner().registerModifier(WeaponType.BUBBLE, UnitType.DROPSHIP, new SpeedModifier(5.0f));
-		this.world.getSpawner().registerModifier(WeaponType.LASERGUN, UnitType.RAFALE, new SpeedScaler(20.0f));
-		this.world.getSpawner().registerModifier(WeaponType.LASERGUN, UnitType.TIGER, new SpeedScaler(20.0f));
-		this.world.getSpawner().registerModifier(WeaponType.LASERGUN, UnitType.NEURON, new SpeedScaler(40.0f));
+		this.world.getSpawner().setDamage(WeaponType.MISSILE, UnitType.DROPSHIP, new SpeedModifier(4.0f));
+		this.world.getSpawner().setDamage(WeaponType.GATLING, UnitType.DROPSHIP, new SpeedScaler(.075f));
+		this.world.getSpawner().setDamage(WeaponType.BUBBLE, UnitType.DROPSHIP, new SpeedModifier(5.0f));
+		this.world.getSpawner().setDamage(WeaponType.LASERGUN, UnitType.RAFALE, new SpeedScaler(20.0f));
+		this.world.getSpawner().setDamage(WeaponType.LASERGUN, UnitType.TIGER, new SpeedScaler(20.0f));
+		this.world.getSpawner().setDamage(WeaponType.LASERGUN, UnitType.NEURON, new SpeedScaler(40.0f));
 		// The speed modifiers above are registered before the player and enemy units are created.
 		Dropship player = new Dropship(false, true);
-		world.addDynamic(player);
+		world.registerParts(player);
 		camera.setTarget(player);
 
 		player.setTarget(((SceneRef) world.getStructure("player")).getTransform());
@@ -341,7 +341,7 @@ public final class MontparnasseScene implements MissionStep {
 
 		// rafale4 goes through the same steps as createPlaneModel, but as a Rafale.
 		Rafale r4 = new Rafale(false, true);
-		this.world.addDynamic(r4);
+		this.world.registerParts(r4);
 		r4.setTarget(((SceneRef) world.getStructure("rafale4")).getTransform());
 
 		Controller c = new PursueBehavior(player);

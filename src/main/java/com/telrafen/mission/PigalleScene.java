@@ -142,11 +142,11 @@ public final class PigalleScene implements MissionStep {
 		graphics = EffectManager.getInstance();
 
 		// Load models
-		PedestrianAssets.initialize();
+		PedestrianAssets.load();
 
 		// Setup camera
 		scene = new CameraRig();
-		map.addDynamic(scene);
+		map.setEnvironment(scene);
 
 		// Initialize effects
 		graphics.load();
@@ -178,23 +178,23 @@ public final class PigalleScene implements MissionStep {
 		hud = new TouchControls(gl, width, height, false);
 
 		// Register speed modifiers
-		map.getSpawner().addModifier(WeaponType.CANNON, UnitType.BEACON,
+		map.getSpawner().setDamage(WeaponType.CANNON, UnitType.BEACON,
 				new SpeedModifier(40.0f));
-		map.getSpawner().addModifier(WeaponType.CANNON, UnitType.WALKER,
+		map.getSpawner().setDamage(WeaponType.CANNON, UnitType.WALKER,
 				new SpeedModifier(120.0f));
-		map.getSpawner().addModifier(WeaponType.GATLING, UnitType.BEACON,
+		map.getSpawner().setDamage(WeaponType.GATLING, UnitType.BEACON,
 				new SpeedScaler(2.0f));
-		map.getSpawner().addModifier(WeaponType.GATLING, UnitType.WALKER,
+		map.getSpawner().setDamage(WeaponType.GATLING, UnitType.WALKER,
 				new SpeedScaler(2.0f));
-		map.getSpawner().addModifier(WeaponType.WATER, UnitType.TANK, new PrecisionStepper());
+		map.getSpawner().setDamage(WeaponType.WATER, UnitType.TANK, new PrecisionStepper());
 
 		// Activate player vehicle
 		TankEntity player = new TankEntity(false, true);
-		map.addDynamic(player);
+		map.registerParts(player);
 
 		// Place player vehicle
 		player.setTarget(((SceneRef) map.getStructure("player")).getTransform());
-		player.setHeight(((SceneRef) map.getStructure("player")).getHeight());
+		player.setSpeed(((SceneRef) map.getStructure("player")).getHeight());
 		player.steer(-45);
 		// The camera rig follows the player.
 		scene.setTarget(player);

@@ -45,7 +45,7 @@ implements MissionStep {
     private CameraRig scene; 
     private Camera camera; 
     WorldRenderer world;   
-    private Hud hud;                
+    private TouchControls hud;                
     private EffectManager effects;
 
     private PlainRenderer renderer;
@@ -83,7 +83,7 @@ implements MissionStep {
      */
     private Rafale createFighter(Vehicle2 owner, String spot) {
         Rafale plane = new Rafale(false, true);
-        world.addDynamic(plane);
+        world.registerParts(plane);
         plane.setTarget(((SceneRef) world.getStructure(spot)).getTransform());
         Controller controller = new PursueBehavior(owner);
         controller.setOwner(plane);
@@ -98,7 +98,7 @@ implements MissionStep {
      */
     private TigerHelicopter createTank(Vehicle2 owner, String spot) {
         TigerHelicopter tank = new TigerHelicopter();
-        world.addDynamic(tank);
+        world.registerParts(tank);
         tank.setTarget(((SceneRef) world.getStructure(spot)).getTransform());
         Controller controller = new FollowBehavior(owner, null);
         controller.setOwner(tank);
@@ -113,7 +113,7 @@ implements MissionStep {
      */
     private FollowBehavior createDropship(Vehicle2 owner, String spot) {
         Dropship dropship = new Dropship(false, false);
-        world.addDynamic(dropship);
+        world.registerParts(dropship);
         dropship.setTarget(((SceneRef) world.getStructure(spot)).getTransform());
         dropship.setSpeed(((SceneRef) world.getStructure(spot)).getHeight());
         FollowBehavior managable = new FollowBehavior(owner, ((SceneRef) world.getStructure(spot)).getTransform());
@@ -351,7 +351,7 @@ implements MissionStep {
         effects = EffectManager.getInstance();
         PedestrianAssets.load();
         scene = new ChaseCameraRig();
-        world.addDynamic(scene);
+        world.setEnvironment(scene);
   
         effects.load();
         camera = scene.getCamera();
@@ -371,29 +371,29 @@ implements MissionStep {
 
         renderer = new DelegatingRenderer2(this);
 
-        hud = new Hud(gl, width, height, true);
-        world.getSpawner().setModifier(WeaponType.BEAM, UnitType.MOTHERSHIP, null);
-        world.getSpawner().setModifier(WeaponType.BEAM, UnitType.RAFALE, new DifficultyScaler(33));
-        world.getSpawner().setModifier(WeaponType.BEAM, UnitType.TIGER, new DifficultyScaler(33));
-        world.getSpawner().setModifier(WeaponType.BEAM, UnitType.DROPSHIP, new DifficultyScaler(5));
-        world.getSpawner().setModifier(WeaponType.MISSILE, UnitType.RAIDER, new SpeedModifier(3));
-        world.getSpawner().setModifier(WeaponType.MISSILE, UnitType.DROPSHIP, new SpeedModifier(10));
-        world.getSpawner().setModifier(WeaponType.MISSILE, UnitType.MOTHERSHIP, new SpeedModifier(0.75f));
-        world.getSpawner().setModifier(WeaponType.GATLING, UnitType.MOTHERSHIP, new SpeedScaler(0.075f));
-        world.getSpawner().setModifier(WeaponType.LASERGUN, UnitType.RAFALE, new SpeedScaler(5));
-        world.getSpawner().setModifier(WeaponType.LASERGUN, UnitType.TIGER, new SpeedScaler(5));
-        world.getSpawner().setModifier(WeaponType.LASERGUN, UnitType.RAIDER, null);
-        world.getSpawner().setModifier(WeaponType.LASERGUN, UnitType.DROPSHIP, null);
-        world.getSpawner().setModifier(WeaponType.LASERGUN, UnitType.MOTHERSHIP, null);
+        hud = new TouchControls(gl, width, height, true);
+        world.getSpawner().setDamage(WeaponType.BEAM, UnitType.MOTHERSHIP, null);
+        world.getSpawner().setDamage(WeaponType.BEAM, UnitType.RAFALE, new DifficultyScaler(33));
+        world.getSpawner().setDamage(WeaponType.BEAM, UnitType.TIGER, new DifficultyScaler(33));
+        world.getSpawner().setDamage(WeaponType.BEAM, UnitType.DROPSHIP, new DifficultyScaler(5));
+        world.getSpawner().setDamage(WeaponType.MISSILE, UnitType.RAIDER, new SpeedModifier(3));
+        world.getSpawner().setDamage(WeaponType.MISSILE, UnitType.DROPSHIP, new SpeedModifier(10));
+        world.getSpawner().setDamage(WeaponType.MISSILE, UnitType.MOTHERSHIP, new SpeedModifier(0.75f));
+        world.getSpawner().setDamage(WeaponType.GATLING, UnitType.MOTHERSHIP, new SpeedScaler(0.075f));
+        world.getSpawner().setDamage(WeaponType.LASERGUN, UnitType.RAFALE, new SpeedScaler(5));
+        world.getSpawner().setDamage(WeaponType.LASERGUN, UnitType.TIGER, new SpeedScaler(5));
+        world.getSpawner().setDamage(WeaponType.LASERGUN, UnitType.RAIDER, null);
+        world.getSpawner().setDamage(WeaponType.LASERGUN, UnitType.DROPSHIP, null);
+        world.getSpawner().setDamage(WeaponType.LASERGUN, UnitType.MOTHERSHIP, null);
 
         Raider player = new Raider();
-        world.addDynamic(player);
+        world.registerParts(player);
         scene.setTarget(player);
         player.setTarget(((SceneRef) world.getStructure("player")).getTransform());
         player.setSpeed(((SceneRef) world.getStructure("player")).getHeight());
 
         Mothership2 fort = new Mothership2();
-        world.addDynamic(fort);
+        world.registerParts(fort);
         fort.setTarget(((SceneRef) world.getStructure("mothership")).getTransform());
         Controller controller = new IdleBehavior();
         controller.setOwner(fort);

@@ -38,7 +38,7 @@ final class TitleMenu {
         	this.host.demoBadge = BufferPool.getInstance().getMesh("cutscenes/demo");
         
         this.host.backdrop = ModelCache.getInstance().load("cutscenes/mainmenu");
-        this.host.backdropAlt = ModelCache.getInstance().load("cutscenes/mainmenu2");
+        this.host.logoTexture = ModelCache.getInstance().load("cutscenes/mainmenu2");
        
         scene = new WeightedLayout();
         // The blank spacer takes 1 of 5.5 weight units, leaving 4.5/5.5 of the height to the main

@@ -119,13 +119,13 @@ public final class TriompheScene implements MissionStep
         leader.setTarget(f.getTransform());
         // The leader is registered with the world before its flock. Its states are set all false
         // only after the flock is initialised and registered.
-        world.addDynamic(leader);
+        world.registerParts(leader);
         
         Flocking maker = new Flocking(f.getTransform(), false);
-        maker.add(leader);
+        maker.setOwner(leader);
         maker.setPositions(t.getTransform(), arc.getPosition());
-        maker.add(leader);
-        maker.init();
+        maker.setOwner(leader);
+        maker.update();
         world.addDynamic(maker);
         
         leader.setStates(false, false, false, false, false);
@@ -145,13 +145,13 @@ public final class TriompheScene implements MissionStep
         HeavyWalkerUnit leader = new HeavyWalkerUnit(false, false, false);
         leader.setSpeed(f.getHeight());
         leader.setTarget(f.getTransform());
-        world.addDynamic(leader);
+        world.registerParts(leader);
         
         Flocking maker = new Flocking(f.getTransform(), true);
-        maker.add(leader);
+        maker.setOwner(leader);
         maker.setPositions(t.getTransform(), arc.getPosition());
-        maker.add(leader);
-        maker.init();
+        maker.setOwner(leader);
+        maker.update();
         world.addDynamic(maker);
         
         leader.setStates(false, false, false, false, false);
@@ -171,14 +171,14 @@ public final class TriompheScene implements MissionStep
         Pedestrian2 leader = new Pedestrian2(false, false);
         leader.setSpeed(f.getHeight());
         leader.setTarget(f.getTransform());
-        world.addDynamic(leader);
+        world.registerParts(leader);
         
         Flocking maker = new Flocking(f.getTransform(), false);
         maker.slowDown();
-        maker.add(leader);
+        maker.setOwner(leader);
         maker.setPositions(t.getTransform(), arc.getPosition());
-        maker.add(leader);
-        maker.init();
+        maker.setOwner(leader);
+        maker.update();
         world.addDynamic(maker);
         
         leader.setStates(false, false, false, false, false);
@@ -267,20 +267,20 @@ public final class TriompheScene implements MissionStep
                             // only the third flag true on the previous wave's units and on every
                             // militia unit. It then activates the next wave and the militia groups
                             // again.
-                            w1Militia1.getUnit().setStates(false, false, true, false, false);
-                            w1Militia2.getUnit().setStates(false, false, true, false, false);
-                            w1Armor1.getUnit().setStates(false, false, true, false, false);
-                            w1Tank1.getUnit().setStates(false, false, true, false, false);
+                            w1Militia1.getOwner().setStates(false, false, true, false, false);
+                            w1Militia2.getOwner().setStates(false, false, true, false, false);
+                            w1Armor1.getOwner().setStates(false, false, true, false, false);
+                            w1Tank1.getOwner().setStates(false, false, true, false, false);
                             
-                            w1Militia1.getUnit().setStates(false, false, true, false, false);
-                            w1Militia2.getUnit().setStates(false, false, true, false, false);
-                            w1MilitiaEscort.getUnit().setStates(false, false, true, false, false);
-                            w1MilitiaReserve.getUnit().setStates(false, false, true, false, false);
+                            w1Militia1.getOwner().setStates(false, false, true, false, false);
+                            w1Militia2.getOwner().setStates(false, false, true, false, false);
+                            w1MilitiaEscort.getOwner().setStates(false, false, true, false, false);
+                            w1MilitiaReserve.getOwner().setStates(false, false, true, false, false);
                             
-                            w4Militia1.getUnit().setStates(false, false, true, false, false);
-                            w4Militia2.getUnit().setStates(false, false, true, false, false);
-                            w5Militia1.getUnit().setStates(false, false, true, false, false);
-                            w5Militia2.getUnit().setStates(false, false, true, false, false);
+                            w4Militia1.getOwner().setStates(false, false, true, false, false);
+                            w4Militia2.getOwner().setStates(false, false, true, false, false);
+                            w5Militia1.getOwner().setStates(false, false, true, false, false);
+                            w5Militia2.getOwner().setStates(false, false, true, false, false);
                         
                             // Wave 2 is three armor groups and nothing else.
                             w2Armor1.activate();
@@ -316,19 +316,19 @@ public final class TriompheScene implements MissionStep
                         
                         // w3
                         case 4:
-                            w2Armor1.getUnit().setStates(false, false, true, false, false);
-                            w2Armor2.getUnit().setStates(false, false, true, false, false);
-                            w2Armor3.getUnit().setStates(false, false, true, false, false);
+                            w2Armor1.getOwner().setStates(false, false, true, false, false);
+                            w2Armor2.getOwner().setStates(false, false, true, false, false);
+                            w2Armor3.getOwner().setStates(false, false, true, false, false);
                             
-                            w1Militia1.getUnit().setStates(false, false, true, false, false);
-                            w1Militia2.getUnit().setStates(false, false, true, false, false);
-                            w1MilitiaEscort.getUnit().setStates(false, false, true, false, false);
-                            w1MilitiaReserve.getUnit().setStates(false, false, true, false, false);
+                            w1Militia1.getOwner().setStates(false, false, true, false, false);
+                            w1Militia2.getOwner().setStates(false, false, true, false, false);
+                            w1MilitiaEscort.getOwner().setStates(false, false, true, false, false);
+                            w1MilitiaReserve.getOwner().setStates(false, false, true, false, false);
                             
-                            w4Militia1.getUnit().setStates(false, false, true, false, false);
-                            w4Militia2.getUnit().setStates(false, false, true, false, false);
-                            w5Militia1.getUnit().setStates(false, false, true, false, false);
-                            w5Militia2.getUnit().setStates(false, false, true, false, false);
+                            w4Militia1.getOwner().setStates(false, false, true, false, false);
+                            w4Militia2.getOwner().setStates(false, false, true, false, false);
+                            w5Militia1.getOwner().setStates(false, false, true, false, false);
+                            w5Militia2.getOwner().setStates(false, false, true, false, false);
                         
                             // Wave 3 activates the escort and reserve groups, which were created
                             // at the wave-1 start markers, together with the two w3 groups.
@@ -371,22 +371,22 @@ public final class TriompheScene implements MissionStep
                         // w4
                         case 6:
                         
-                            w1MilitiaEscort.getUnit().setStates(false, false, true, false, false);
-                            w1MilitiaReserve.getUnit().setStates(false, false, true, false, false);
-                            w3Armor2.getUnit().setStates(false, false, true, false, false);
-                            w3Tank2.getUnit().setStates(false, false, true, false, false);
-                            w1ArmorEscort.getUnit().setStates(false, false, true, false, false);
-                            w1TankEscort.getUnit().setStates(false, false, true, false, false);
+                            w1MilitiaEscort.getOwner().setStates(false, false, true, false, false);
+                            w1MilitiaReserve.getOwner().setStates(false, false, true, false, false);
+                            w3Armor2.getOwner().setStates(false, false, true, false, false);
+                            w3Tank2.getOwner().setStates(false, false, true, false, false);
+                            w1ArmorEscort.getOwner().setStates(false, false, true, false, false);
+                            w1TankEscort.getOwner().setStates(false, false, true, false, false);
                             
-                            w1Militia1.getUnit().setStates(false, false, true, false, false);
-                            w1Militia2.getUnit().setStates(false, false, true, false, false);
-                            w1MilitiaEscort.getUnit().setStates(false, false, true, false, false);
-                            w1MilitiaReserve.getUnit().setStates(false, false, true, false, false);
+                            w1Militia1.getOwner().setStates(false, false, true, false, false);
+                            w1Militia2.getOwner().setStates(false, false, true, false, false);
+                            w1MilitiaEscort.getOwner().setStates(false, false, true, false, false);
+                            w1MilitiaReserve.getOwner().setStates(false, false, true, false, false);
                             
-                            w4Militia1.getUnit().setStates(false, false, true, false, false);
-                            w4Militia2.getUnit().setStates(false, false, true, false, false);
-                            w5Militia1.getUnit().setStates(false, false, true, false, false);
-                            w5Militia2.getUnit().setStates(false, false, true, false, false);
+                            w4Militia1.getOwner().setStates(false, false, true, false, false);
+                            w4Militia2.getOwner().setStates(false, false, true, false, false);
+                            w5Militia1.getOwner().setStates(false, false, true, false, false);
+                            w5Militia2.getOwner().setStates(false, false, true, false, false);
                         
                             // Wave 4: three tanks and two militia groups.
                             w4Tank1.activate();
@@ -427,20 +427,20 @@ public final class TriompheScene implements MissionStep
                         // w5
                         case 8:
                         
-                            w4Tank1.getUnit().setStates(false, false, true, false, false);
-                            w4Tank2.getUnit().setStates(false, false, true, false, false);
-                            w4Tank3.getUnit().setStates(false, false, true, false, false);
-                            w4Militia1.getUnit().setStates(false, false, true, false, false);
-                            w4Militia2.getUnit().setStates(false, false, true, false, false);
+                            w4Tank1.getOwner().setStates(false, false, true, false, false);
+                            w4Tank2.getOwner().setStates(false, false, true, false, false);
+                            w4Tank3.getOwner().setStates(false, false, true, false, false);
+                            w4Militia1.getOwner().setStates(false, false, true, false, false);
+                            w4Militia2.getOwner().setStates(false, false, true, false, false);
                             
-                            w1Militia1.getUnit().setStates(false, false, true, false, false);
-                            w1Militia2.getUnit().setStates(false, false, true, false, false);
-                            w1MilitiaEscort.getUnit().setStates(false, false, true, false, false);
-                            w1MilitiaReserve.getUnit().setStates(false, false, true, false, false);
-                            w4Militia1.getUnit().setStates(false, false, true, false, false);
-                            w4Militia2.getUnit().setStates(false, false, true, false, false);
-                            w5Militia1.getUnit().setStates(false, false, true, false, false);
-                            w5Militia2.getUnit().setStates(false, false, true, false, false);
+                            w1Militia1.getOwner().setStates(false, false, true, false, false);
+                            w1Militia2.getOwner().setStates(false, false, true, false, false);
+                            w1MilitiaEscort.getOwner().setStates(false, false, true, false, false);
+                            w1MilitiaReserve.getOwner().setStates(false, false, true, false, false);
+                            w4Militia1.getOwner().setStates(false, false, true, false, false);
+                            w4Militia2.getOwner().setStates(false, false, true, false, false);
+                            w5Militia1.getOwner().setStates(false, false, true, false, false);
+                            w5Militia2.getOwner().setStates(false, false, true, false, false);
                             
                             // Wave 5 activates all seven of its groups together with the militia
                             // groups.
@@ -554,7 +554,7 @@ public final class TriompheScene implements MissionStep
         PedestrianAssets.load();
         
         sceneGraph = new CameraRig();
-        world.addDynamic(sceneGraph);
+        world.setEnvironment(sceneGraph);
         
         resources.load();
         
@@ -584,19 +584,19 @@ public final class TriompheScene implements MissionStep
 
         // Each register call binds one weapon type and unit type pair to a modifier. The numbers
         // are passed as they are, per pair.
-        world.getSpawner().register(WeaponType.EMP, UnitType.WALKER, new RepairModifier());
-        world.getSpawner().register(WeaponType.EMP, UnitType.HEAVYWALKER, new RepairModifier());
-        world.getSpawner().register(WeaponType.BUBBLE, UnitType.PUNISHER, new SpeedModifier(15));
-        world.getSpawner().register(WeaponType.BEAM, UnitType.PUNISHER, new DifficultyScaler(0.75f));
+        world.getSpawner().setDamage(WeaponType.EMP, UnitType.WALKER, new RepairModifier());
+        world.getSpawner().setDamage(WeaponType.EMP, UnitType.HEAVYWALKER, new RepairModifier());
+        world.getSpawner().setDamage(WeaponType.BUBBLE, UnitType.PUNISHER, new SpeedModifier(15));
+        world.getSpawner().setDamage(WeaponType.BEAM, UnitType.PUNISHER, new DifficultyScaler(0.75f));
     
         // buildings
-        world.getSpawner().register(WeaponType.BUBBLE, UnitType.BUILDING, new SpeedModifier(5));
-        world.getSpawner().register(WeaponType.BEAM, UnitType.BUILDING, new DifficultyScaler(0.1f));
-        world.getSpawner().register(WeaponType.GATLINGBEAM, UnitType.BUILDING, new DifficultyScaler(0.05f));
+        world.getSpawner().setDamage(WeaponType.BUBBLE, UnitType.BUILDING, new SpeedModifier(5));
+        world.getSpawner().setDamage(WeaponType.BEAM, UnitType.BUILDING, new DifficultyScaler(0.1f));
+        world.getSpawner().setDamage(WeaponType.GATLINGBEAM, UnitType.BUILDING, new DifficultyScaler(0.05f));
         
         // The player's PunisherUnit starts at the "player" marker, and the camera rig follows it.
         PunisherUnit punisher = new PunisherUnit(false, true);
-        world.addDynamic(punisher);
+        world.registerParts(punisher);
         punisher.setTarget(((SceneRef)world.getStructure("player")).getTransform());
         punisher.setSpeed(((SceneRef)world.getStructure("player")).getHeight());
         sceneGraph.setTarget(punisher);
@@ -643,10 +643,10 @@ public final class TriompheScene implements MissionStep
         w5Tank2 = createTankGroup("w5_tank2", "t9", arc);
                 
         // traffic
-        mapRenderer.spawn(((PathSource)world.getStructure("traffic1")).getPath());
-        mapRenderer.spawn(((PathSource)world.getStructure("traffic2")).getPath());
-        mapRenderer.spawn(((PathSource)world.getStructure("traffic3")).getPath());
-        mapRenderer.spawn(((PathSource)world.getStructure("traffic4")).getPath());
+        mapRenderer.addSlot(((PathSource)world.getStructure("traffic1")).getPath());
+        mapRenderer.addSlot(((PathSource)world.getStructure("traffic2")).getPath());
+        mapRenderer.addSlot(((PathSource)world.getStructure("traffic3")).getPath());
+        mapRenderer.addSlot(((PathSource)world.getStructure("traffic4")).getPath());
         
         // Eight vehicles are always spawned, plus six more in fast mode, for 14 then. Among the
         // fast-mode vehicles, only the first sets the third flag and only the last sets the first.

@@ -1,0 +1,27 @@
+package com.telrafen.mission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import device.Device;
+import device.ShadowVisibility;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowVisibility.class)
+public class StartTest {
+
+	@Test
+	public void firstStartShowsLanguagePageThenMainMenu() {
+		Device device = Device.start();
+		assertTrue(device.screen() instanceof IntroLevel);
+		device.until(MainMenuScreen.class, 10).play(1);
+		// the eight languages, and the back entry of the page with a back, never laid out here
+		assertEquals(9, device.regions().size());
+		assertEquals("0.0 0.0 0.0 0.0", device.regions().get(0));
+	}
+}

@@ -1,0 +1,54 @@
+package device;
+
+import android.view.KeyEvent;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Device stand-in: the start command. Starts the game under Robolectric and follows the script
+ * given in -Dscript (or a file named by -Dscript=@path), steps split by ';' or new lines:
+ * "frames N", "play SECONDS", "tap X Y", "key NAME" (KeyEvent.KEYCODE_NAME or a number), "pause".
+ * Prints each screen the Renderer is given, the touch regions whenever they change, and each
+ * activity started and toast shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowVisibility.class)
+public class Start {
+
+	@Test
+	public void run() throws Exception {
+		String script = System.getProperty("script", "frames 200");
+		if (script.startsWith("@"))
+			script = new String(Files.readAllBytes(Paths.get(script.substring(1))));
+		Device device = Device.start();
+		int printed = print(device, 0);
+		for (String step : script.split("[;\n]")) {
+			String[] words = step.trim().split("\\s+");
+			if (words[0].isEmpty())
+				continue;
+			System.out.println("> " + step.trim());
+			switch (words[0]) {
+			case "frames": device.frames(Integer.parseInt(words[1])); break;
+			case "play": device.play(Float.parseFloat(words[1])); break;
+			case "tap": device.tap(Float.parseFloat(words[1]), Float.parseFloat(words[2])); break;
+			case "key": device.key(words[1].matches("\\d+") ? Integer.parseInt(words[1])
+					: KeyEvent.keyCodeFromString("KEYCODE_" + words[1])); break;
+			case "pause": device.pause(); break;
+			default: throw new IllegalArgumentException("unknown step: " + step);
+			}
+			printed = print(device, printed);
+		}
+	}
+
+	private static int print(Device device, int from) {
+		for (int i = from; i < device.events.size(); i++)
+			System.out.println(device.events.get(i));
+		return device.events.size();
+	}
+}
