@@ -31,7 +31,8 @@ import javax.imageio.ImageIO;
  * Sources, found anywhere under the source folder:
  *   *.list  entry lines "kind args...", see the comment at the top of entries.list;
  *   *.cut   cutscenes as text, written to the entry of the same relative path;
- *   *.lang  string tables as text ("@font NAME", then "KEY text" lines), same relative path.
+ *   *.lang  string tables as text ("@font NAME", then "KEY text" lines), same relative path;
+ *   *.t     any binary entry as tokens (maps, zones, paths), written to the path less ".t", see data().
  * The font named by the .lang files is drawn from DejaVu Sans, covering every character they use.
  * Pack layout (big-endian): int count, int headerSize, short 0 (no md5), per entry int position,
  * short n + name, int csize (0 = stored), int size; then the data. Audio is always stored.
@@ -62,6 +63,8 @@ public final class PackBuilder {
                 }
             } else if (rel.endsWith(".cut")) {
                 put(rel, cut(rel, Files.readAllLines(p, StandardCharsets.UTF_8)));
+            } else if (rel.endsWith(".t")) {
+                put(rel.substring(0, rel.length() - 2), data(Files.readAllLines(p, StandardCharsets.UTF_8)));
             } else if (rel.endsWith(".lang")) {
                 String f = lang(rel, Files.readAllLines(p, StandardCharsets.UTF_8), chars);
                 if (fontName != null && !fontName.equals(f)) throw new IllegalStateException("two fonts: " + f);
@@ -415,6 +418,42 @@ public final class PackBuilder {
         while (!d.finished()) b.write(buf, 0, d.deflate(buf));
         d.end();
         return b.toByteArray();
+    }
+
+    /**
+     * Binary data as whitespace-separated tokens, '#' to the end of a line a comment: 'NAME a name
+     * (short length + bytes), sN a short, iN an int, bN a byte, a plain number a float, M(x,y,z) or
+     * M(x,y,z,yaw) a matrix (16 floats, column-major, yaw in degrees about y), and @count a short
+     * holding the number of the lines after it that hold tokens (one record a line).
+     */
+    static byte[] data(List<String> lines) throws IOException {
+        Out o = new Out();
+        for (int l = 0; l < lines.size(); l++) {
+            String line = lines.get(l).replaceAll("#.*", "").trim();
+            if (line.isEmpty()) continue;
+            for (String t : line.split("\\s+")) {
+                if (t.equals("@count")) {
+                    o.s((int) lines.subList(l + 1, lines.size()).stream()
+                            .filter(x -> !x.replaceAll("#.*", "").trim().isEmpty()).count());
+                } else if (t.startsWith("'")) {
+                    o.name(t.substring(1));
+                } else if (t.startsWith("M(")) {
+                    float[] v = fs(t.substring(2, t.length() - 1).split(","), 0, t.split(",").length);
+                    double a = Math.toRadians(v.length > 3 ? v[3] : 0);
+                    float c = (float) Math.cos(a), n = (float) Math.sin(a);
+                    o.f(c, 0, -n, 0, 0, 1, 0, 0, n, 0, c, 0, v[0], v[1], v[2], 1);
+                } else if (t.matches("s-?\\d+")) {
+                    o.s(Integer.parseInt(t.substring(1)));
+                } else if (t.matches("i-?\\d+")) {
+                    o.d.writeInt(Integer.parseInt(t.substring(1)));
+                } else if (t.matches("b-?\\d+")) {
+                    o.b(Integer.parseInt(t.substring(1)));
+                } else {
+                    o.f(f(t));
+                }
+            }
+        }
+        return o.bytes();
     }
 
     // ---------------------------------------------------------------- helpers
