@@ -109,7 +109,7 @@ public final class GameHost
 				"com.handmark.tweetcaster",
 				"com.thedeck.android"};
 				
-		Intent shareIntent = new Intent();
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		
 		List<ResolveInfo> list = this.activity.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
