@@ -2,7 +2,10 @@ package device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Display;
@@ -14,7 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import app.graphics.Listener;
@@ -41,8 +47,13 @@ public final class Device {
 	private int width, height, toasts;
 	private Listener screen;
 	private String regions = "";
+	private final SensorManager sensors;
 
 	private Device() {
+		// An accelerometer and a magnetometer, so that the game's tilt listener registers on them.
+		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = controller.get();
 		Renderer.getInstance().onSurfaceCreated(recorder.gl, null);
@@ -109,6 +120,19 @@ public final class Device {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		frames(1);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		return frames(1);
+	}
+
+	/**
+	 * Tilts the device: sends a magnetic reading of 0 (the game then uses its own field) and three
+	 * accelerometer readings of x y z (m/s^2, gravity as the device measures it), then runs a frame.
+	 */
+	public Device tilt(float x, float y, float z) {
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)).setValues(new float[] {0, 0, 0}).build());
+		for (int i = 0; i < 3; i++)
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {x, y, z}).build());
 		return frames(1);
 	}
 

@@ -1,6 +1,7 @@
 package device;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -13,7 +14,9 @@ import org.robolectric.annotation.Config;
 /**
  * Device stand-in: the start command. Starts the game under Robolectric and follows the script
  * given in -Dscript (or a file named by -Dscript=@path), steps split by ';' or new lines:
- * "frames N", "play SECONDS", "tap X Y", "key NAME" (KeyEvent.KEYCODE_NAME or a number), "pause".
+ * "frames N", "play SECONDS", "tap X Y", "key NAME" (KeyEvent.KEYCODE_NAME or a number), "pause";
+ * to hold: "down X Y", "move X Y", "up X Y" (one finger), "hold NAME" and "release NAME" (a key);
+ * "tilt X Y Z" (accelerometer reading in m/s^2, e.g. "tilt 0 0 9.8" lying flat).
  * Prints each screen the Renderer is given, the touch regions whenever they change, and each
  * activity started and toast shown.
  */
@@ -37,13 +40,22 @@ public class Start {
 			case "frames": device.frames(Integer.parseInt(words[1])); break;
 			case "play": device.play(Float.parseFloat(words[1])); break;
 			case "tap": device.tap(Float.parseFloat(words[1]), Float.parseFloat(words[2])); break;
-			case "key": device.key(words[1].matches("\\d+") ? Integer.parseInt(words[1])
-					: KeyEvent.keyCodeFromString("KEYCODE_" + words[1])); break;
+			case "key": device.key(code(words[1])); break;
+			case "down": device.touch(MotionEvent.ACTION_DOWN, Float.parseFloat(words[1]), Float.parseFloat(words[2])).frames(1); break;
+			case "move": device.touch(MotionEvent.ACTION_MOVE, Float.parseFloat(words[1]), Float.parseFloat(words[2])).frames(1); break;
+			case "up": device.touch(MotionEvent.ACTION_UP, Float.parseFloat(words[1]), Float.parseFloat(words[2])).frames(1); break;
+			case "hold": device.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code(words[1]))); break;
+			case "release": device.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code(words[1]))); break;
+			case "tilt": device.tilt(Float.parseFloat(words[1]), Float.parseFloat(words[2]), Float.parseFloat(words[3])); break;
 			case "pause": device.pause(); break;
 			default: throw new IllegalArgumentException("unknown step: " + step);
 			}
 			printed = print(device, printed);
 		}
+	}
+
+	private static int code(String name) {
+		return name.matches("\\d+") ? Integer.parseInt(name) : KeyEvent.keyCodeFromString("KEYCODE_" + name);
 	}
 
 	private static int print(Device device, int from) {

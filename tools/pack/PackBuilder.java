@@ -128,7 +128,7 @@ public final class PackBuilder {
                 put(t[1] + ".par", o.bytes());
                 break;
             }
-            case "arm": {   // arm name bone:parent...   identity rest matrices, exactly one root (-1)
+            case "arm": {   // arm name bone:parent[:x,y,z]...   rest matrices identity or a translation, one root (-1)
                 int n = t.length - 2;
                 int[] parent = new int[n];
                 for (int i = 0; i < n; i++) parent[i] = Integer.parseInt(t[i + 2].split(":")[1]);
@@ -137,16 +137,19 @@ public final class PackBuilder {
                 for (int i = 0; i < n; i++) {
                     int children = 0;
                     for (int j = 0; j < n; j++) if (parent[j] == i) children++;
-                    o.name(t[i + 2].split(":")[0]).s(parent[i]).identity().identity().s(children);
+                    String[] b = t[i + 2].split(":");
+                    float[] at = b.length > 2 ? fs(b[2].split(","), 0, 3) : new float[3];
+                    o.name(b[0]).s(parent[i]).f(1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, at[0], at[1], at[2], 1).identity().s(children);
                 }
                 put(t[1] + ".arm", o.bytes());
                 break;
             }
-            case "anm": {   // anm bones frames duration name...   identity keys (q 0,1,0,0 and t 0,0,0)
+            case "anm": {   // anm bones frames duration name...   identity keys (q 1,0,0,0 and t 0,0,0):
+                            // Bone.updateMatrices uses the first value (qx) as w and the second (qw) as x
                 int bones = Integer.parseInt(t[1]), frames = Integer.parseInt(t[2]);
                 Out o = new Out();
                 o.s(bones).s(frames).s(Integer.parseInt(t[3])).s(7);
-                for (int i = 0; i < bones * frames; i++) o.f(0, 1, 0, 0, 0, 0, 0);
+                for (int i = 0; i < bones * frames; i++) o.f(1, 0, 0, 0, 0, 0, 0);
                 for (int i = 4; i < t.length; i++) put(t[i] + ".anm", o.bytes());
                 break;
             }

@@ -1,0 +1,2 @@
+# road: point count, then x y z per point
+s2  90 0 -60  -90 0 -60

@@ -1,0 +1,45 @@
+# Tuileries mission: the player's armor, the three tanks it protects (assault = Chase along
+# their path), the enemies (defend = AttackBehavior; w walker, f trooper, hw heavy walker),
+# the traffic paths
+@count
+'ref 'player M(0,0,-67) 180
+'up 'tank1 'tank1 'tank 'assault '
+'up 'tank2 'tank2 'tank 'assault '
+'up 'tank3 'tank3 'tank 'assault '
+'un 'w1 M(-30,0,-60) 180 'walker 'defend '
+'un 'w2 M(-15,0,-60) 180 'walker 'defend '
+'un 'f1 M(0,0,-60) 180 'trooper 'defend '
+'un 'f2 M(15,0,-60) 180 'trooper 'defend '
+'un 'w3 M(30,0,-60) 180 'walker 'defend '
+'un 'w4 M(-30,0,-45) 180 'walker 'defend '
+'un 'f3 M(-15,0,-45) 180 'trooper 'defend '
+'un 'f4 M(0,0,-45) 180 'trooper 'defend '
+'un 'f5 M(15,0,-45) 180 'trooper 'defend '
+'un 'f6 M(30,0,-45) 180 'trooper 'defend '
+'un 'f7 M(-30,0,-30) 180 'trooper 'defend '
+'un 'hw1 M(-15,0,-30) 180 'heavywalker 'defend '
+'un 'hw3 M(0,0,-30) 180 'heavywalker 'defend '
+'un 'hw2 M(15,0,-30) 180 'heavywalker 'defend '
+'un 'f8 M(30,0,-30) 180 'trooper 'defend '
+'un 'f12 M(-30,0,-15) 180 'trooper 'defend '
+'un 'f9 M(-15,0,-15) 180 'trooper 'defend '
+'un 'f10 M(0,0,-15) 180 'trooper 'defend '
+'un 'f11 M(15,0,-15) 180 'trooper 'defend '
+'un 'w5 M(30,0,-15) 180 'walker 'defend '
+'un 'w6 M(-30,0,0) 180 'walker 'defend '
+'un 'f13 M(-15,0,0) 180 'trooper 'defend '
+'un 'f14 M(0,0,0) 180 'trooper 'defend '
+'un 'hw4 M(15,0,0) 180 'heavywalker 'defend '
+'un 'hw5 M(30,0,0) 180 'heavywalker 'defend '
+'un 'f15 M(-30,0,15) 180 'trooper 'defend '
+'un 'f16 M(-15,0,15) 180 'trooper 'defend '
+'un 'f17 M(0,0,15) 180 'trooper 'defend '
+'un 'f18 M(15,0,15) 180 'trooper 'defend '
+'un 'f19 M(30,0,15) 180 'trooper 'defend '
+'un 'f20 M(-30,0,30) 180 'trooper 'defend '
+'un 'hw7 M(-15,0,30) 180 'heavywalker 'defend '
+'un 'hw8 M(0,0,30) 180 'heavywalker 'defend '
+'un 'hw9 M(15,0,30) 180 'heavywalker 'defend '
+'curve 'traffic2
+'curve 'traffic3
+'curve 'traffic4
