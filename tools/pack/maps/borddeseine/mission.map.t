@@ -1,25 +1,27 @@
 @count
+# The tutorial walks the player north (-z) along the quay: soldiers and an armoured car first, then
+# the police car and its patrol, then the cars that the trigger zones call in, then the SWAT team.
 # refs: label, transform, height (heading)
 'ref 'player M(0,0,0) 0
-'ref 'beacon1 M(6,0,6) 0
-'ref 'beacon2 M(-6,0,6) 0
-'ref 'beacon3 M(0,0,9) 0
-'ref 'copcar1 M(12,0,-8) 0
-'ref 'ambulance1 M(14,0,-3) 0
-'ref 'copcar5_swat1 M(-2,0,16) 0
-'ref 'copcar5_swat2 M(2,0,16) 0
-'ref 'copcar5_swat3 M(-2,0,20) 0
-'ref 'copcar5_swat4 M(2,0,20) 0
+'ref 'beacon1 M(3,0,-5) 0
+'ref 'beacon2 M(-3,0,-19) 0
+'ref 'beacon3 M(3,0,-9.5) 0
+'ref 'copcar1 M(0,0,-10) 0
+'ref 'ambulance1 M(4,0,-3) 90
+'ref 'copcar5_swat1 M(0,0,-19) 0
+'ref 'copcar5_swat2 M(0.2,0,-19.6) 0
+'ref 'copcar5_swat3 M(-0.2,0,-20.2) 0
+'ref 'copcar5_swat4 M(0,0,-20.8) 0
 # unit spawners: label, transform, heading, type, controller, behaviour
-'un 'beacon4 M(10,0,3) 0 'beacon 'none '
-'un 'beacon5 M(-10,0,3) 0 'beacon 'none '
-'un 'armor1 M(0,0,-16) 0 'armor 'guard '
-'un 'military1 M(-4,0,-10) 0 'military 'guard '
-'un 'military2 M(-2,0,-10) 0 'military 'guard '
-'un 'military3 M(0,0,-10) 0 'military 'guard '
-'un 'military4 M(2,0,-10) 0 'military 'guard '
-'un 'military5 M(4,0,-10) 0 'military 'guard '
-'un 'military6 M(0,0,-12) 0 'military 'guard '
+'un 'beacon4 M(-3,0,-5) 0 'beacon 'none '
+'un 'beacon5 M(-3,0,-9.5) 0 'beacon 'none '
+'un 'military1 M(0,0,-3) 180 'military 'guard '
+'un 'military2 M(0.2,0,-3.6) 180 'military 'guard '
+'un 'military3 M(-0.2,0,-4.2) 180 'military 'guard '
+'un 'military4 M(0,0,-4.8) 180 'military 'guard '
+'un 'military5 M(0.2,0,-5.4) 180 'military 'guard '
+'un 'military6 M(-0.2,0,-6) 180 'military 'guard '
+'un 'armor1 M(0,0,-8) 180 'armor 'guard '
 # paths (maps/borddeseine/<label>.path)
 'curve 'cop1_patrol
 'curve 'copcar1_path
@@ -32,10 +34,10 @@
 'curve 'traffic3
 'curve 'traffic5
 'curve 'traffic6
-# trigger zones (the player walks onto them): label, triangle count, triangles
-'zone 'trigger1 s2 14 0 3 20 0 3 20 0 -3 14 0 3 20 0 -3 14 0 -3
-'zone 'trigger2 s2 14 0 3 20 0 3 20 0 -3 14 0 3 20 0 -3 14 0 -3
-'zone 'trigger3 s2 -20 0 3 -14 0 3 -14 0 -3 -20 0 3 -14 0 -3 -20 0 -3
-'zone 'trigger4 s2 -20 0 3 -14 0 3 -14 0 -3 -20 0 3 -14 0 -3 -20 0 -3
-'zone 'trigger5 s2 -3 0 20 3 0 20 3 0 14 -3 0 20 3 0 14 -3 0 14
-'zone 'trigger6 s2 -3 0 -18 3 0 -18 3 0 -24 -3 0 -18 3 0 -24 -3 0 -24
+# trigger zones the player walks onto: label, triangle count, triangles
+'zone 'trigger1 s2 -2 0 2 2 0 2 2 0 -2 -2 0 2 2 0 -2 -2 0 -2
+'zone 'trigger2 s2 -2 0 2 2 0 2 2 0 -2 -2 0 2 2 0 -2 -2 0 -2
+'zone 'trigger3 s2 -2 0 -9 2 0 -9 2 0 -13 -2 0 -9 2 0 -13 -2 0 -13
+'zone 'trigger4 s2 -2 0 -9 2 0 -9 2 0 -13 -2 0 -9 2 0 -13 -2 0 -13
+'zone 'trigger5 s2 -2 0 -13 2 0 -13 2 0 -17 -2 0 -13 2 0 -17 -2 0 -17
+'zone 'trigger6 s2 6 0 2 10 0 2 10 0 -2 6 0 2 10 0 -2 6 0 -2

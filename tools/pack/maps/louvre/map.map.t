@@ -1,4 +1,4 @@
 @count
 'ground 'ground 0 0 90         # TerrainTile: maps/louvre/ground.lst, x z, bounding radius
 'light 'light 30 30            # Placement: sun x z
-'lm_louvre3 'pyramide M(10,0,10) '   # PyramidCutscene: label, transform, unused name
+'lm_louvre3 'pyramide M(14,0,-6) '   # PyramidCutscene: label, transform, unused name

@@ -1,5 +1,5 @@
-# ref: label, transform, height (read as the unit's heading). The player's dropship starts south,
-# the fighters (rafale*) and helicopters (tiger*) around the tower.
+# ref: label, transform, height (read as the unit's heading). The player's dropship starts south
+# facing the tower, the fighters (rafale*) and helicopters (tiger*) around the tower.
 @count
 'ref 'player M(0,0,-40) 180
 'ref 'rafale1 M(-40,0,30) 0

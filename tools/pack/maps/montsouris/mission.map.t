@@ -1,6 +1,7 @@
 # The player's helicopter (facing the walkers' meeting point), the three interdictors the aliens
-# hunt (int*), the dropships (d*, woken wave by wave), and the walker waves: up = label, path, unit type, ai type ("assault" = Chase),
-# tag. un = label, transform, heading, type, controller, behaviour.
+# hunt (int*), the dropships (d*, woken wave by wave), and the walker waves.
+# un = label, transform, heading, type, controller, behaviour ("trackplayer" = SeekBehavior).
+# up = label, path, unit type, ai type ("assault" = Chase, which the level casts to), tag.
 @count
 'ref 'player M(0,0,-4) 180
 'un 'int1 M(-40,0,-40) 0 'interdictor 'fixed '

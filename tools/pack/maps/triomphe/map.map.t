@@ -1,4 +1,5 @@
-# the square, the sun, the Arc in the middle, the roundabout's four traffic paths
+# the square, the sun, the Arc in the middle, the roundabout's four traffic paths, two blocks and
+# two bus stops
 @count
 'ground_triomphe M(0,0,0) 150
 'light 'light 40 60
@@ -7,3 +8,7 @@
 'curve 'traffic2
 'curve 'traffic3
 'curve 'traffic4
+'buildingparis M(-30,0,-40) '1 '1
+'buildingparis M(30,0,-40,90) '1 '1
+'prop_busstop M(-12,0,-35)
+'prop_busstop M(12,0,-35)

@@ -174,7 +174,7 @@ public final class Raider extends RenderFlags implements Vehicle2, Vehicle, Acto
 
 	@Override
 	public final void fire() {
-		this.engine.reset();
+		this.engine.disengage();
 		this.movement.resetHealth();
 		this.setStates(true, true, false, true, true);
 	}
