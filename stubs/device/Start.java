@@ -9,6 +9,7 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -17,6 +18,7 @@ import org.robolectric.annotation.Config;
  * "frames N", "play SECONDS", "tap X Y", "key NAME" (KeyEvent.KEYCODE_NAME or a number), "pause";
  * to hold: "down X Y", "move X Y", "up X Y" (one finger), "hold NAME" and "release NAME" (a key);
  * "tilt X Y Z" (accelerometer reading in m/s^2, e.g. "tilt 0 0 9.8" lying flat).
+ * -Dwon=N starts from a saved game with missions 0 to N won (N = -1: none).
  * Prints each screen the Renderer is given, the touch regions whenever they change, and each
  * activity started and toast shown.
  */
@@ -29,6 +31,11 @@ public class Start {
 		String script = System.getProperty("script", "frames 200");
 		if (script.startsWith("@"))
 			script = new String(Files.readAllBytes(Paths.get(script.substring(1))));
+		String won = System.getProperty("won");
+		if (won != null) // a saved game: the language chosen and missions 0..won won
+			RuntimeEnvironment.getApplication().getSharedPreferences("options", 0).edit()
+					.putBoolean("first_startup", false).putString("language", "EN")
+					.putInt("last_won_mission", Integer.parseInt(won)).commit();
 		Device device = Device.start();
 		int printed = print(device, 0);
 		for (String step : script.split("[;\n]")) {
