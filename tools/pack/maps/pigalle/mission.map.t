@@ -9,8 +9,8 @@
 'un 'beacon5 M(7.42,0,-7.42) 0 'beacon 'none '
 'un 'beacon6 M(8.84,0,-8.84) 0 'beacon 'none '
 'un 'beacon7 M(10.25,0,-10.25) 0 'beacon 'none '
-'un 'walker1 M(10,0,-20) 0 'walker 'walker '
-'un 'walker2 M(-10,0,-20) 0 'walker 'walker '
+'un 'walker1 M(12.5,0,-12.5) 0 'walker 'walker '
+'un 'walker2 M(14,0,-14) 0 'walker 'walker '
 # traffic paths (maps/pigalle/<label>.path)
 'curve 'traffic1
 'curve 'traffic2
