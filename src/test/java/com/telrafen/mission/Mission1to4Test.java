@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.engine.WeaponType;
 import app.engine.WorldRenderer;
 import app.graphics.Renderer;
 import app.graphics.math.LinkedQueue;
@@ -59,6 +60,15 @@ public class Mission1to4Test {
 		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J, KeyEvent.KEYCODE_K, KeyEvent.KEYCODE_W); // cannon, gatling, drive
 		assertEquals("victory", outcome(80));
 		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_J, KeyEvent.KEYCODE_K, KeyEvent.KEYCODE_W);
+		tapRegion(1); // Restart, then enemy missiles wreck the tank
+		briefingToPlay(0);
+		for (int i = 0; i < 600 && !player().isSelected(); i++) {
+			WorldRenderer.getInstance().collideStep(null, WeaponType.MISSILE, player().getMount(), 1);
+			device.frames(1);
+		}
+		assertEquals("defeat", outcome(8)); // DefeatDialog: Restart, Exit
+		tapRegion(0); // DefeatDialog: Restart
+		assertTrue(device.screen() instanceof BriefingScreen);
 	}
 
 	@Test
@@ -97,6 +107,10 @@ public class Mission1to4Test {
 		mission = i;
 		device = Device.start();
 		Renderer.getInstance().setScene(new MissionCatalog().getIcon(i));
+		briefingToPlay(difficultyTaps);
+	}
+
+	private void briefingToPlay(int difficultyTaps) {
 		device.until(BriefingScreen.class, 5).frames(30);
 		while (device.regions().size() != 3) // Skip up to the last page: difficulty, Play, Next
 			tapRegion(0);
