@@ -175,7 +175,8 @@ public final class Device {
 			events.add("toast " + ShadowToast.getTextOfLatestToast());
 	}
 
-	private static Object read(Object owner, String name) {
+	/** @return the named field of owner, read by reflection (private fields too) */
+	public static Object read(Object owner, String name) {
 		try {
 			Field field = owner.getClass().getDeclaredField(name);
 			field.setAccessible(true);

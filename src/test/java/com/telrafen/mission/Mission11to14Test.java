@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,7 +151,7 @@ public class Mission11to14Test {
 		assertEquals("VictoryMenu: Continue, Restart, Exit", 3, device.regions().size());
 		assertTrue(GameSettings.lastWonMission >= mission);
 		tap(0);
-		assertEquals(mission + 1, read(device.screen(), "missionIndex"));
+		assertEquals(mission + 1, Device.read(device.screen(), "missionIndex"));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -189,7 +188,7 @@ public class Mission11to14Test {
 
 	/** A unit the running level holds under the given field name (spawners and controllers give theirs). */
 	private Object unit(String field) {
-		Object v = read(read(device.screen(), "mission"), field);
+		Object v = Device.read(Device.read(device.screen(), "mission"), field);
 		if (v instanceof UnitSpawner)
 			return ((UnitSpawner) v).getUnit();
 		if (v instanceof UnitSpawner2)
@@ -198,16 +197,6 @@ public class Mission11to14Test {
 	}
 
 	private int missionIndex() {
-		return (Integer) read(device.screen(), "missionIndex");
-	}
-
-	private static Object read(Object owner, String name) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return (Integer) Device.read(device.screen(), "missionIndex");
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +57,7 @@ public class Mission8to10Test {
 				hit(null, WeaponType.MISSILE, spawned(s).getMount(), 1);
 		});
 		winBy(() -> {
-			for (UnitSpawner s : (UnitSpawner[]) read(read(device.screen(), "mission"), "units"))
+			for (UnitSpawner s : (UnitSpawner[]) Device.read(Device.read(device.screen(), "mission"), "units"))
 				damage(WeaponType.MISSILE, s.getUnit().getGun());
 		});
 	}
@@ -73,7 +72,7 @@ public class Mission8to10Test {
 				hit(null, WeaponType.MISSILE, spawned(s).getMount(), 1);
 		});
 		winBy(() -> {
-			for (UnitSpawner s : (UnitSpawner[]) read(read(device.screen(), "mission"), "units"))
+			for (UnitSpawner s : (UnitSpawner[]) Device.read(Device.read(device.screen(), "mission"), "units"))
 				damage(WeaponType.MISSILE, s.getUnit().getGun());
 		});
 	}
@@ -101,7 +100,7 @@ public class Mission8to10Test {
 			tap(0);
 		tap(1);
 		device.until(MissionScreen.class, 1);
-		while (!(Boolean) read(Renderer.getInstance(), "playing")) // through the loading bar
+		while (!(Boolean) Device.read(Renderer.getInstance(), "playing")) // through the loading bar
 			device.frames(1);
 		device.frames(5);
 		assertTrue(device.screen() instanceof MissionScreen);
@@ -133,7 +132,7 @@ public class Mission8to10Test {
 
 	/** Applies hits until VictoryMenu shows. */
 	private void winBy(Runnable hits) {
-		int mission = (Integer) read(device.screen(), "missionIndex");
+		int mission = (Integer) Device.read(device.screen(), "missionIndex");
 		long end = System.nanoTime() + 20_000_000_000L;
 		while (device.regions().size() != 3 && System.nanoTime() < end) {
 			hits.run();
@@ -180,16 +179,6 @@ public class Mission8to10Test {
 
 	/** A unit the running level holds under the given field name. */
 	private Vehicle2 unit(String field) {
-		return (Vehicle2) read(read(device.screen(), "mission"), field);
-	}
-
-	private static Object read(Object owner, String name) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return (Vehicle2) Device.read(Device.read(device.screen(), "mission"), field);
 	}
 }

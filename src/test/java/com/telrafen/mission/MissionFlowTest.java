@@ -75,25 +75,15 @@ public class MissionFlowTest {
 		return device.play(0.5f);
 	}
 
-	private static Object field(Object owner, String name) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	@Test
 	public void firstPlayPlaysIntroThenMissionOneBriefing() {
 		Device device = start(-1);
 		device.tap(640, 96);
-		assertTrue(field(device.screen(), "mission") instanceof IntroScreen);
+		assertTrue(Device.read(device.screen(), "mission") instanceof IntroScreen);
 		device.play(3);
 		assertTrue(device.screen() instanceof MissionScreen); // the cutscenes still play
 		device.until(BriefingScreen.class, 15);
-		assertEquals(1, field(device.screen(), "missionIndex"));
+		assertEquals(1, Device.read(device.screen(), "missionIndex"));
 		assertEquals(0, prefs.getInt("last_won_mission", -1));
 	}
 
@@ -102,7 +92,7 @@ public class MissionFlowTest {
 		Device device = start(0);
 		device.tap(640, 96).play(0.5f);
 		assertTrue(device.screen() instanceof MenuScreen);
-		assertEquals(16, field(field(device.screen(), "buttonList"), "childCount"));
+		assertEquals(16, Device.read(Device.read(device.screen(), "buttonList"), "childCount"));
 		device.tap(700, 200).play(1).tap(400, 200).frames(5); // entry 2: locked
 		assertTrue(device.screen() instanceof MenuScreen);
 		device.tap(100, 200).play(1).tap(400, 200).play(0.5f); // entry 1: open
@@ -121,31 +111,31 @@ public class MissionFlowTest {
 		device.play(0.3f).tap(400, 200).play(0.3f);
 		BriefingScreen briefing = (BriefingScreen) device.screen();
 		device.tap(650, 430); // Next: finishes the text
-		assertEquals(0, field(briefing, "currentIndex"));
+		assertEquals(0, Device.read(briefing, "currentIndex"));
 		device.tap(650, 430); // Next: turns the page
-		assertEquals(1, field(briefing, "currentIndex"));
+		assertEquals(1, Device.read(briefing, "currentIndex"));
 		device.tap(100, 430).tap(100, 430); // Skip to the last page
-		assertEquals(7, field(briefing, "currentIndex"));
+		assertEquals(7, Device.read(briefing, "currentIndex"));
 		device.tap(200, 430).tap(600, 430); // difficulty Normal -> Hard, Play
 		assertEquals(2, GameSettings.difficulty);
 		device.frames(1);
-		assertTrue(field(device.screen(), "background") instanceof LoadingScreen);
+		assertTrue(Device.read(device.screen(), "background") instanceof LoadingScreen);
 		waitForLevel(device);
 	}
 
 	@Test
 	public void pauseMenuResumesRestartsAndEnds() {
 		Device device = playMissionOne(openCentredMission(start(0)));
-		Object level = field(device.screen(), "mission");
+		Object level = Device.read(device.screen(), "mission");
 		device.tap(30, 30);
-		Object count = field(WorldRenderer.getInstance(), "frameCounter");
+		Object count = Device.read(WorldRenderer.getInstance(), "frameCounter");
 		device.play(1);
-		assertEquals(count, field(WorldRenderer.getInstance(), "frameCounter")); // paused
+		assertEquals(count, Device.read(WorldRenderer.getInstance(), "frameCounter")); // paused
 		device.tap(400, 96).play(0.3f); // Resume
 		assertTrue(device.regions().contains("0.0 60.0 0.0 60.0"));
-		assertTrue((Short) field(WorldRenderer.getInstance(), "frameCounter") > (Short) count);
+		assertTrue((Short) Device.read(WorldRenderer.getInstance(), "frameCounter") > (Short) count);
 		device.tap(30, 30).tap(400, 240).play(0.5f); // Restart
-		assertNotSame(level, field(device.screen(), "game"));
+		assertNotSame(level, Device.read(device.screen(), "game"));
 		playMissionOne(device).tap(30, 30).tap(400, 384); // End
 		assertTrue(device.screen() instanceof MenuScreen);
 	}
@@ -153,7 +143,7 @@ public class MissionFlowTest {
 	@Test
 	public void missionFifteenPlaysEndingThenMainMenu() {
 		Device device = openCentredMission(start(14));
-		assertTrue(field(device.screen(), "mission") instanceof EndingScreen);
+		assertTrue(Device.read(device.screen(), "mission") instanceof EndingScreen);
 		device.play(2);
 		assertTrue(device.screen() instanceof MissionScreen);
 		device.until(MainMenuScreen.class, 10);
@@ -167,13 +157,13 @@ public class MissionFlowTest {
 
 	/** The Rafale's missiles hit the three motherships through the game's damage path. */
 	private static Device destroyMotherships(Device device) {
-		Object level = field(device.screen(), "mission");
+		Object level = Device.read(device.screen(), "mission");
 		Ship rafale = WorldRenderer.getInstance().getEnvironment().getTarget().getGun();
 		Vec3 above = new Vec3();
 		long end = System.nanoTime() + 15_000_000_000L;
 		while (device.regions().size() != 3 && System.nanoTime() < end) {
 			for (int i = 1; i <= 3; i++) {
-				above.set(((Vehicle2) field(level, "mothership" + i)).getMount());
+				above.set(((Vehicle2) Device.read(level, "mothership" + i)).getMount());
 				above.setY(above.getY() + 50);
 				WorldRenderer.getInstance().placeObject(rafale, WeaponType.MISSILE, above, Direction.DIR_NEG_Y, 100);
 			}
@@ -188,20 +178,20 @@ public class MissionFlowTest {
 		Device device = destroyMotherships(playMissionThree(openCentredMission(start(2))));
 		assertEquals(3, prefs.getInt("last_won_mission", -1));
 		device.tap(700, 360).play(0.5f); // Continue
-		assertEquals(4, field(device.screen(), "missionIndex"));
+		assertEquals(4, Device.read(device.screen(), "missionIndex"));
 		device.key(KeyEvent.KEYCODE_BACK).play(0.5f).tap(400, 200).play(0.5f); // mission 3 again
 		destroyMotherships(playMissionThree(device)).tap(400, 360).play(0.5f); // Restart
-		assertEquals(3, field(device.screen(), "missionIndex"));
+		assertEquals(3, Device.read(device.screen(), "missionIndex"));
 		destroyMotherships(playMissionThree(device)).tap(100, 360).play(0.5f); // Exit
 		assertTrue(device.screen() instanceof MenuScreen);
 		device.tap(700, 200).play(1).tap(400, 200).play(0.5f); // entry 4, now open
-		assertEquals(4, field(device.screen(), "missionIndex"));
+		assertEquals(4, Device.read(device.screen(), "missionIndex"));
 	}
 
 	/** The tank on the bank shells the walker through the game's damage path until it is lost. */
 	private static Device shellTheWalker(Device device) {
 		Vehicle2 walker = WorldRenderer.getInstance().getEnvironment().getTarget();
-		Ship tank = ((ArmorVehicle) field(field(device.screen(), "mission"), "armor1")).getGun();
+		Ship tank = ((ArmorVehicle) Device.read(Device.read(device.screen(), "mission"), "armor1")).getGun();
 		Vec3 above = new Vec3();
 		long end = System.nanoTime() + 10_000_000_000L;
 		while (device.regions().size() != 2 && System.nanoTime() < end) {
@@ -218,7 +208,7 @@ public class MissionFlowTest {
 	public void defeatWhenTheWalkerIsDestroyedOffersRestartAndExit() {
 		Device device = shellTheWalker(playMissionOne(openCentredMission(start(0))));
 		device.tap(580, 350).play(0.5f); // Restart
-		assertEquals(1, field(device.screen(), "missionIndex"));
+		assertEquals(1, Device.read(device.screen(), "missionIndex"));
 		shellTheWalker(playMissionOne(device)).tap(220, 350); // Exit
 		assertTrue(device.screen() instanceof MenuScreen);
 	}
