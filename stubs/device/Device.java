@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Display;
@@ -15,14 +16,23 @@ import android.view.MotionEvent;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import app.audio.MusicPlayer;
 import app.graphics.Listener;
 import app.graphics.Renderer;
 import app.ui.TouchDispatcher;
@@ -34,9 +44,11 @@ import com.telrafen.mission.GameSettings;
 /**
  * Device stand-in: plays the GL thread's part, which never runs under Robolectric. It starts the
  * activity, calls the Renderer's onSurfaceCreated, onSurfaceChanged (at the display size over the
- * resolution scale, as GameHost sizes the surface) and onDrawFrame, and hands touches and keys to
- * the activity. What the program shows (screens, touch regions, started activities, toasts) is
- * gathered in events.
+ * resolution scale, as GameHost sizes the surface) and onDrawFrame on a GL thread of its own while
+ * the main thread runs the main looper, and hands touches and keys to the activity between frames.
+ * Its media player takes every data source as a minute of sound, as a device's takes the pack's
+ * MP3s. What the program shows (screens, touch regions, started activities, toasts, the music that
+ * plays) is gathered in events.
  */
 public final class Device {
 
@@ -47,40 +59,94 @@ public final class Device {
 	private int width, height, toasts;
 	private Listener screen;
 	private String regions = "";
+	private Object music;
+	private boolean paused;
 	private final SensorManager sensors;
+	private final Consumer<String> echo;
+	private final ExecutorService glThread = Executors.newSingleThreadExecutor(call -> {
+		Thread thread = new Thread(call, "GLThread");
+		thread.setDaemon(true);
+		return thread;
+	});
 
-	private Device() {
+	private Device(Consumer<String> echo) {
+		this.echo = echo;
 		// An accelerometer and a magnetometer, so that the game's tilt listener registers on them.
 		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = controller.get();
-		Renderer.getInstance().onSurfaceCreated(recorder.gl, null);
+		surface();
 		observe();
 	}
 
 	/** Starts the activity with the real manifest and pack. */
 	public static Device start() {
-		return new Device();
+		return start(event -> {});
 	}
 
-	/** Runs n frames, resizing the surface first whenever its size changes. */
+	/** Starts the activity with the real manifest and pack, handing each event to echo as it comes. */
+	public static Device start(Consumer<String> echo) {
+		return new Device(echo);
+	}
+
+	/** Runs n frames (none while paused), resizing the surface first whenever its size changes. */
 	public Device frames(int n) {
 		for (int i = 0; i < n; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Display display = activity.getWindowManager().getDefaultDisplay();
-			int w = (int) (display.getWidth() / GameSettings.getResolutionScale());
-			int h = (int) (display.getHeight() / GameSettings.getResolutionScale());
-			if (w != width || h != height) {
-				width = w;
-				height = h;
-				Renderer.getInstance().onSurfaceChanged(recorder.gl, w, h);
-			}
-			Renderer.getInstance().onDrawFrame(recorder.gl);
+			if (!paused)
+				draw(true);
 			observe();
 		}
 		return this;
+	}
+
+	/** A new surface, as GLSurfaceView makes it: onSurfaceCreated, then onSurfaceChanged. */
+	private void surface() {
+		width = height = 0;
+		gl(() -> Renderer.getInstance().onSurfaceCreated(recorder.gl, null));
+		draw(false);
+	}
+
+	/** On the GL thread: onSurfaceChanged when the surface's size has changed, then a frame if asked. */
+	private void draw(boolean frame) {
+		Display display = activity.getWindowManager().getDefaultDisplay();
+		int w = (int) (display.getWidth() / GameSettings.getResolutionScale());
+		int h = (int) (display.getHeight() / GameSettings.getResolutionScale());
+		boolean resized = w != width || h != height;
+		width = w;
+		height = h;
+		gl(() -> {
+			if (resized)
+				Renderer.getInstance().onSurfaceChanged(recorder.gl, w, h);
+			if (frame)
+				Renderer.getInstance().onDrawFrame(recorder.gl);
+		});
+	}
+
+	/** Runs the call on the GL thread; until it is done, the main thread runs the main looper. */
+	private void gl(Runnable call) {
+		Future<?> done = glThread.submit(call);
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			toasts();
+			try {
+				done.get(1, TimeUnit.MILLISECONDS);
+				return;
+			} catch (TimeoutException e) {
+				// still running
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			} catch (ExecutionException e) {
+				if (e.getCause() instanceof RuntimeException)
+					throw (RuntimeException) e.getCause();
+				if (e.getCause() instanceof Error)
+					throw (Error) e.getCause();
+				throw new IllegalStateException(e.getCause());
+			}
+		}
 	}
 
 	/** Runs frames until the given number of seconds has passed. */
@@ -138,6 +204,16 @@ public final class Device {
 
 	public Device pause() {
 		controller.pause();
+		paused = true;
+		observe();
+		return this;
+	}
+
+	/** The activity's onResume, then a new surface for the Renderer that it made. */
+	public Device resume() {
+		controller.resume();
+		paused = false;
+		surface();
 		observe();
 		return this;
 	}
@@ -162,23 +238,37 @@ public final class Device {
 	private void observe() {
 		if (screen() != screen) {
 			screen = screen();
-			events.add("screen " + (screen == null ? null : screen.getClass().getSimpleName()));
+			log("screen " + (screen == null ? null : screen.getClass().getSimpleName()));
 		}
 		String now = String.join(", ", regions());
 		if (!now.equals(regions)) {
 			regions = now;
-			events.add("regions " + now);
+			log("regions " + now);
 		}
 		for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null;)
-			events.add("activity " + intent);
-		for (; toasts < ShadowToast.shownToastCount(); toasts++)
-			events.add("toast " + ShadowToast.getTextOfLatestToast());
+			log("activity " + intent);
+		toasts();
+		Object player = read(MusicPlayer.class, "instance");
+		Object track = player != null && ((MediaPlayer) read(player, "player")).isPlaying() ? read(player, "currentTrack") : null;
+		if (track != null && !track.equals(music))
+			log("music " + track);
+		music = track;
 	}
 
-	/** @return the named field of owner, read by reflection (private fields too) */
+	private void toasts() {
+		for (; toasts < ShadowToast.shownToastCount(); toasts++)
+			log("toast " + ShadowToast.getTextOfLatestToast());
+	}
+
+	private void log(String event) {
+		events.add(event);
+		echo.accept(event);
+	}
+
+	/** @return the named field of owner (a class for a static field), read by reflection (private fields too) */
 	public static Object read(Object owner, String name) {
 		try {
-			Field field = owner.getClass().getDeclaredField(name);
+			Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
 			field.setAccessible(true);
 			return field.get(owner);
 		} catch (ReflectiveOperationException e) {

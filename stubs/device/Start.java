@@ -15,12 +15,12 @@ import org.robolectric.annotation.Config;
 /**
  * Device stand-in: the start command. Starts the game under Robolectric and follows the script
  * given in -Dscript (or a file named by -Dscript=@path), steps split by ';' or new lines:
- * "frames N", "play SECONDS", "tap X Y", "key NAME" (KeyEvent.KEYCODE_NAME or a number), "pause";
- * to hold: "down X Y", "move X Y", "up X Y" (one finger), "hold NAME" and "release NAME" (a key);
+ * "frames N", "play SECONDS", "tap X Y", "key NAME" (KeyEvent.KEYCODE_NAME or a number), "pause",
+ * "resume"; to hold: "down X Y", "move X Y", "up X Y" (one finger), "hold NAME" and "release NAME" (a key);
  * "tilt X Y Z" (accelerometer reading in m/s^2, e.g. "tilt 0 0 9.8" lying flat).
  * -Dwon=N starts from a saved game with missions 0 to N won (N = -1: none).
- * Prints each screen the Renderer is given, the touch regions whenever they change, and each
- * activity started and toast shown.
+ * Prints each screen the Renderer is given, the touch regions whenever they change, each activity
+ * started and toast shown, and the music track whenever the one that plays changes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowVisibility.class)
@@ -36,8 +36,7 @@ public class Start {
 			RuntimeEnvironment.getApplication().getSharedPreferences("options", 0).edit()
 					.putBoolean("first_startup", false).putString("language", "EN")
 					.putInt("last_won_mission", Integer.parseInt(won)).commit();
-		Device device = Device.start();
-		int printed = print(device, 0);
+		Device device = Device.start(System.out::println);
 		for (String step : script.split("[;\n]")) {
 			String[] words = step.trim().split("\\s+");
 			if (words[0].isEmpty())
@@ -55,19 +54,13 @@ public class Start {
 			case "release": device.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code(words[1]))); break;
 			case "tilt": device.tilt(Float.parseFloat(words[1]), Float.parseFloat(words[2]), Float.parseFloat(words[3])); break;
 			case "pause": device.pause(); break;
+			case "resume": device.resume(); break;
 			default: throw new IllegalArgumentException("unknown step: " + step);
 			}
-			printed = print(device, printed);
 		}
 	}
 
 	private static int code(String name) {
 		return name.matches("\\d+") ? Integer.parseInt(name) : KeyEvent.keyCodeFromString("KEYCODE_" + name);
-	}
-
-	private static int print(Device device, int from) {
-		for (int i = from; i < device.events.size(); i++)
-			System.out.println(device.events.get(i));
-		return device.events.size();
 	}
 }

@@ -16,6 +16,11 @@ public final class GameActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		host.setFullscreen();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		host.initialize();
 	}
 
@@ -23,6 +28,7 @@ public final class GameActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		host.onPause();
+		host.setSuspended();
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
 import java.lang.reflect.Field;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.audio.MusicPlayer;
 import app.engine.Ship;
 import app.engine.WeaponType;
 import app.engine.WorldRenderer;
@@ -121,6 +123,20 @@ public class MissionFlowTest {
 		device.frames(1);
 		assertTrue(Device.read(device.screen(), "background") instanceof LoadingScreen);
 		waitForLevel(device);
+	}
+
+	/** @return the track MusicPlayer plays now, or null while its player is not playing */
+	private static Object music() {
+		MusicPlayer music = MusicPlayer.getInstance();
+		return ((MediaPlayer) Device.read(music, "player")).isPlaying() ? Device.read(music, "currentTrack") : null;
+	}
+
+	@Test
+	public void menuTrackPlaysThenMissionTrackReplacesIt() {
+		Device device = start(0);
+		assertEquals("music/menu", music());
+		playMissionOne(openCentredMission(device));
+		assertEquals("music/alien1", music());
 	}
 
 	@Test

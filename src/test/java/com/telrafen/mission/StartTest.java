@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.audio.MusicPlayer;
+import app.ui.TiltSensor;
 import device.Device;
 import device.ShadowVisibility;
 
@@ -38,5 +41,20 @@ public class StartTest {
 		SharedPreferences options = device.activity.getSharedPreferences("options", Context.MODE_PRIVATE);
 		assertEquals("EN", options.getString("language", null));
 		assertFalse(options.getBoolean("first_startup", true));
+	}
+
+	@Test
+	public void resumeInitializesAgainToMainMenuWithoutIntroWithTiltAndMusic() {
+		Device device = Device.start().until(MainMenuScreen.class, 10).play(0.3f).tilt(0, 0, 9.8f);
+		device.pause().resume();
+		IntroLevel intro = (IntroLevel) device.screen(); // a new surface and Renderer
+		device.until(MainMenuScreen.class, 3).play(0.3f);
+		assertTrue(device.screen() instanceof MainMenuScreen);
+		assertEquals(0f, Device.read(Device.read(intro, "activeCutscene"), "time")); // no intro frame
+		assertTrue(((MediaPlayer) Device.read(MusicPlayer.getInstance(), "player")).isPlaying());
+
+		float pitch = TiltSensor.getPitch(), roll = TiltSensor.getRoll();
+		device.tilt(7, -3, 7);
+		assertTrue(pitch != TiltSensor.getPitch() || roll != TiltSensor.getRoll());
 	}
 }
