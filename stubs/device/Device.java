@@ -38,6 +38,7 @@ import app.graphics.Renderer;
 import app.ui.TouchDispatcher;
 import app.ui.TouchRegion;
 
+import com.telrafen.mission.BriefingScreen;
 import com.telrafen.mission.GameActivity;
 import com.telrafen.mission.GameSettings;
 
@@ -171,6 +172,21 @@ public final class Device {
 		frames(1);
 		touch(MotionEvent.ACTION_UP, x, y);
 		return frames(1);
+	}
+
+	/** Taps the centre of the touch region registered at index, then runs five frames. */
+	public Device tapRegion(int index) {
+		String[] r = regions().get(index).split(" ");
+		tap((Float.parseFloat(r[0]) + Float.parseFloat(r[1])) / 2, (Float.parseFloat(r[2]) + Float.parseFloat(r[3])) / 2);
+		return frames(5);
+	}
+
+	/** Waits for the BriefingScreen, then skips to its last step: difficulty, Play, Next. */
+	public Device skipBriefing() {
+		until(BriefingScreen.class, 5).frames(30);
+		while (regions().size() != 3)
+			tapRegion(0);
+		return this;
 	}
 
 	public Device touch(int action, float x, float y) {

@@ -106,10 +106,8 @@ public class Mission11to14Test {
 
 	/** Skips the briefing to its last step and presses Play. */
 	private void play() {
-		device.until(BriefingScreen.class, 5).frames(30);
-		while (device.regions().size() != 3) // last step: difficulty, Play, Next
-			tap(0);
-		tap(1);
+		device.skipBriefing();
+		device.tapRegion(1);
 		device.until(MissionScreen.class, 1);
 		assertTrue(device.screen() instanceof MissionScreen);
 		for (long end = System.nanoTime() + 5_000_000_000L; device.regions().size() != 5 && System.nanoTime() < end;)
@@ -135,7 +133,7 @@ public class Mission11to14Test {
 			device.frames(1);
 		}
 		assertEquals("DefeatDialog: Restart, Exit", 2, device.regions().size());
-		tap(0);
+		device.tapRegion(0);
 		assertTrue(device.screen() instanceof BriefingScreen);
 		play();
 	}
@@ -150,7 +148,7 @@ public class Mission11to14Test {
 		}
 		assertEquals("VictoryMenu: Continue, Restart, Exit", 3, device.regions().size());
 		assertTrue(GameSettings.lastWonMission >= mission);
-		tap(0);
+		device.tapRegion(0);
 		assertEquals(mission + 1, Device.read(device.screen(), "missionIndex"));
 	}
 
@@ -166,11 +164,6 @@ public class Mission11to14Test {
 		device.play(seconds);
 		device.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
 		device.frames(2);
-	}
-
-	private void tap(int region) {
-		String[] r = device.regions().get(region).split(" ");
-		device.tap((Float.parseFloat(r[0]) + Float.parseFloat(r[1])) / 2, (Float.parseFloat(r[2]) + Float.parseFloat(r[3])) / 2).frames(5);
 	}
 
 	private static WorldRenderer world() {

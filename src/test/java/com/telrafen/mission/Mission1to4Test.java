@@ -60,14 +60,14 @@ public class Mission1to4Test {
 		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J, KeyEvent.KEYCODE_K, KeyEvent.KEYCODE_W); // cannon, gatling, drive
 		assertEquals("victory", outcome(80));
 		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_J, KeyEvent.KEYCODE_K, KeyEvent.KEYCODE_W);
-		tapRegion(1); // Restart, then enemy missiles wreck the tank
+		device.tapRegion(1); // Restart, then enemy missiles wreck the tank
 		briefingToPlay(0);
 		for (int i = 0; i < 600 && !player().isSelected(); i++) {
 			WorldRenderer.getInstance().collideStep(null, WeaponType.MISSILE, player().getMount(), 1);
 			device.frames(1);
 		}
 		assertEquals("defeat", outcome(8)); // DefeatDialog: Restart, Exit
-		tapRegion(0); // DefeatDialog: Restart
+		device.tapRegion(0); // DefeatDialog: Restart
 		assertTrue(device.screen() instanceof BriefingScreen);
 	}
 
@@ -111,19 +111,12 @@ public class Mission1to4Test {
 	}
 
 	private void briefingToPlay(int difficultyTaps) {
-		device.until(BriefingScreen.class, 5).frames(30);
-		while (device.regions().size() != 3) // Skip up to the last page: difficulty, Play, Next
-			tapRegion(0);
+		device.skipBriefing();
 		for (int k = 0; k < difficultyTaps; k++)
-			tapRegion(0);
-		tapRegion(1);
+			device.tapRegion(0);
+		device.tapRegion(1);
 		assertTrue(device.screen() instanceof MissionScreen);
 		device.tilt(7, 0, 7).play(0.5f); // held at 45 degrees: no tilt steering
-	}
-
-	private void tapRegion(int index) {
-		String[] r = device.regions().get(index).split(" ");
-		device.tap((Float.parseFloat(r[0]) + Float.parseFloat(r[1])) / 2, (Float.parseFloat(r[2]) + Float.parseFloat(r[3])) / 2).frames(5);
 	}
 
 	private Device touch(int action, float x, float y) {

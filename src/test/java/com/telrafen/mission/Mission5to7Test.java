@@ -113,20 +113,12 @@ public class Mission5to7Test {
 	}
 
 	private void briefingToPlay() {
-		device.until(BriefingScreen.class, 5).frames(30);
-		while (device.regions().size() != 3) // Skip to the last step: difficulty, Play, Next
-			tapRegion(0);
-		tapRegion(1);
+		device.skipBriefing();
+		device.tapRegion(1);
 		device.until(MissionScreen.class, 1).frames(10);
 		assertTrue(device.screen() instanceof MissionScreen);
 		assertEquals(5, device.regions().size()); // pad, fire, two actions, pause
 		device.play(0.5f);
-	}
-
-	private void tapRegion(int index) {
-		String[] r = device.regions().get(index).split(" ");
-		device.tap((Float.parseFloat(r[0]) + Float.parseFloat(r[1])) / 2,
-				(Float.parseFloat(r[2]) + Float.parseFloat(r[3])) / 2).frames(5);
 	}
 
 	/** Holds W, then pushes the move pad forward: each moves the player's unit ahead (to -z). */
@@ -187,7 +179,7 @@ public class Mission5to7Test {
 
 	/** Restart from the victory menu, then the enemy's weapon destroys the player's unit: DefeatDialog. */
 	private void restartAndLose(Supplier<Ship> enemy, WeaponType weapon) {
-		tapRegion(1);
+		device.tapRegion(1);
 		assertTrue(device.screen() instanceof BriefingScreen);
 		briefingToPlay();
 		destroy(enemy.get(), weapon, player());

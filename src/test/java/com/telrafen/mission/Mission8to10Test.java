@@ -95,10 +95,8 @@ public class Mission8to10Test {
 
 	/** Skips the briefing to its last step and presses Play. */
 	private void play() {
-		device.until(BriefingScreen.class, 5).frames(30);
-		while (device.regions().size() != 3) // last step: difficulty, Play, Next
-			tap(0);
-		tap(1);
+		device.skipBriefing();
+		device.tapRegion(1);
 		device.until(MissionScreen.class, 1);
 		while (!(Boolean) Device.read(Renderer.getInstance(), "playing")) // through the loading bar
 			device.frames(1);
@@ -125,7 +123,7 @@ public class Mission8to10Test {
 			device.frames(1);
 		}
 		assertEquals("DefeatDialog: Restart, Exit", 2, device.regions().size());
-		tap(0);
+		device.tapRegion(0);
 		assertTrue(device.screen() instanceof BriefingScreen);
 		play();
 	}
@@ -161,11 +159,6 @@ public class Mission8to10Test {
 		device.play(seconds);
 		device.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
 		device.frames(2);
-	}
-
-	private void tap(int region) {
-		String[] r = device.regions().get(region).split(" ");
-		device.tap((Float.parseFloat(r[0]) + Float.parseFloat(r[1])) / 2, (Float.parseFloat(r[2]) + Float.parseFloat(r[3])) / 2).frames(5);
 	}
 
 	private static Vehicle2 player() {
