@@ -56,11 +56,11 @@ public final class AttackBehavior implements Controller {
 
                 final Vec3 targetPos = this.target.getMount();
 
-                // Requires the environment rig to have a target, since getMount is called on it
-                // directly.
-                final Vec3 playerPos = WorldRenderer.getInstance().getEnvironment().getTarget().getMount();
+                // The player is ignored while the environment rig has no target.
+                final Vec3 playerPos = WorldRenderer.getInstance().getEnvironment().getTarget() != null
+                        ? WorldRenderer.getInstance().getEnvironment().getTarget().getMount() : null;
 
-                final float playerDist = this.position.distanceTo(playerPos);
+                final float playerDist = playerPos != null ? this.position.distanceTo(playerPos) : Float.MAX_VALUE;
                 final float targetDist = this.position.distanceTo(targetPos);
                 final float aggroRange = 7.0F;
 
