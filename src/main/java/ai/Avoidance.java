@@ -59,7 +59,10 @@ public final class Avoidance implements Controller {
             fleeing=true;
         } else if(inRange&&distance<8f*8f) {
             fleeing=true;
-        } else inRange=false;
+        } else {
+            inRange=false;
+            fleeing=false;
+        }
         if(fleeing) {
             // This moves the steering target to the target's position; only the return branch
             // points it home again.
