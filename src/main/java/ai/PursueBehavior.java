@@ -137,7 +137,7 @@ public final class PursueBehavior implements Controller {
                     }
 
                     if (this.closing) {
-                        this.owner.strafe(0.0F, -0.5F);
+                        this.owner.strafe(0.0F, 0.5F);
                     } else {
                         this.owner.strafe(0.0F, 0.0F);
                     }
