@@ -70,9 +70,10 @@ public final class ScaledRenderable implements Renderable {
     @Override
     public final void draw(GL11 gl, Camera camera) {
         GlColor.pushColor(scaleX, scaleY, scaleZ);
-        layer.draw(gl, camera);
         GlColor.applyColor(gl);
+        layer.draw(gl, camera);
         // Restores the saved color so later draws are untinted.
         GlColor.restoreColor();
+        GlColor.applyColor(gl);
     }
 }
