@@ -56,7 +56,7 @@ public final class SoundEffect extends SoundSource
 	{
 		// Ignores muted and distance.
 		float volume = GameSettings.effectsVolume ;
-		if(volume > 0.1F)
+		if(volume > 0.1F && this.data.pool != null)
 		{
 			// -> voir SoundPool.play().
 			this.streamId = this.data.pool.play(this.data.soundId, volume, volume, 0, 0, 1.0F);
