@@ -118,9 +118,11 @@ public final class BubbleEffect extends RenderFlags implements Effect, Triggerab
             // time is reused as the age step of 0.02 per ms, so age reaches 15 after 750 ms.
             time=delta*0.02f;
             age+=time;
-            // After a timeout pop the rest of the frame still moves the bubble. Later pop calls do
-            // nothing because bubbleActive is false.
-            if(age>15f) pop();
+            // A timeout pop ends the frame, so the hit test below cannot damage a second time.
+            if(age>15f) {
+                pop();
+                return;
+            }
 
             bubbleMatrix.translate(bubbleVelocity.getX()*time, bubbleVelocity.getY()*time,
                     bubbleVelocity.getZ()*time);
@@ -138,8 +140,8 @@ public final class BubbleEffect extends RenderFlags implements Effect, Triggerab
                     } else {
                         // drift picks a reference axis. The cross products rebuild bubbleVelocity
                         // and normal from it, so setBasis gets three axes.
-                        float projx=bubbleVelocity.dot(Direction.DIR_X), projy=bubbleVelocity.dot(Direction.DIR_X);
-                        if(projx>projy) drift.set(Direction.DIR_X); else drift.set(Direction.DIR_Y);
+                        float projx=Math.abs(bubbleVelocity.dot(Direction.DIR_X)), projy=Math.abs(bubbleVelocity.dot(Direction.DIR_Y));
+                        if(projy>projx) drift.set(Direction.DIR_X); else drift.set(Direction.DIR_Y);
                         bubbleVelocity.cross(normal, drift);
                         bubbleVelocity.normalize();
                         normal.cross(drift, bubbleVelocity);
