@@ -170,6 +170,7 @@ public final class BubbleEffect2 extends RenderFlags implements Effect, Triggera
 
             if (age > LIFETIME) {
                 burst();
+                return;
             }
 
             // update position the old fashioned way
@@ -192,8 +193,8 @@ public final class BubbleEffect2 extends RenderFlags implements Effect, Triggera
                     burst();
                 } else {
                     // pick a reference axis for the rotation basis
-                    float similarity = velocity.dot(Direction.DIR_X);
-                    if (velocity.dot(Direction.DIR_X) > similarity) {
+                    float similarity = Math.abs(velocity.dot(Direction.DIR_Y));
+                    if (Math.abs(velocity.dot(Direction.DIR_X)) < similarity) {
                         acceleration.set(Direction.DIR_X);
                     } else {
                         acceleration.set(Direction.DIR_Y);
