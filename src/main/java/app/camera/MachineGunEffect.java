@@ -124,7 +124,7 @@ public final class MachineGunEffect extends RenderFlags implements Effect, Trigg
 	public final void onDrawBack(GL11 context) {
 		// Only shots 1 to 4 are drawn, each for the first 100 units after it fires. The 0.6 base
 		// scale makes them smaller than the laser.
-		if (this.cooldownTimer < 100.0F && this.shotCount < 5) {
+		if (this.cooldownTimer < 100.0F && this.shotCount > 0 && this.shotCount < 5) {
 			context.glPushMatrix();
 			context.glEnable(3042);
 			context.glDepthMask(false);
