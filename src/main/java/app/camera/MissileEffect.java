@@ -124,8 +124,8 @@ public final class MissileEffect extends RenderFlags implements Effect, Triggera
             } else {
                 // The chosen axis serves as a reference. The cross products below rebuild velocity
                 // and sideDirection around it for the rotation basis.
-                float proj2x=velocity.dot(Direction.DIR_X), proj2y=velocity.dot(Direction.DIR_X);
-                if(proj2x>proj2y) steerDirection.set(Direction.DIR_X); else steerDirection.set(Direction.DIR_Y);
+                float proj2x=Math.abs(velocity.dot(Direction.DIR_X)), proj2y=Math.abs(velocity.dot(Direction.DIR_Y));
+                if(proj2y>proj2x) steerDirection.set(Direction.DIR_X); else steerDirection.set(Direction.DIR_Y);
                 velocity.cross(sideDirection, steerDirection);
                 velocity.normalize();
                 sideDirection.cross(steerDirection, velocity);
