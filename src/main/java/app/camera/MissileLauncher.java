@@ -133,8 +133,10 @@ public final class MissileLauncher extends RenderFlags implements Effect, Trigge
 			// even if it misses.
 			float step = 0.008F * delta;
 			this.age += step;
-			if (this.age > 7.0F)
+			if (this.age > 7.0F) {
 				this.explode();
+				return;
+			}
 			this.direction.translate(this.orientation.getX() * step, this.orientation.getY() * step, this.orientation.getZ() * step);
 			this.wobble.emitIfDue(this.direction, this.age);
 			// The flight ends on any of these: going below ground, coming within 0.5 of the target
@@ -149,7 +151,7 @@ public final class MissileLauncher extends RenderFlags implements Effect, Trigge
 					this.explode();
 				} else {
 					float dotX = this.orientation.dot(Direction.DIR_X);
-					if (this.orientation.dot(Direction.DIR_X) > dotX)
+					if (Math.abs(this.orientation.dot(Direction.DIR_Y)) > Math.abs(dotX))
 						this.tempAxis.set(Direction.DIR_X);
 					else
 						this.tempAxis.set(Direction.DIR_Y);
