@@ -123,7 +123,8 @@ public final class Animation {
 	 * @return Playing status.
 	 */
 	public final boolean isPlaying() {
-		// A looping animation always reports playing; otherwise it plays until progress reaches 1.
-		return looping ? true : !(progress >= 1.0f);
+		// A looping animation always reports playing; otherwise it plays until progress reaches 1,
+		// or 0 when the speed is negative.
+		return looping ? true : (speed < 0.0f ? progress > 0.0f : !(progress >= 1.0f));
 	}
 }
