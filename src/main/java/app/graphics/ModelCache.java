@@ -190,6 +190,6 @@ public final class ModelCache {
 	 */
 	protected final float getProgress() {
 		// Fraction of entries loaded so far, e.g. 2 of 4 gives 0.5.
-		return (float) index / total;
+		return total > 0.0f ? (float) index / total : (finished ? 1.0f : 0.0f);
 	}
 }
