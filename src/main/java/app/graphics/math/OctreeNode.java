@@ -100,17 +100,18 @@ public final class OctreeNode {
 	}
 
 	/**
-	 * depth is the nearest distance recorded so far. The box tests drop nodes that are out of
-	 * reach or missed by the ray, where 1000000000 is the miss value.
+	 * depth is the nearest distance recorded so far, and the nearest one after this node is
+	 * returned. The box tests drop nodes that are out of reach or missed by the ray, where
+	 * 1000000000 is the miss value.
 	 */
-	public final void findNearestHit(SpatialIndex builder, Filter iterator, float depth, Vec3 origin,
+	public final float findNearestHit(SpatialIndex builder, Filter iterator, float depth, Vec3 origin,
 			Direction direction, float maxDistance) {
 		OctreeNode q = this;
 		while (true) {
 			if (!q.box.intersectsSphere(origin, maxDistance))
-				return;
+				return depth;
 			if (!(q.box.raycast(origin, direction) < 1000000000.0f))
-				return;
+				return depth;
 			q.items.resetCursor();
 			while (q.items.hasNext()) {
 				Primitive tmp = (Primitive) q.items.next();
@@ -123,11 +124,11 @@ public final class OctreeNode {
 				}
 			}
 			if (!q.subdivided)
-				return;
+				return depth;
 			if (q.lowHasItems)
-				q.low.findNearestHit(builder, iterator, depth, origin, direction, maxDistance);
+				depth = q.low.findNearestHit(builder, iterator, depth, origin, direction, maxDistance);
 			if (!q.highHasItems)
-				return;
+				return depth;
 			q = q.high;
 		}
 	}
