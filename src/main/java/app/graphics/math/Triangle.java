@@ -17,9 +17,9 @@ public final class Triangle {
 	public final float getMinX() {
 		float x = v0x;
 		if (v1x < x)
-			x = v0x;
-		if (v2x < x)
 			x = v1x;
+		if (v2x < x)
+			x = v2x;
 		return x;
 	}
 
@@ -98,45 +98,45 @@ public final class Triangle {
 	public final float getMinY() {
 		float y = v0y;
 		if (v1y < y)
-			y = v0y;
-		if (v2y < y)
 			y = v1y;
+		if (v2y < y)
+			y = v2y;
 		return y;
 	}
 
 	public final float getMinZ() {
 		float z = v0z;
 		if (v1z < z)
-			z = v0z;
-		if (v2z < z)
 			z = v1z;
+		if (v2z < z)
+			z = v2z;
 		return z;
 	}
 
 	public final float getMaxX() {
 		float x = v0x;
 		if (v1x > x)
-			x = v0x;
-		if (v2x > x)
 			x = v1x;
+		if (v2x > x)
+			x = v2x;
 		return x;
 	}
 
 	public final float getMaxY() {
 		float y = v0y;
 		if (v1y > y)
-			y = v0y;
-		if (v2y > y)
 			y = v1y;
+		if (v2y > y)
+			y = v2y;
 		return y;
 	}
 
 	public final float getMaxZ() {
 		float z = v0z;
 		if (v1z > z)
-			z = v0z;
-		if (v2z > z)
 			z = v1z;
+		if (v2z > z)
+			z = v2z;
 		return z;
 	}
 
