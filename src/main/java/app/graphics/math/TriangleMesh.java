@@ -51,12 +51,12 @@ public final class TriangleMesh {
 				maxZ = triangles[i].getMaxZ();
 		}
 
-		// The sphere is centred on the box, and its radius is half the longest side, not half the
-		// diagonal. Extents 4, 2 and 2 give radius 2.
+		// The sphere is centred on the box, and its radius is half the
+		// diagonal. Extents 4, 2 and 2 give radius about 2.45.
 		float dx = maxX - minX;
 		float dy = maxY - minY;
 		float dz = maxZ - minZ;
-		float maxRadius = dx;
+		float maxRadius = (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
 		if (dy > maxRadius)
 			maxRadius = dy;
 		if (dz > maxRadius)
