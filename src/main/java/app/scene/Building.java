@@ -236,7 +236,7 @@ public final class Building extends RenderFlags implements Mover, GlDrawable, Ac
 		renderer = EffectManager.getInstance();
 
 		// specialized init
-		if (name.compareTo("building2") == 2) {
+		if (name.compareTo("building2") == 0) {
 			leftAwning = null;
 			rightAwning = null;
 		} else if (name.compareTo("building3") == 0) {
