@@ -34,12 +34,13 @@ public final class Ground2 extends RenderFlags implements GlDrawable, Effect, Ob
 		model.load("objects/grounds/" + objectName);
 		
 		transform.extractTranslation(position);
-		// X is forced to 0, so the bounds sit on x=0 whatever the placement says.
+		float placedX = position.getX();
+		// X of the stored position is forced to 0; the bounds keep the placed x.
 		position.setX(0f);
 		
 		// The centre is at y=0 and the radius is the placement height plus height. For example,
 		// y=0.5 and height=3 give 3.5.
-		bounds = new Sphere(position.getX(), 0f, position.getZ(), position.getY() + height);
+		bounds = new Sphere(placedX, 0f, position.getZ(), position.getY() + height);
 	}
 
 	@Override
