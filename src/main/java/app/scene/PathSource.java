@@ -33,9 +33,12 @@ public final class PathSource implements GlDrawable, Labeled {
 		// The file is resourceRoot + "/" + name + ".path". Root "maps/m1" with name "route" opens
 		// "maps/m1/route.path".
 		final DataSource pathSource = FileSystem.openSource(resourceRoot + "/" + this.pathName + ".path", true);
-		this.path.load(pathSource);
-		// The source is closed right after the path has read it.
-		pathSource.close();
+		try {
+			this.path.load(pathSource);
+		} finally {
+			// The source is closed right after the path has read it.
+			pathSource.close();
+		}
 	}
 
 	public final Path getPath() {
