@@ -137,7 +137,7 @@ public final class Prop2 extends RenderFlags implements Mover, GlDrawable, Actor
 
     @Override
     public final void onUnloadScene(GL11 gl, Matrix4 position) {
-        if (!isSelected() && !destroyed) {
+        if (!isSelected()) {
 
             gl.glPushMatrix();
             position.multGL(gl);
