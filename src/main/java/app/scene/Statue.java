@@ -283,7 +283,14 @@ public final class Statue extends RenderFlags implements Mover, GlDrawable, Acto
             this.statueTransform.multGL(gl);
             // Slightly larger than the statue so the overlay sits over its surface.
             gl.glScalef(1.03f, 1.03f, 1.03f);
+            gl.glMatrixMode(GL11.GL_TEXTURE);
+            gl.glPushMatrix();
+            this.sinkTransform.multGL(gl);
+            gl.glMatrixMode(GL11.GL_MODELVIEW);
             this.texture.draw(gl);
+            gl.glMatrixMode(GL11.GL_TEXTURE);
+            gl.glPopMatrix();
+            gl.glMatrixMode(GL11.GL_MODELVIEW);
             gl.glPopMatrix();
         }
     }
