@@ -203,7 +203,7 @@ public final class Windmill2 extends RenderFlags implements Mover, GlDrawable, A
             gl_context.glPopMatrix();
 
             GlColor.applyColor(gl_context);
-            gl_context.glDisable(GL11.GL_ALPHA);
+            gl_context.glDisable(GL11.GL_ALPHA_TEST);
         }
     }
 
