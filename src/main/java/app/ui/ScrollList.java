@@ -122,7 +122,7 @@ public final class ScrollList implements Element {
 			ofs = ofs * dt / 200.0f;
 			
 			// prevent oscillation when very close to destination
-			if (Math.abs(targetScroll - scrollPosition) > 2.0f * ofs) {
+			if (Math.abs(targetScroll - scrollPosition) > 2.0f * Math.abs(ofs)) {
 				scrollPosition += ofs;
 			} else {
 				scrollPosition = targetScroll;
@@ -133,7 +133,7 @@ public final class ScrollList implements Element {
 		float x = 0;
 		for (int i = 0; i < childCount; i++) {
 			// Items are laid out side by side, each one boxHeight square.
-			children[i].layout(boxX + scrollPosition + scrollOffset + x, boxY, boxHeight, itemHeight);
+			children[i].layout(scrollPosition + scrollOffset + x, boxY, boxHeight, itemHeight);
 			children[i].draw(gl, dt);
 			x += boxHeight;
 		}
