@@ -128,7 +128,7 @@ public final class TextLabel {
 		}
 		
 		// add remaining buffer to list
-		segments.add(new TextSegment(this, new TextLine(color, buffer, lineHeight)));
+		segments.add(new TextSegment(this, new TextLine(color, buffer, scale)));
 		text += buffer;
 	}
 	
