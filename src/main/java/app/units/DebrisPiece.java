@@ -98,7 +98,6 @@ public final class DebrisPiece
 		gl.glColor4f(0, 0, 0, 1);
 		activeSequence.draw(gl, phase);
 		GlColor.applyColor(gl);
-		gl.glPopMatrix();
 
 		// reset texture matrix
 		gl.glMatrixMode(GL11.GL_TEXTURE);
