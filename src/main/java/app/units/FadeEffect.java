@@ -71,6 +71,8 @@ public final class FadeEffect {
 			gl.glDepthMask(true);
 		} else {
 
+			gl.glPushMatrix();
+
 			// The overlay applies only through the texture matrix for this draw and is reset to
 			// identity afterwards.
 			gl.glMatrixMode(GL11.GL_TEXTURE);
@@ -120,11 +122,10 @@ public final class FadeEffect {
 
 		if (progress < 1.0f) {
 			
-			// progress is clamped at 1, and finished is set only when the sum passes 1. Landing
-			// exactly on 1.0 stops advancing but leaves finished false.
+			// progress is clamped at 1, and finished is set once the sum reaches 1.
 			progress += activeCurve.duration * delta;
 
-			if (progress > 1.0f) {
+			if (progress >= 1.0f) {
 				
 				progress = 1.0f;
 				finished = true;
