@@ -113,8 +113,6 @@ public final class FadingCorpse
             gl.glLoadIdentity();
             gl.glMatrixMode(GL11.GL_MODELVIEW);
 
-            gl.glPopMatrix();
-
             gl.glDisable(GL11.GL_BLEND);
         }
     }
