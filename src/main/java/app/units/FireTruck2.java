@@ -316,6 +316,7 @@ public final class FireTruck2 extends RenderFlags implements Vehicle2, Vehicle, 
 		// Ignored once selected. Motion and spray are stopped before the explosion is shown.
 		setStates(true, false, true, false, false);
 		truckPhysics.resetMotion();
+		this.firing = false;
 		waterJet.setFiring(false);
 		effects.drawExplosion(position, true);
 	}
