@@ -463,7 +463,7 @@ public final class HeavyWalkerUnit extends RenderFlags implements Vehicle2, Vehi
 			}
 
 			// update the walk sound
-			if (this.isDirty()) {
+			if (this.isDirty() && walkSound != null) {
 				if (speed > 0f || speed < 0f) {
 					float distance = 0.5f + Math.abs(speed * 1000f);
 
@@ -540,7 +540,7 @@ public final class HeavyWalkerUnit extends RenderFlags implements Vehicle2, Vehi
 				walkAnimation.setSpeed(walkStepLength * HEAVYWALKER_SPEED / 7.0E-4f);
 				skeleton.setAnimationBlended(walkAnimation);
 			}
-			else if (absSpeed - stepAccumulator > absTurnSpeed) {
+			else if (absSpeed - stepAccumulator > absTurnSpeed || absTurnSpeed == 0f) {
 				// forward and backward
 				walkAnimation.setSpeed(walkStepLength * speedDirection * totalSpeed / 7.0E-4f);
 				skeleton.setAnimationBlended(walkAnimation);
