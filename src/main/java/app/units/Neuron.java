@@ -131,7 +131,7 @@ public final class Neuron extends RenderFlags implements Vehicle2, Vehicle, Acto
 		}
 		emitter.update(deltaTime);
 		
-		if (engineSound != null) {
+		if (engineSound != null && !isSelected()) {
 			// Pitch rises with elevation: 0.5 at elevation 0, 1.3 at elevation 1.
 			engineSound.start(position, 1.0F, 0.5F + 0.80F * motion.getSmoothedElevation());
 		}
