@@ -495,7 +495,8 @@ public final class Pedestrian2 extends RenderFlags implements Vehicle2, Vehicle,
             trackAnimator.renderTracks(gl);
         }
 
-        lightsTexture.bind(gl);
+        if (lightsTexture != null)
+            lightsTexture.bind(gl);
     }
 
     public final void setDriving(boolean driving)
