@@ -490,6 +490,8 @@ implements Vehicle2, Vehicle, Combatant, Effect, Target, Ship
 			// dieState.
 			isFalling = true;
 			dieState.restart();
+			isWalking = false;
+			soundHandle.setFiring(false);
 		}
 	}
 
