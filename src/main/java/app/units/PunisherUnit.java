@@ -389,7 +389,7 @@ public final class PunisherUnit extends RenderFlags implements Vehicle2, Vehicle
                     groundHeight = world.probeHeight(unitBody, frontCollider.getCenter2(), frontCollider.getRadius());
                 }
 
-                if (isDirty()) {
+                if (isDirty() && engineSound != null) {
                     if (!(spinSpeed > 0.0F) && !(spinSpeed < 0.0F)) {
                         engineSound.stop();
                     } else {
