@@ -321,7 +321,9 @@ public final class TankEntity extends RenderFlags implements Vehicle2,
         if (!isSelected()) {
             gl.glPushMatrix();
             hullMatrix.multGL(gl);
-            lightsBase.draw(gl);
+            if (lightsBase != null) {
+                lightsBase.draw(gl);
+            }
             gl.glPopMatrix();
         }
     }
@@ -369,7 +371,9 @@ public final class TankEntity extends RenderFlags implements Vehicle2,
         if (!isSelected()) {
             gl.glPushMatrix();
             hullMatrix.multGL(gl);
-            lightsEmit.draw(gl);
+            if (lightsEmit != null) {
+                lightsEmit.draw(gl);
+            }
             gl.glPopMatrix();
         }
     }
