@@ -407,7 +407,7 @@ public final class TripodWalker extends RenderFlags implements Vehicle2, Vehicle
                 }
             }
 
-            if (this.isDirty()) {
+            if (this.isDirty() && this.walkSound != null) {
                 if (this.speed > 0.0F || this.speed < 0.0F) {
                     // Pitch rises with speed: 0.5 + |speed| * 1000. For example, full forward
                     // speed 0.002 gives 2.5.
@@ -445,8 +445,8 @@ public final class TripodWalker extends RenderFlags implements Vehicle2, Vehicle
             float absSpeed = Math.abs(this.speed);
             float absStrafe = Math.abs(this.strafeSpeed);
             float totalSpeed = absSpeed + absStrafe;
-            // Sign of speed as ±1, and 0/0 when speed is zero. It is read only in the branch where
-            // absSpeed exceeds absStrafe plus stepSlip, where absSpeed is non-zero.
+            // Sign of speed as ±1, and 0/0 when speed is zero. It is read only in the walk branch,
+            // where absSpeed is non-zero.
             float walkDirection = this.speed / absSpeed;
             float strafeDirection = this.strafeSpeed / absStrafe;
             if (absSpeed == 0.0F && absStrafe == 0.0F) {
@@ -461,7 +461,7 @@ public final class TripodWalker extends RenderFlags implements Vehicle2, Vehicle
             } else if (this.pivoting) {
                 this.walkAnim.setSpeed(this.walkCycleLength * 0.002F / 7.0E-4F);
                 this.tripodModel.setAnimationBlended(this.walkAnim);
-            } else if (absSpeed - this.stepSlip > absStrafe) {
+            } else if (absStrafe == 0.0F || absSpeed - this.stepSlip > absStrafe) {
                 // Playback rate scales linearly with totalSpeed. A totalSpeed of 7e-4 plays at
                 // walkCycleLength, and full stick (0.002) plays at about 2.86 times that. The sign
                 // reverses the cycle when walking backwards.
