@@ -51,7 +51,6 @@ public final class Turret {
     g1.glMatrixMode(GL11.GL_TEXTURE);
     g1.glLoadIdentity();
     g1.glMatrixMode(GL11.GL_MODELVIEW);
-    g1.glPopMatrix();
   }
 
   public void drawAt(GL11 g, Matrix4 transform) {
