@@ -182,15 +182,13 @@ public final class TurretMotion {
             physicsRef.update(elapsed, null);
         }
 
-        // Moves 0.0006 per unit of elapsed time. The snap window (0.00024 * elapsed) is smaller
-        // than one step.
-        if (targetElevation > smoothedElevation) {
+        // Moves 0.0006 per unit of elapsed time. It snaps to the target once within one step.
+        if (Math.abs(targetElevation - smoothedElevation) <= 0.0006f * elapsed) {
+            smoothedElevation = targetElevation;
+        } else if (targetElevation > smoothedElevation) {
             smoothedElevation += 0.0006f * elapsed;
         } else {
             smoothedElevation -= 0.0006f * elapsed;
-        }
-        if (Math.abs(targetElevation - smoothedElevation) < 0.00024f * elapsed) {
-            smoothedElevation = targetElevation;
         }
 
         // Example: smoothed 0.5 gives 0.008, which update uses as the forward distance per unit of
