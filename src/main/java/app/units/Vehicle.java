@@ -436,7 +436,7 @@ implements Vehicle2, Actor, Effect
 	@Override
 	public final void onUnload(GL11 gl)
 	{
-		if (!isSelected()) {
+		if (!isSelected() && lightModel != null) {
 			// add light model
 			gl.glPushMatrix();
 			bodyTransform.multGL(gl);
@@ -486,7 +486,7 @@ implements Vehicle2, Actor, Effect
 	@Override
 	public final void onDraw(GL11 gl)
 	{
-		if (!isSelected()) {
+		if (!isSelected() && emitModel != null) {
 			// add emitter model
 			gl.glPushMatrix();
 			bodyTransform.multGL(gl);
