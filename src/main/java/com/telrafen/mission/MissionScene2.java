@@ -426,7 +426,7 @@ public final class MissionScene2 implements MissionStep {
 				new SpeedScaler(1.0f));
 		map.getSpawner().setDamage(WeaponType.LASERGUN, UnitType.TIGER,
 				new SpeedScaler(1.0f));
-		map.getSpawner().setDamage(WeaponType.BEAM, UnitType.TIGER,
+		map.getSpawner().setDamage(WeaponType.BEAM, UnitType.SUPERFRELON,
 				new DifficultyScaler(1.0f));
 		map.getSpawner().setDamage(WeaponType.BEAM, UnitType.TIGER,
 				new DifficultyScaler(1.0f));

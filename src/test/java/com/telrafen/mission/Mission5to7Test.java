@@ -1,6 +1,7 @@
 package com.telrafen.mission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -55,6 +56,8 @@ public class Mission5to7Test {
 	@Test
 	public void notreDameEscortLostWhenTheTransportFalls() {
 		open(6);
+		assertNotNull("the raiders' beams hurt the transport",
+				WorldRenderer.getInstance().getSpawner().getDamage(WeaponType.BEAM, level("transport").getGun()));
 		fireAt(FIRE, level("dropship2").getGun());
 		drive();
 		tiltTurns();
