@@ -40,6 +40,7 @@
 'un 'hw7 M(-15,0,30) 180 'heavywalker 'defend '
 'un 'hw8 M(0,0,30) 180 'heavywalker 'defend '
 'un 'hw9 M(15,0,30) 180 'heavywalker 'defend '
+'un 'hw6 M(30,0,30) 180 'heavywalker 'defend '
 'curve 'traffic2
 'curve 'traffic3
 'curve 'traffic4

@@ -223,7 +223,7 @@ public final class MissionScene3 implements MissionStep {
 		units[11] = loadUnit("hw1");
 		units[12] = loadUnit("hw3");
 		units[13] = loadUnit("hw2");
-		units[14] = loadUnit("hw2");
+		units[14] = loadUnit("hw6");
 		
 		units[15] = loadUnit("f8");
 		units[16] = loadUnit("f12");

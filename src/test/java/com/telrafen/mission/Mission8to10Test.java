@@ -3,6 +3,8 @@ package com.telrafen.mission;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -51,6 +53,8 @@ public class Mission8to10Test {
 	public void tuileriesTanks() {
 		// the armor guns the aliens in the garden; the mission is lost with the three tanks
 		start(9);
+		UnitSpawner[] units = (UnitSpawner[]) Device.read(Device.read(device.screen(), "mission"), "units");
+		assertTrue("hw6 is among the units the win waits for", Arrays.asList(units).contains(WorldRenderer.getInstance().getStructure("hw6")));
 		fireAt(spawned("f1"));
 		loseBy(() -> {
 			for (String s : new String[] {"tank1", "tank2", "tank3"})
