@@ -69,7 +69,7 @@ public final class FileSystem {
 			byte buf[];
 			short size = stream.readShort();
 			buf = new byte[size];
-			stream.read(buf, 0, size);
+			stream.readFully(buf, 0, size);
 
 			for (int entry = 0; entry < nbentries; ++entry) {
 
@@ -77,7 +77,7 @@ public final class FileSystem {
 
 				size = stream.readShort();
 				buf = new byte[size];
-				stream.read(buf, 0, size);
+				stream.readFully(buf, 0, size);
 				String filename = new String(buf);
 				int csize = stream.readInt();
 				int normalSize = stream.readInt();
@@ -114,6 +114,7 @@ public final class FileSystem {
 			for (StackTraceElement element : Thread.currentThread()
 					.getStackTrace()) {
 				Log.d("STACK", "" + element);
+			}
 	
 				GameHost.sendUiMessage();
 	
@@ -123,7 +124,6 @@ public final class FileSystem {
 				}
 	
 				System.exit(0);
-			}
 	}
 
 	public static boolean exists2(String filename) {
@@ -171,6 +171,7 @@ public final class FileSystem {
 			// lecture du md5 et du head offset dans le fichier
 			DataInputStream packReader = new DataInputStream(
 					new BufferedInputStream(new FileInputStream(packFichier)));
+			try {
 			
 		    packReader.readInt();
 		    packReader.readInt();
@@ -178,7 +179,7 @@ public final class FileSystem {
 			// lecture du code md5
 			short size = packReader.readShort();
 			byte buf[] = new byte[size];
-			packReader.read(buf, 0, size);
+			packReader.readFully(buf, 0, size);
 			String mdNumber = new String(buf);
 
 			String digestion = "";
@@ -218,6 +219,11 @@ public final class FileSystem {
 		    } catch (IOException e) {}
 
 			return true;
+			} finally {
+				try {
+					packReader.close();
+				} catch (IOException e) {}
+			}
 
 		} catch (IOException e) {
 
