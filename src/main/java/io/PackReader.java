@@ -29,7 +29,7 @@ public final class PackReader implements DataSource {
 				if (entry.compressedSize == 0) {
 
 					data = new byte[entry.size];
-					packReader.read(data);
+					packReader.readFully(data);
 
 					ByteArrayInputStream tmpStream = new ByteArrayInputStream(
 							data);
@@ -39,7 +39,7 @@ public final class PackReader implements DataSource {
 
 					byte cdata[] = new byte[entry.compressedSize];
 
-					packReader.read(cdata);
+					packReader.readFully(cdata);
 
 					int len = entry.size;
 					data = new byte[len];
@@ -85,7 +85,7 @@ public final class PackReader implements DataSource {
 	@Override
 	public final void readBytes(byte b[], int size) {
 		try {
-			stream.read(b, 0, size);
+			stream.readFully(b, 0, size);
 		} catch (Throwable e) {
 			FileSystem.logError("pack", "readbuffer");
 		}
