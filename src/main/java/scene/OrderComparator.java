@@ -15,8 +15,10 @@ final class OrderComparator implements Comparator {
 		// Sorts nodes by ascending order value, so nodes with lower values are drawn first.
 		if (node1.getOrder() > node2.getOrder()) {
 			return 1;
-		} else {
+		} else if (node1.getOrder() < node2.getOrder()) {
 			return -1;
+		} else {
+			return 0;
 		}
 	}
 }
