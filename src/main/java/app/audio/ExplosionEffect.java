@@ -70,8 +70,8 @@ public final class ExplosionEffect implements Renderable
 		GlColor.pushColor(this.scaleX, this.scaleY, this.scaleZ);	
 		this.emitterA.draw(gl, camera);
 		this.emitterB.draw(gl, camera);
-		GlColor.applyColor(gl);
 		GlColor.restoreColor();
+		GlColor.applyColor(gl);
 	}
 
 	public final void emit()
