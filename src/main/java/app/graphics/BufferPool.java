@@ -228,6 +228,6 @@ public final class BufferPool {
 	 */
 	protected final float getProgress() {
 		// Fraction of meshes laid out so far, e.g. 10 of 40 gives 0.25.
-		return (float) count / total;
+		return total > 0.0f ? (float) count / total : (done ? 1.0f : 0.0f);
 	}
 }
