@@ -165,8 +165,8 @@ public final class Prop4 extends RenderFlags implements Mover, GlDrawable, Actor
 
 	@Override
 	public final void onUnloadScene(GL11 gl, Matrix4 intermediate) {
-		// Triggered or selected props skip this pass entirely.
-		if(isSelected() || triggered)
+		// Selected props skip this pass entirely.
+		if(isSelected())
 			return;
 		
 		gl.glPushMatrix();
