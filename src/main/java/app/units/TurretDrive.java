@@ -193,28 +193,24 @@ public final class TurretDrive {
 			chassisSim.update(delta, null);
 		}
 
-		// Steps are 0.0006·delta, and the value snaps within 0.00024·delta. For delta 16 the step
-		// is 0.0096 and the snap window is 0.00384.
-		if (targetTurn > turnAngle) {
+		// Steps are 0.0006·delta, and the value snaps to the target once within one step. For
+		// delta 16 the step is 0.0096.
+		if (Math.abs(targetTurn - turnAngle) <= 0.0006f * delta) {
+			turnAngle = targetTurn;
+		} else if (targetTurn > turnAngle) {
 			turnAngle += 0.0006f * delta;
 		} else {
 			turnAngle -= 0.0006f * delta;
 		}
 
-		if (Math.abs(targetTurn - turnAngle) < 0.00024f * delta) {
-			turnAngle = targetTurn;
-		}
-
 		speedValue = turnAngle * STEER_FACTOR * scale;
 
-		if (targetPitch > pitch) {
+		if (Math.abs(targetPitch - pitch) <= 0.0006f * delta) {
+			pitch = targetPitch;
+		} else if (targetPitch > pitch) {
 			pitch += 0.0006f * delta;
 		} else {
 			pitch -= 0.0006f * delta;
-		}
-
-		if (Math.abs(targetPitch - pitch) < 0.00024f * delta) {
-			pitch = targetPitch;
 		}
 
 		tiltDelta = -pitch * STEER_FACTOR * scale;
