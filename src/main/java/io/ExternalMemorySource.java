@@ -32,7 +32,7 @@ public final class ExternalMemorySource implements DataSource {
 			reader = new DataInputStream(file);
 			
 			data = new byte[(int) fileCible.length()];
-			reader.read(data);
+			reader.readFully(data);
 
 			ByteArrayInputStream tmpStream = new ByteArrayInputStream(
 					data);
