@@ -38,8 +38,8 @@ public class CameraRig {
      * @param distTo the point to measure
      * @return the squared distance to the point
      */
-    public final float distanceTo(Vec3 distTo) {
-        // Despite the name this is a squared distance. 100000 is returned when there is no target.
+    public final float distanceSquaredTo(Vec3 distTo) {
+        // 100000 is returned when there is no target.
         return (this.target == null) ? 100000.0F : this.target.getMount().distanceSquaredTo(distTo);
     }
 

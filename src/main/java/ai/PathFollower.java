@@ -64,7 +64,7 @@ public final class PathFollower implements Controller {
         if(timer>100f) {
             timer=0f;
             unit.setEngaged(false);
-            if(path.isFinished()||world.distanceTo(unit.getMount())>15f*15f) {
+            if(path.isFinished()||world.distanceSquaredTo(unit.getMount())>15f*15f) {
                 unit.setStates(false,false,false,false,false);
                 target=null;
                 trail.addBullet(this);

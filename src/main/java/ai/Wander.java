@@ -62,7 +62,7 @@ public final class Wander implements Controller {
         steering.update(dt,null);
         if(chasing&&!arrived) {
             // 4 squared is 16.
-            if(sensor.distanceTo(unit.getMount())<4.0f*4f) {
+            if(sensor.distanceSquaredTo(unit.getMount())<4.0f*4f) {
                 arrived=true;
                 steering.setSlowdown(0.8f);
                 pickWanderPoint();

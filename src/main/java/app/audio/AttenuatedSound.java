@@ -51,9 +51,9 @@ public final class AttenuatedSound extends SoundSource {
                 updateTimer += elapsedTime;
                 if (updateTimer > 50) {
                     updateTimer = 0;
-                    float distance = timer.getHeightAt(listenerPosition);
+                    float distance = world.distanceSquaredTo(listenerPosition);
 
-                    // Linear falloff reaching zero at distance 200. Example: distance 50 with
+                    // Linear falloff reaching zero at squared distance 200. Example: 50 with
                     // effects volume 1 and scale 1 gives 0.75.
                     if (distance > 200) {
                         volume = 0;
@@ -72,7 +72,7 @@ public final class AttenuatedSound extends SoundSource {
                 if (elapsed > updateInterval) {
                     elapsed = 0;
                     if (!muted) {
-                        float distance = timer.getHeightAt(listenerPosition);
+                        float distance = world.distanceSquaredTo(listenerPosition);
                         volume = GameSettings.effectsVolume * (1 - (distance / 200)) * volumeScale;
                         lastVolume = volume;
 

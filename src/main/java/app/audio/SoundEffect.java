@@ -37,11 +37,11 @@ public final class SoundEffect extends SoundSource
 	{
 		if(!muted)
 		{
-			float dist = this.timer.getHeightAt(position);
-			// Beyond 100 units nothing plays, since the linear falloff would turn negative.
+			float dist = this.world.distanceSquaredTo(position);
+			// Beyond a squared distance of 100 nothing plays, since the linear falloff would turn negative.
 			if(dist > 100.0F) return;
 			
-			// With effectsVolume 1 and scale 1, distance 75 gives 0.25. Distance 95 gives 0.05,
+			// With effectsVolume 1 and scale 1, squared distance 75 gives 0.25, and 95 gives 0.05,
 			// under the 0.1 cutoff, so nothing plays.
 			float volume = GameSettings.effectsVolume * scale * (1.0F - dist / 100.0F);
 			if(volume > 0.1F)

@@ -8,14 +8,14 @@ import app.engine.WorldRenderer;
 public abstract class SoundSource {
     protected boolean muted;
     protected SoundClip data;
-    protected WorldRenderer timer;
+    protected WorldRenderer world;
 
     public SoundSource(SoundClip data) {
         this.data = data;
         // Fixed at construction. Subclasses check it before every pool call, since a silent clip
         // has no pool.
         this.muted = data.silent;
-        this.timer = WorldRenderer.getInstance();
+        this.world = WorldRenderer.getInstance();
     }
 
     public abstract void stop();

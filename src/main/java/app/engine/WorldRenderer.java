@@ -207,8 +207,8 @@ public final class WorldRenderer {
         return instance;
     }
 
-    public final float getHeightAt(Vec3 point) {
-        return this.environment.distanceTo(point);
+    public final float distanceSquaredTo(Vec3 point) {
+        return this.environment.distanceSquaredTo(point);
     }
 
     /**

@@ -190,8 +190,8 @@ public final class CrowdArea extends RenderFlags implements GlDrawable, Labeled,
         if (target.distanceSquaredTo(soundPosition) > 196.0F)
             return;
 
-        float distMin = environment.distanceTo(minCorner);
-        float distMax = environment.distanceTo(maxCorner);
+        float distMin = environment.distanceSquaredTo(minCorner);
+        float distMax = environment.distanceSquaredTo(maxCorner);
 
         if (distMin < activeRangeSq)
         {
