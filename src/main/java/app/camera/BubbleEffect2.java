@@ -34,7 +34,7 @@ import javax.microedition.khronos.opengles.GL11;
 public final class BubbleEffect2 extends RenderFlags implements Effect, Triggerable {
 
     private Matrix4 bodyMatrix,  rotationMatrix,  velocityMatrix,  camera;
-    private boolean active8;
+    private boolean triggered;
     private UpdateThrottle trail;
     private float age,  spawnTimer;
     private Ship owner;
@@ -49,7 +49,7 @@ public final class BubbleEffect2 extends RenderFlags implements Effect, Triggera
     private Vec3 position;
     private Vec3 target;
     private Direction offset;
-    private boolean popped;
+    private boolean inFlight;
     private float lifeTimer;
     private float spawnDelay;
     private EffectManager physics;
@@ -59,7 +59,7 @@ public final class BubbleEffect2 extends RenderFlags implements Effect, Triggera
         this.bodyMatrix = new Matrix4();
         this.rotationMatrix = new Matrix4();
         this.velocityMatrix = new Matrix4();
-        this.active8 = false;
+        this.triggered = false;
         this.trail = new UpdateThrottle();
         this.position = new Vec3();
         this.velocity = new Direction();
@@ -67,7 +67,7 @@ public final class BubbleEffect2 extends RenderFlags implements Effect, Triggera
         this.tangent = new Direction();
         this.target = new Vec3();
         this.offset = new Direction();
-        this.popped = false;
+        this.inFlight = false;
         this.age = 0.0f;
         this.lifeTimer = 0.0f;
         this.spawnTimer = 0.0f;
@@ -89,12 +89,12 @@ public final class BubbleEffect2 extends RenderFlags implements Effect, Triggera
     private static final float LIFETIME = 7;
 
     /**
-     * Only a bubble in flight can burst. Clearing popped makes a second call in the same frame a
+     * Only a bubble in flight can burst. Clearing inFlight makes a second call in the same frame a
      * no-op.
      */
     private void burst() {
-        if (popped) {
-            popped = false;
+        if (inFlight) {
+            inFlight = false;
             age = 0;
             physics.drawBigExplosion(position, true);
             combatSystem.collideStep(owner, WeaponType.BUBBLE, position, 1.5f);
@@ -108,8 +108,8 @@ public final class BubbleEffect2 extends RenderFlags implements Effect, Triggera
             lifeTimer -= frameElapsed;
         }
 
-        // popped means a bubble is in flight, so no new one launches until it bursts.
-        if (active8 && !popped) {
+        // No new bubble launches while one is in flight.
+        if (triggered && !inFlight) {
             // bubble is not already launched
 
             if (spawnTimer <= minSpawnTime) {
@@ -133,7 +133,7 @@ public final class BubbleEffect2 extends RenderFlags implements Effect, Triggera
                 // = 0.25 shifts by +0.25.
                 target.set(target.getX() + (1.0f - (RandomTable.nextValue() * 2.0f)) * 0.5f, 0, target.getZ() + (1.0f - (RandomTable.nextValue() * 2.0f)) * 0.5f);
 
-                popped = true;
+                inFlight = true;
                 sound.play(position);
                 // The next launch must wait spawnDelay after this one.
                 lifeTimer = spawnDelay;
@@ -143,7 +143,7 @@ public final class BubbleEffect2 extends RenderFlags implements Effect, Triggera
             }
         }
 
-        if (popped) {
+        if (inFlight) {
             // update velocity
 
             // find direction between position and target
@@ -222,7 +222,7 @@ public final class BubbleEffect2 extends RenderFlags implements Effect, Triggera
     public final void setFiring(boolean trigger) {
         // Releasing stops new launches only. A bubble already in flight keeps going until it
         // bursts.
-        active8 = trigger;
+        triggered = trigger;
     }
 
     @Override
@@ -244,7 +244,7 @@ public final class BubbleEffect2 extends RenderFlags implements Effect, Triggera
     public final void onDrawBack(GL11 gl) {
         // The bubble is drawn twice, first alpha-blended, then additive, with depth writes off so
         // it hides nothing behind it.
-        if (popped) {
+        if (inFlight) {
             // body
             gl.glPushMatrix();
             particles.bind(gl);

@@ -27,21 +27,20 @@ import com.telrafen.mission.Vehicle;
 import javax.microedition.khronos.opengles.GL11;
 
 /**
- * Fires one guided rocket at a time. Here "direction" is the rocket's current position and
- * "position" is its ground target. "exploded" is true while the rocket is in flight.
+ * Fires one guided rocket at a time, from the camera toward a ground target.
  */
 public final class MissileLauncher extends RenderFlags implements Effect, Triggerable {
 	private Matrix4 smokeTrail = new Matrix4();
 	private Matrix4 guidanceFrame = new Matrix4();
 	private Matrix4 transform = new Matrix4();
 	private boolean active = false;
-	private Vec3 direction = new Vec3();
+	private Vec3 rocketPosition = new Vec3();
 	private Direction orientation = new Direction();
 	private Direction tempAxis = new Direction();
 	private Direction tempRight = new Direction();
-	private Vec3 position = new Vec3();
-	private Direction lastOrientation = new Direction();
-	private boolean exploded = false;
+	private Vec3 targetPosition = new Vec3();
+	private Direction targetDirection = new Direction();
+	private boolean inFlight = false;
 	private float age = 0.0F;
 	private float launchTimer = 0.0F;
 	private float elapsed = 0.0F;
@@ -77,11 +76,11 @@ public final class MissileLauncher extends RenderFlags implements Effect, Trigge
 	 * area damage with radius 0.9 at the rocket's position.
 	 */
 	private void explode() {
-		if (this.exploded) {
-			this.exploded = false;
+		if (this.inFlight) {
+			this.inFlight = false;
 			this.age = 0.0F;
-			this.effectManager.drawExplosion(this.direction, true);
-			this.worldRenderer.trySteer(this.world, WeaponType.ROCKET, this.direction, 0.9F);
+			this.effectManager.drawExplosion(this.rocketPosition, true);
+			this.worldRenderer.trySteer(this.world, WeaponType.ROCKET, this.rocketPosition, 0.9F);
 		}
 	}
 
@@ -90,44 +89,44 @@ public final class MissileLauncher extends RenderFlags implements Effect, Trigge
 		// The launch cooldown runs down even while the trigger is released.
 		if (this.launchTimer > 0.0F)
 			this.launchTimer -= delta;
-		if (this.active && !this.exploded) {
+		if (this.active && !this.inFlight) {
 			if (this.elapsed <= this.armTime)
 				this.elapsed += delta;
 			// Launch once armed and the cooldown has run out.
 			if (this.launchTimer <= 0.0F && this.elapsed > this.armTime) {
 				// The rocket starts at the camera origin and heads along the camera's forward
 				// axis.
-				this.camera.transformVector(this.direction, Vec3.ZERO);
+				this.camera.transformVector(this.rocketPosition, Vec3.ZERO);
 				this.camera.transformVector(this.orientation, Direction.DIR_Z);
-				this.camera.transformVector(this.position, Direction.DIR_Z);
+				this.camera.transformVector(this.targetPosition, Direction.DIR_Z);
 				// The target is 4.5 units ahead of the camera, jittered by up to 0.5 in x and z
 				// and flattened onto the ground (y = 0).
-				this.position.scale(4.5F);
-				this.position.add(this.direction);
-				this.position.set(
-						this.position.getX() + (1.0F - RandomTable.nextValue() * 2.0F) * 0.5F,
+				this.targetPosition.scale(4.5F);
+				this.targetPosition.add(this.rocketPosition);
+				this.targetPosition.set(
+						this.targetPosition.getX() + (1.0F - RandomTable.nextValue() * 2.0F) * 0.5F,
 						0.0F,
-						this.position.getZ() + (1.0F - RandomTable.nextValue() * 2.0F) * 0.5F);
-				this.launchSound.play(this.direction);
-				this.exploded = true;
+						this.targetPosition.getZ() + (1.0F - RandomTable.nextValue() * 2.0F) * 0.5F);
+				this.launchSound.play(this.rocketPosition);
+				this.inFlight = true;
 				this.launchTimer = this.cooldown;
 				this.elapsed = 0.0F;
 				this.wobble.reset();
 			}
 		}
-		if (this.exploded) {
+		if (this.inFlight) {
 			// Blend the heading gradually toward the target point.
-			this.lastOrientation.set(this.position);
-			this.lastOrientation.subtract(this.direction);
-			this.lastOrientation.normalize();
+			this.targetDirection.set(this.targetPosition);
+			this.targetDirection.subtract(this.rocketPosition);
+			this.targetDirection.normalize();
 			// Each frame moves the heading a share of 0.003 * delta toward the target. For
 			// example, at delta 16 that is 0.048 new direction and 0.952 old. The two weights
 			// always sum to 1.
 			float guidanceWeight = 0.003F * delta;
 			float inertiaWeight = 1.0F - guidanceWeight;
-			float x = this.orientation.getX() * inertiaWeight + this.lastOrientation.getX() * guidanceWeight;
-			float y = this.orientation.getY() * inertiaWeight + this.lastOrientation.getY() * guidanceWeight;
-			float z = this.orientation.getZ() * inertiaWeight + this.lastOrientation.getZ() * guidanceWeight;
+			float x = this.orientation.getX() * inertiaWeight + this.targetDirection.getX() * guidanceWeight;
+			float y = this.orientation.getY() * inertiaWeight + this.targetDirection.getY() * guidanceWeight;
+			float z = this.orientation.getZ() * inertiaWeight + this.targetDirection.getZ() * guidanceWeight;
 			this.orientation.set(x, y, z);
 			// "age" adds up the distance travelled, so the rocket blows up after 7 units of flight
 			// even if it misses.
@@ -137,17 +136,17 @@ public final class MissileLauncher extends RenderFlags implements Effect, Trigge
 				this.explode();
 				return;
 			}
-			this.direction.translate(this.orientation.getX() * step, this.orientation.getY() * step, this.orientation.getZ() * step);
-			this.wobble.emitIfDue(this.direction, this.age);
+			this.rocketPosition.translate(this.orientation.getX() * step, this.orientation.getY() * step, this.orientation.getZ() * step);
+			this.wobble.emitIfDue(this.rocketPosition, this.age);
 			// The flight ends on any of these: going below ground, coming within 0.5 of the target
 			// (0.25 is 0.5 squared), or a hit at radius 0.5.
-			if (this.direction.getY() < 0.0F) {
+			if (this.rocketPosition.getY() < 0.0F) {
 				this.explode();
-			} else if (this.position.distanceSquaredTo(this.direction) < 0.25F) {
+			} else if (this.targetPosition.distanceSquaredTo(this.rocketPosition) < 0.25F) {
 				this.explode();
 			} else {
-				this.bounds.translate(this.direction);
-				if (this.worldRenderer.trySteer(this.world, WeaponType.ROCKET, this.direction, 0.5F)) {
+				this.bounds.translate(this.rocketPosition);
+				if (this.worldRenderer.trySteer(this.world, WeaponType.ROCKET, this.rocketPosition, 0.5F)) {
 					this.explode();
 				} else {
 					float dotX = this.orientation.dot(Direction.DIR_X);
@@ -162,7 +161,7 @@ public final class MissileLauncher extends RenderFlags implements Effect, Trigge
 					this.tempRight.cross(this.tempAxis, this.orientation);
 					this.guidanceFrame.setBasis(this.orientation, this.tempAxis, this.tempRight);
 					this.transform.setIdentity();
-					this.transform.translateBy(this.direction);
+					this.transform.translateBy(this.rocketPosition);
 					this.transform.multiplyInto(this.smokeTrail, this.guidanceFrame);
 				}
 			}
@@ -191,7 +190,7 @@ public final class MissileLauncher extends RenderFlags implements Effect, Trigge
 
 	@Override
 	public final void onDrawBack(GL11 context) {
-		if (this.exploded) {
+		if (this.inFlight) {
 			context.glPushMatrix();
 			this.glowTexture.bind(context);
 			this.smokeTrail.multGL(context);
