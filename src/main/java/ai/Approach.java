@@ -34,12 +34,12 @@ public final class Approach implements Controller {
     }
 
     @Override
-    public void update(float dt, Vec3 desiredVelocity) {
+    public void update(float dt, Vec3 focus) {
         Vehicle2 target=world.getEnvironment().getTarget();
         if(target==null) return;
-        // Nothing happens while the desiredVelocity point is more than 14 away. unit must be set
+        // Nothing happens while the focus point is more than 14 away. unit must be set
         // first.
-        float distance=desiredVelocity.distanceSquaredTo(unit.getMount());
+        float distance=focus.distanceSquaredTo(unit.getMount());
         if(distance>14f*14f) return;
         distance=target.getMount().distanceSquaredTo(unit.getMount());
         // The unit holds when it is within 1 of home and the target is within 7. Otherwise it

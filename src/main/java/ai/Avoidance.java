@@ -14,7 +14,7 @@ public final class Avoidance implements Controller {
 
     private boolean enabled;
     private boolean inRange;
-    private boolean fleeing;
+    private boolean chasing;
     private Vec3 offset;
     private Scanner avoider;
     private WorldRenderer world;
@@ -23,7 +23,7 @@ public final class Avoidance implements Controller {
     public Avoidance() {
         unit=null;
         inRange=false;
-        fleeing=false;
+        chasing=false;
         offset=new Vec3();
         enabled=true;
         steering=new VehicleSteering(false);
@@ -37,33 +37,33 @@ public final class Avoidance implements Controller {
     }
 
     @Override
-    public void update(float dt, Vec3 desiredVelocity) {
+    public void update(float dt, Vec3 focus) {
         if(!enabled) return;
         Vehicle2 target;
         target=world.getEnvironment().getTarget();
         if(target==null) return;
         float distance;
-        // Nothing happens while the desiredVelocity point is more than 14 away. unit must be set
+        // Nothing happens while the focus point is more than 14 away. unit must be set
         // first.
-        distance=desiredVelocity.distanceSquaredTo(unit.getMount());
+        distance=focus.distanceSquaredTo(unit.getMount());
         if(distance>14f*14f) return;
         distance=target.getMount().distanceSquaredTo(unit.getMount());
         // Being more than 5 from home overrides everything else, and the unit heads home.
         if(offset.distanceSquaredTo(unit.getMount())>5f*5f) {
             inRange=false;
-            fleeing=false;
+            chasing=false;
         } else if(distance<6.5f*6.5f) {
             inRange=true;
-            fleeing=false;
+            chasing=false;
         } else if(distance<8f*8f&&target.isEngaged()) {
-            fleeing=true;
+            chasing=true;
         } else if(inRange&&distance<8f*8f) {
-            fleeing=true;
+            chasing=true;
         } else {
             inRange=false;
-            fleeing=false;
+            chasing=false;
         }
-        if(fleeing) {
+        if(chasing) {
             // This moves the steering target to the target's position; only the return branch
             // points it home again.
             steering.setTarget(target.getMount());

@@ -36,7 +36,7 @@ public final class Chase implements Controller {
     }
 
     @Override
-    public void update(float dt, Vec3 desiredVelocity) {
+    public void update(float dt, Vec3 focus) {
         if(!enabled)	return;
         // The leader check runs every 100 of dt, and the first call checks at once.
         if(timer>0f) timer-=dt;

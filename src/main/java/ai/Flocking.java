@@ -44,7 +44,7 @@ public final class Flocking implements Controller {
     }
 
     @Override
-    public void update(float dt, Vec3 desiredVelocity) {
+    public void update(float dt, Vec3 focus) {
         boolean action=false;
         if(!active) return;
         if(unit==null)	return;

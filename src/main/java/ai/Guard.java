@@ -24,7 +24,7 @@ public final class Guard implements Controller {
     }
 
     @Override
-    public void update(float dt, Vec3 desiredVelocity) {
+    public void update(float dt, Vec3 focus) {
         if(unit==null)	return;
         pos=unit.getMount();
         Vehicle2 target=world.getTarget();

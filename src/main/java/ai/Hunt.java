@@ -27,7 +27,7 @@ public final class Hunt implements Controller {
     }
 
     @Override
-    public void update(float dt, Vec3 desiredVelocity) {
+    public void update(float dt, Vec3 unused) {
         if(unit==null)	return;
         pos=unit.getMount();
         // pos is refreshed before the focus check, even when there is no focus.

@@ -19,7 +19,7 @@ public final class IdleBehavior implements Controller {
     }
 
     @Override
-    public void update(float dt, Vec3 desiredVelocity) {
+    public void update(float dt, Vec3 focus) {
         // A null unit and a set unit lead to the same result.
         if(unit==null)	return;
     }

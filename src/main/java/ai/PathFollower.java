@@ -55,7 +55,7 @@ public final class PathFollower implements Controller {
     }
 
     @Override
-    public void update(float dt, Vec3 desiredVelocity) {
+    public void update(float dt, Vec3 focus) {
         // Zero or negative steps are ignored, so the timer never runs backwards.
         if(dt<=0f) return;
         if(!active||target==null||unit==null) return;

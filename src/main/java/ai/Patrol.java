@@ -37,7 +37,7 @@ public final class Patrol implements Controller {
     }
 
     @Override
-    public void update(float dt, Vec3 desiredVelocity) {
+    public void update(float dt, Vec3 focus) {
         if(!enabled) return;
         // The timer counts down, so proximity is checked every 100 of dt. It starts at 0, so the
         // first update checks.

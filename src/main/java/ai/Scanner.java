@@ -42,7 +42,7 @@ public final class Scanner implements Controller {
     }
 
     @Override
-    public void update(float dt, Vec3 desiredVelocity) {
+    public void update(float dt, Vec3 focus) {
         if(unit==null)	return;
         pos=unit.getMount();
         Vehicle2 target=world.getTarget();

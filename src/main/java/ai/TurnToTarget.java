@@ -44,7 +44,7 @@ public final class TurnToTarget implements Controller {
     }
 
     @Override
-    public void update(float dt, Vec3 desiredVelocity) {
+    public void update(float dt, Vec3 focus) {
         if(unit==null)	return;
         timer+=dt;
         if(timer>100f) {

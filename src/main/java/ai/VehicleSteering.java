@@ -54,7 +54,7 @@ public final class VehicleSteering implements Controller {
     }
 
     @Override
-    public void update(float dt, Vec3 desiredVelocity) {
+    public void update(float dt, Vec3 focus) {
         if(unit==null)	return;
         thinkTimer+=dt;
         if(thinkTimer>100f) {

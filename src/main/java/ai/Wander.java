@@ -57,7 +57,7 @@ public final class Wander implements Controller {
     }
 
     @Override
-    public void update(float dt, Vec3 desiredVelocity) {
+    public void update(float dt, Vec3 focus) {
         // Steering runs before the checks, so arrival reflects the last tick.
         steering.update(dt,null);
         if(chasing&&!arrived) {

@@ -29,7 +29,7 @@ public final class WaypointSeeker implements Controller {
     }
 
     @Override
-    public void update(float dt, Vec3 desiredVelocity) {
+    public void update(float dt, Vec3 focus) {
         if(waypoint==null||unit==null)	return;
         float distance=waypoint.distanceSquaredTo(unit.getMount());
         // 36 is 6 squared, so the arrival radius is 6.
