@@ -56,8 +56,8 @@ public final class Building2 extends RenderFlags implements Mover, GlDrawable, A
     private boolean done;
     private boolean sunk;
     private float fallSpeed;
-    private Vec3 up;
-    private Vec3 normal;
+    private Vec3 rangeCenter;
+    private Vec3 localUp;
     private boolean ready;
     private String kind;
     private Matrix4 cornerA;
@@ -76,8 +76,8 @@ public final class Building2 extends RenderFlags implements Mover, GlDrawable, A
     	this.done = false;
     	this.sunk = false;
     	this.fallSpeed = 0.0f;
-    	this.up = new Vec3(0.0f, 1.0f, 0.0f);
-    	this.normal = new Vec3(0.0f, 1.0f, 0.0f);
+    	this.rangeCenter = new Vec3(0.0f, 1.0f, 0.0f);
+    	this.localUp = new Vec3(0.0f, 1.0f, 0.0f);
     	this.ready = false;
     	this.pointA = new Matrix4();
     	this.pointB = new Matrix4();
@@ -101,7 +101,7 @@ public final class Building2 extends RenderFlags implements Mover, GlDrawable, A
 	@Override
 	public final void moveTo(final float dt, final Vec3 viewer) {
 		// no updates while the viewer is more than 14 units away
-		if (viewer.distanceSquaredTo(this.up) > 14.0f * 14.0f) {
+		if (viewer.distanceSquaredTo(this.rangeCenter) > 14.0f * 14.0f) {
 			return;
 		}
 		// Only runs between the first hit (done) and the end of the sink. fallSpeed starts at 0
@@ -167,8 +167,8 @@ public final class Building2 extends RenderFlags implements Mover, GlDrawable, A
 		source.writeTo(this.transform);
 		final String byName = source.readName();
 		final String byName2 = source.readName();
-		// normal is the local up axis carried through the placement transform.
-		this.transform.transformVector(this.up, this.normal);
+		// rangeCenter is the placed point one unit up, which the range check measures from.
+		this.transform.transformVector(this.rangeCenter, this.localUp);
 		this.transform.extractTranslation(this.position);
 		this.model = new MeshGroup();
 		this.model.load("objects/landmarks/" + name.replace("lm_", ""));

@@ -52,8 +52,8 @@ public final class Building4 extends RenderFlags implements Mover, GlDrawable, A
     private boolean collapsing = false;
     private boolean collapsed = false;
     private float speed = 0;
-    private Vec3 lightDirection = new Vec3(0, 1, 0);
-    private Vec3 shadowDirection = new Vec3(0, 1, 0);
+    private Vec3 rangeCenter = new Vec3(0, 1, 0);
+    private Vec3 localUp = new Vec3(0, 1, 0);
 
     @Override
     public final void onStart() {
@@ -63,7 +63,7 @@ public final class Building4 extends RenderFlags implements Mover, GlDrawable, A
     @Override
     public final void moveTo(final float delta, final Vec3 cameraPosition) {
         // Skip the animation when the camera is too far away
-        if (cameraPosition.distanceSquaredTo(lightDirection) > 196) {
+        if (cameraPosition.distanceSquaredTo(rangeCenter) > 196) {
             return;
         }
         if (collapsing && !collapsed) {
@@ -90,7 +90,7 @@ public final class Building4 extends RenderFlags implements Mover, GlDrawable, A
         dataFile.writeTo(this.transform);
         String textureName0 = dataFile.readName();
         String textureName2 = dataFile.readName();
-        this.transform.transformVector(this.lightDirection, this.shadowDirection);
+        this.transform.transformVector(this.rangeCenter, this.localUp);
         this.transform.extractTranslation(this.position);
         this.model = new MeshGroup();
         // The "lm_" prefix is stripped for model paths but kept for the map paths below.

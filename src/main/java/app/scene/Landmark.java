@@ -55,7 +55,7 @@ public final class Landmark extends RenderFlags implements Mover, GlDrawable, Ac
 	private boolean destroyed = false;
 	private float sinkSpeed = 0;
 
-	private Vec3 referencePoint = new Vec3(0, 1, 0);
+	private Vec3 rangeCenter = new Vec3(0, 1, 0);
 	private Vec3 upVector = new Vec3(0, 1, 0);
 
 	private boolean split;
@@ -74,9 +74,9 @@ public final class Landmark extends RenderFlags implements Mover, GlDrawable, Ac
 	@Override
 	public final void moveTo(float delta, Vec3 point) {
 		// check distance
-		final float dz2 = point.distanceSquaredTo(referencePoint);
+		final float dz2 = point.distanceSquaredTo(rangeCenter);
 		// 196 is 14 squared. Comparing squared distance avoids a square root, so updates stop once
-		// the point is more than 14 units from referencePoint.
+		// the point is more than 14 units from rangeCenter.
 		if (dz2 > 196)
 			return;
 
@@ -113,7 +113,7 @@ public final class Landmark extends RenderFlags implements Mover, GlDrawable, Ac
 		final String diffuse_ext = data.readName();
 
 		// transform
-		transform.transformVector(referencePoint, upVector);
+		transform.transformVector(rangeCenter, upVector);
 		transform.extractTranslation(position);
 
 		// model

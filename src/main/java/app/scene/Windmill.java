@@ -55,8 +55,8 @@ public final class Windmill extends RenderFlags
 	private boolean broken = false;
 	private float speed = 0;
 
-	private Vec3 upA = new Vec3(0, 1, 0);
-	private Vec3 upB = new Vec3(0, 1, 0);
+	private Vec3 rangeCenter = new Vec3(0, 1, 0);
+	private Vec3 localUp = new Vec3(0, 1, 0);
 
 	@Override
 	public void onStart()
@@ -68,7 +68,7 @@ public final class Windmill extends RenderFlags
 	public void moveTo(float dt, Vec3 target)
 	{
 		// only animate when the target is close enough
-		if (target.distanceSquaredTo(this.upA) > 196)
+		if (target.distanceSquaredTo(this.rangeCenter) > 196)
 		{
 
 		}
@@ -111,7 +111,7 @@ public final class Windmill extends RenderFlags
 		String shadowTexture = is.readName();
 		String diffuseTexture = is.readName();
 
-		this.transform.transformVector(this.upA, this.upB);
+		this.transform.transformVector(this.rangeCenter, this.localUp);
 
 		this.transform.extractTranslation(this.position);
 

@@ -40,12 +40,12 @@ public final class Windmill2 extends RenderFlags implements Mover, GlDrawable, A
     private MeshBuffer diffuseTexture;
     private Texture gradientTexture;
     private MeshGroup debrisWheel;
-    private Vec3 transform = new Vec3();
+    private Vec3 millPosition = new Vec3();
     private Matrix4 millTransform = new Matrix4();
 
     private Matrix4 wheelTransform = new Matrix4();
-    private Vec3 upVector = new Vec3(0, 1, 0);
-    private Vec3 axisVector = new Vec3(0, 1, 0);
+    private Vec3 rangeCenter = new Vec3(0, 1, 0);
+    private Vec3 localUp = new Vec3(0, 1, 0);
     private Sphere bounds;
     private UnitStatus collider;
     private EffectManager sceneGraph;
@@ -63,7 +63,7 @@ public final class Windmill2 extends RenderFlags implements Mover, GlDrawable, A
     @Override
     public final void moveTo(float delta, Vec3 position) {
         // check if out of range
-        if (position.distanceSquaredTo(upVector) > 196.0f)
+        if (position.distanceSquaredTo(rangeCenter) > 196.0f)
             return;
 
         // Turns delta / 100 degrees per call, e.g. delta 16 gives 0.16. Only one 360 is subtracted
@@ -95,8 +95,8 @@ public final class Windmill2 extends RenderFlags implements Mover, GlDrawable, A
         data.readName(); // unused
         String postfix = data.readName();
 
-        millTransform.transformVector(upVector, axisVector);
-        millTransform.extractTranslation(transform);
+        millTransform.transformVector(rangeCenter, localUp);
+        millTransform.extractTranslation(millPosition);
 
         // String.replace removes every "lm_", not only a leading one.
         String basename = name.replace("lm_", "");
@@ -132,7 +132,7 @@ public final class Windmill2 extends RenderFlags implements Mover, GlDrawable, A
         this.model.load(meshName);
 
         // create collider
-        collider = new UnitStatus(this, this.model, transform, false, -1, -1, 0, this.model.getRadius());
+        collider = new UnitStatus(this, this.model, millPosition, false, -1, -1, 0, this.model.getRadius());
 
         sceneGraph = EffectManager.getInstance();
 
