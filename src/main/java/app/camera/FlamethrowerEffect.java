@@ -148,8 +148,8 @@ public final class FlamethrowerEffect extends RenderFlags implements Effect, Tri
 		}
 		// The alpha test is turned on after the streams are drawn, so it applies to what is drawn
 		// next.
-		context.glAlphaFunc(518, 0.05F);
-		context.glEnable(3008);
+		context.glAlphaFunc(GL11.GL_GEQUAL, 0.05F);
+		context.glEnable(GL11.GL_ALPHA_TEST);
 		context.glPopMatrix();
 	}
 

@@ -125,7 +125,7 @@ public final class LaserGun extends RenderFlags implements Effect, Triggerable {
 		// across that window.
 		if (this.cooldownTimer < 100.0F) {
 			context.glPushMatrix();
-			context.glEnable(3042);
+			context.glEnable(GL11.GL_BLEND);
 			context.glDepthMask(false);
 			this.glowTexture.bind(context);
 			this.camera.multGL(context);
@@ -136,9 +136,9 @@ public final class LaserGun extends RenderFlags implements Effect, Triggerable {
 			context.glScalef(beamSize, beamSize, beamSize);
 			context.glRotatef(this.spinAngle, 0.0F, 0.0F, 1.0F);
 			// The beam is drawn twice, first alpha-blended and then additive, for a bright core.
-			context.glBlendFunc(770, 771);
+			context.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 			this.beamTexture.draw(context);
-			context.glBlendFunc(770, 1);
+			context.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
 			this.beamTexture.draw(context);
 			context.glPopMatrix();
 			// The flare shows only in the middle half of the window, between 25 and 75.
@@ -147,13 +147,13 @@ public final class LaserGun extends RenderFlags implements Effect, Triggerable {
 				float flareSize = 0.175F + progress * this.flareScale;
 				context.glScalef(flareSize, flareSize, flareSize);
 				context.glRotatef(-this.spinAngle, 0.0F, 0.0F, 1.0F);
-				context.glBlendFunc(770, 1);
+				context.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
 				this.flareTexture.draw(context);
 				context.glPopMatrix();
 			}
 			// Restore depth writes and disable blending so later draws are not affected.
 			context.glDepthMask(true);
-			context.glDisable(3042);
+			context.glDisable(GL11.GL_BLEND);
 			context.glPopMatrix();
 		}
 	}

@@ -126,7 +126,7 @@ public final class MachineGunEffect extends RenderFlags implements Effect, Trigg
 		// scale makes them smaller than the laser.
 		if (this.cooldownTimer < 100.0F && this.shotCount > 0 && this.shotCount < 5) {
 			context.glPushMatrix();
-			context.glEnable(3042);
+			context.glEnable(GL11.GL_BLEND);
 			context.glDepthMask(false);
 			this.glowTexture.bind(context);
 			this.camera.multGL(context);
@@ -137,9 +137,9 @@ public final class MachineGunEffect extends RenderFlags implements Effect, Trigg
 			context.glScalef(beamSize, beamSize, beamSize);
 			context.glRotatef(this.spinAngle, 0.0F, 0.0F, 1.0F);
 			// Drawn once alpha-blended and once additive, for a bright core.
-			context.glBlendFunc(770, 771);
+			context.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 			this.beamTexture.draw(context);
-			context.glBlendFunc(770, 1);
+			context.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
 			this.beamTexture.draw(context);
 			context.glPopMatrix();
 			if (this.cooldownTimer > 25.0F && this.cooldownTimer < 75.0F) {
@@ -147,13 +147,13 @@ public final class MachineGunEffect extends RenderFlags implements Effect, Trigg
 				float flareSize = 0.175F + progress * this.flareScale;
 				context.glScalef(flareSize, flareSize, flareSize);
 				context.glRotatef(-this.spinAngle, 0.0F, 0.0F, 1.0F);
-				context.glBlendFunc(770, 1);
+				context.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
 				this.flareTexture.draw(context);
 				context.glPopMatrix();
 			}
 			// Restore depth writes and disable blending so later draws are not affected.
 			context.glDepthMask(true);
-			context.glDisable(3042);
+			context.glDisable(GL11.GL_BLEND);
 			context.glPopMatrix();
 		}
 	}

@@ -197,12 +197,12 @@ public final class MissileLauncher extends RenderFlags implements Effect, Trigge
 			this.missileModel.draw(context);
 			// Exhaust is blended additively with depth writes off so it doesn't hide geometry
 			// behind it. Depth writes and blending are restored before popping.
-			context.glEnable(3042);
+			context.glEnable(GL11.GL_BLEND);
 			context.glDepthMask(false);
-			context.glBlendFunc(770, 1);
+			context.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
 			this.exhaustModel.draw(context);
 			context.glDepthMask(true);
-			context.glDisable(3042);
+			context.glDisable(GL11.GL_BLEND);
 			context.glPopMatrix();
 		}
 	}

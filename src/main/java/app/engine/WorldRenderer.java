@@ -352,7 +352,7 @@ public final class WorldRenderer {
             // Colour and blend function are reset before every object so state from the previous
             // draw does not carry over.
             gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-            gl.glBlendFunc(770, 771);
+            gl.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
             this.visibleObjects[i].onDraw(gl);
         }
     }
@@ -580,14 +580,13 @@ public final class WorldRenderer {
     }
 
     public final void renderAlphaTested(GL11 gl, Matrix4 view) {
-        // 518 and 0.05 discard fragments whose alpha is below 0.05 (GL_GEQUAL); 3008 is
-        // GL_ALPHA_TEST.
-        gl.glAlphaFunc(518, 0.05f);
-        gl.glEnable(3008);
+        // Fragments whose alpha is below 0.05 are discarded.
+        gl.glAlphaFunc(GL11.GL_GEQUAL, 0.05f);
+        gl.glEnable(GL11.GL_ALPHA_TEST);
         for (int i = 0; i < this.visibleTotal; i++) {
             this.visibleObjects[i].onDrawScene(gl, view);
         }
-        gl.glDisable(3008);
+        gl.glDisable(GL11.GL_ALPHA_TEST);
     }
 
     public final boolean canReach(Target source, Vec3 origin, float range) {
@@ -632,8 +631,8 @@ public final class WorldRenderer {
             // depth writes so it hides nothing behind it. Depth writes, colour and depth testing
             // are restored afterwards.
             gl.glDepthMask(false);
-            gl.glEnable(3042);
-            gl.glBlendFunc(770, 771);
+            gl.glEnable(GL11.GL_BLEND);
+            gl.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
             gl.glColor4f(1.0f, 1.0f, 1.0f, this.blendAlpha);
             gl.glPushMatrix();
             this.environment.getPosition().glTranslate(gl);
@@ -642,22 +641,22 @@ public final class WorldRenderer {
             gl.glPopMatrix();
             gl.glDepthMask(true);
             GlColor.applyColor(gl);
-            gl.glEnable(2929);
+            gl.glEnable(GL11.GL_DEPTH_TEST);
         }
         // Blending ends disabled whether or not fast mode ran.
-        gl.glDisable(3042);
+        gl.glDisable(GL11.GL_BLEND);
     }
 
     public final void renderDecals(GL11 gl) {
-        gl.glAlphaFunc(518, 0.05f);
-        gl.glEnable(3008);
+        gl.glAlphaFunc(GL11.GL_GEQUAL, 0.05f);
+        gl.glEnable(GL11.GL_ALPHA_TEST);
         for (int i = 0; i < this.visibleTotal; i++) {
             this.visibleObjects[i].onUpdate(gl);
         }
         for (int i2 = 0; i2 < this.visibleTotal; i2++) {
             this.visibleObjects[i2].onDrawBack(gl);
         }
-        gl.glDisable(3008);
+        gl.glDisable(GL11.GL_ALPHA_TEST);
     }
 
     public final boolean isShadowed() {

@@ -120,9 +120,9 @@ public final class ShieldWall extends RenderFlags
     public final void onUpdate(GL11 gl) {
         if (this.active5) {
             // additive, double-sided pass with a scrolling texture for the energy field
-            gl.glMatrixMode(5890);
+            gl.glMatrixMode(GL11.GL_TEXTURE);
             this.scrollTransform.loadGL(gl);
-            gl.glMatrixMode(5888);
+            gl.glMatrixMode(GL11.GL_MODELVIEW);
             gl.glEnable(GL11.GL_BLEND);
             // Depth writes are off so the translucent field does not hide things drawn after it.
             // Culling is off so both faces show.
@@ -142,9 +142,9 @@ public final class ShieldWall extends RenderFlags
             gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
             gl.glEnable(GL11.GL_CULL_FACE);
             GlColor.applyColor(gl);
-            gl.glMatrixMode(5890);
+            gl.glMatrixMode(GL11.GL_TEXTURE);
             gl.glLoadIdentity();
-            gl.glMatrixMode(5888);
+            gl.glMatrixMode(GL11.GL_MODELVIEW);
         }
 
     }

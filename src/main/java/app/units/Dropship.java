@@ -185,8 +185,8 @@ public final class Dropship extends RenderFlags implements Vehicle2, Vehicle, Ac
 		bodyTransform.multGL(gl10);
 		b.draw(gl10);
 		gl10.glDepthMask(false);
-		gl10.glEnable(3042);
-		gl10.glBlendFunc(770, 1);
+		gl10.glEnable(GL11.GL_BLEND);
+		gl10.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
 		// light alpha pulses over the blink cycle
 		float f = (0.5f - Math.abs((blinkingTimer-1000)/1000))*2 + 1;
 		// A timer of 0 or 2000 gives 0, 500 or 1500 gives 1, and 1000 gives 2. The clamps keep
@@ -200,7 +200,7 @@ public final class Dropship extends RenderFlags implements Vehicle2, Vehicle, Ac
 		tb.bind(gl10);
 		tp.draw(gl10);
 		gl10.glDepthMask(true);
-		gl10.glDisable(3042);
+		gl10.glDisable(GL11.GL_BLEND);
 		gl10.glPopMatrix();
 	}
 

@@ -66,10 +66,10 @@ public final class HealthBar {
             gl.glColor4f(1.0F, 1.0F, 1.0F, visibleTime < 500.0F ? visibleTime / 500.0F : 1.0F);
             // Modelview matrix, depth test off and source-alpha blending, so the bar overlays the
             // scene.
-            gl.glMatrixMode(5888);
-            gl.glDisable(2929);
-            gl.glEnable(3042);
-            gl.glBlendFunc(770, 771);
+            gl.glMatrixMode(GL11.GL_MODELVIEW);
+            gl.glDisable(GL11.GL_DEPTH_TEST);
+            gl.glEnable(GL11.GL_BLEND);
+            gl.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
             gl.glPushMatrix();
             gl.glLoadIdentity();
             gl.glTranslatef(barPosition.getX(), barPosition.getY(), 0.0F);
@@ -78,10 +78,10 @@ public final class HealthBar {
             gl.glPopMatrix();
             // Scaling the texture matrix by the fill crops the texture to the shortened quad
             // instead of stretching it.
-            gl.glMatrixMode(5890);
+            gl.glMatrixMode(GL11.GL_TEXTURE);
             gl.glLoadIdentity();
             gl.glScalef(fillFraction, 1.0F, 1.0F);
-            gl.glMatrixMode(5888);
+            gl.glMatrixMode(GL11.GL_MODELVIEW);
             gl.glPushMatrix();
             gl.glLoadIdentity();
             gl.glTranslatef(barPosition.getX(), barPosition.getY(), 0.0F);
@@ -90,11 +90,11 @@ public final class HealthBar {
             gl.glPopMatrix();
             // Resetting the texture matrix, blend and depth test puts GL back as later draws
             // expect.
-            gl.glMatrixMode(5890);
+            gl.glMatrixMode(GL11.GL_TEXTURE);
             gl.glLoadIdentity();
-            gl.glMatrixMode(5888);
-            gl.glDisable(3042);
-            gl.glEnable(2929);
+            gl.glMatrixMode(GL11.GL_MODELVIEW);
+            gl.glDisable(GL11.GL_BLEND);
+            gl.glEnable(GL11.GL_DEPTH_TEST);
             GlColor.applyColor(gl);
         }
     }

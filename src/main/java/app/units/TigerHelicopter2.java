@@ -188,8 +188,8 @@ public final class TigerHelicopter2 extends RenderFlags implements Vehicle2, Veh
 		bodyTransform.multGL(gl10);
 		b.draw(gl10);
 		gl10.glDepthMask(false);
-		gl10.glEnable(3042);
-		gl10.glBlendFunc(770, 1);
+		gl10.glEnable(GL11.GL_BLEND);
+		gl10.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
 		tb.bind(gl10);
 		gl10.glPushMatrix();
 		turretOffset.glTranslate(gl10);
@@ -202,7 +202,7 @@ public final class TigerHelicopter2 extends RenderFlags implements Vehicle2, Veh
 		tp.draw(gl10);
 		gl10.glPopMatrix();
 		gl10.glDepthMask(true);
-		gl10.glDisable(3042);
+		gl10.glDisable(GL11.GL_BLEND);
 		gl10.glPopMatrix();
 		// shadow pass of the rotors
 		gl10.glPushMatrix();
@@ -212,8 +212,8 @@ public final class TigerHelicopter2 extends RenderFlags implements Vehicle2, Veh
 		bodyTransform.multGL(gl10);
 		gl10.glColor4f(0.2f, 0.2f, 0.2f, 0.5f);
 		gl10.glDepthMask(false);
-		gl10.glEnable(3042);
-		gl10.glBlendFunc(770, 771);
+		gl10.glEnable(GL11.GL_BLEND);
+		gl10.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 		tb.bind(gl10);
 		gl10.glPushMatrix();
 		turretOffset.glTranslate(gl10);
@@ -226,7 +226,7 @@ public final class TigerHelicopter2 extends RenderFlags implements Vehicle2, Veh
 		tp.draw(gl10);
 		gl10.glPopMatrix();
 		gl10.glDepthMask(true);
-		gl10.glDisable(3042);
+		gl10.glDisable(GL11.GL_BLEND);
 		GlColor.applyColor(gl10);
 		gl10.glPopMatrix();
 	}
