@@ -132,7 +132,7 @@ public final class ExternalMemorySource implements DataSource {
 		short size = readShort();
 		for (int i = 0; i < size; i++) {
 			char c = readChar();
-			string += (char) c;
+			string += c;
 		}
 
 		return string;

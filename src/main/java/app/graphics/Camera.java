@@ -78,7 +78,7 @@ public abstract class Camera {
 	 */
 	public final void setPerspective(final float angle, final float screenW, final float screenH) {
 		// Aspect ratio is width over height; screenH must not be zero.
-		final float ratio = (float) screenW / (float) screenH;
+		final float ratio = screenW / screenH;
 		// PI * angle / 360 is half the angle in radians. For 45 degrees, tan(22.5 degrees) is
 		// about 0.414, the half-height of the frustum; the width is scaled by ratio.
 		final float size = 1.0f * (float) Math.tan(((float) Math.PI * angle) / 360.0);

@@ -44,7 +44,7 @@ public final class Track {
             for (key = 0; key < frameCount; key++) {
                 // read keyframe data: valCount floats
                 for (kVal = 0; kVal < valCount; kVal++)
-                    keys[bone][key][kVal] = (float) src.readFloat();
+                    keys[bone][key][kVal] = src.readFloat();
             }// for
         }// for
 

@@ -214,7 +214,7 @@ public final class Barricade extends RenderFlags implements Mover, Combatant, Gl
             graphics.glPushMatrix();
             if (collapsing) {
                 // The offset is applied before the object transform, so the sink is along world Y.
-                graphics.glTranslatef(0, (float) this.fallOffset, 0);
+                graphics.glTranslatef(0, this.fallOffset, 0);
             }
             this.transform.multGL(graphics);
             this.intactModel.drawAll(graphics);
@@ -231,7 +231,7 @@ public final class Barricade extends RenderFlags implements Mover, Combatant, Gl
             transform.multGL(graphics);
             this.transform.multGL(graphics);
             if (collapsing) {
-                graphics.glTranslatef(0, (float) this.fallOffset, 0);
+                graphics.glTranslatef(0, this.fallOffset, 0);
             }
             this.intactModel.drawAll(graphics);
             graphics.glPopMatrix();

@@ -114,10 +114,10 @@ public final class Building4 extends RenderFlags implements Mover, GlDrawable, A
     public final void onLoad(final GL11 graphics) {
         //Shadow map
         graphics.glPushMatrix();
-        graphics.glTranslatef((float) this.position.getX(), (float) this.position.getY(), (float) this.position.getZ());
+        graphics.glTranslatef(this.position.getX(), this.position.getY(), this.position.getZ());
         // The shadow sinks with the building and disappears once the collapse is done.
         if (!this.collapsed) {
-            graphics.glTranslatef(0, (float) this.fallOffset, 0);
+            graphics.glTranslatef(0, this.fallOffset, 0);
             this.shadowTexture.draw(graphics);
         }
         graphics.glPopMatrix();
@@ -132,7 +132,7 @@ public final class Building4 extends RenderFlags implements Mover, GlDrawable, A
             this.destroyedModel.drawAll(graphics);
         }
         if (!collapsed) {
-            graphics.glTranslatef(0, (float) this.fallOffset, 0);
+            graphics.glTranslatef(0, this.fallOffset, 0);
             this.model.drawAll(graphics);
         }
         graphics.glPopMatrix();
@@ -146,9 +146,9 @@ public final class Building4 extends RenderFlags implements Mover, GlDrawable, A
     @Override
     public final void onUnloadScene(final GL11 graphics, final Matrix4 transform) {
         graphics.glPushMatrix();
-        graphics.glTranslatef((float) this.position.getX(), (float) this.position.getY(), (float) this.position.getZ());
+        graphics.glTranslatef(this.position.getX(), this.position.getY(), this.position.getZ());
         if (!this.collapsed) {
-            graphics.glTranslatef(0, (float) this.fallOffset, 0);
+            graphics.glTranslatef(0, this.fallOffset, 0);
             this.shadowTexture.draw(graphics);
         }
         graphics.glPopMatrix();
@@ -167,7 +167,7 @@ public final class Building4 extends RenderFlags implements Mover, GlDrawable, A
         graphics.glScalef(1.01f, 1.01f, 1.01f);
         this.gradientTexture.bind(graphics);
         if (!this.collapsed) {
-            graphics.glTranslatef(0, (float) this.fallOffset, 0);
+            graphics.glTranslatef(0, this.fallOffset, 0);
             this.diffuseTexture.draw(graphics);
         }
         graphics.glPopMatrix();

@@ -57,7 +57,7 @@ public final class Ground extends RenderFlags implements GlDrawable, Effect, Obj
         graphics.glColor4f(1, 1, 1, 1);
         this.groundModel.bind(graphics);
         this.baseTexture.draw(graphics);
-        graphics.glColor4f(1, 1, 1, (float) GlColor.red);
+        graphics.glColor4f(1, 1, 1, GlColor.red);
         graphics.glEnable(GL11.GL_BLEND);
         // The result is source times (1 - destination). A destination of 0.25 and a source of 0.8
         // give 0.6.

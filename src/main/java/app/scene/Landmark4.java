@@ -69,7 +69,7 @@ public final class Landmark4 extends RenderFlags implements GlDrawable, Effect, 
         //Shadow map
         graphics.glPushMatrix();
         // The shadow takes only the translation, so the transform's rotation does not turn it.
-        graphics.glTranslatef((float) this.position.getX(), (float) this.position.getY(), (float) this.position.getZ());
+        graphics.glTranslatef(this.position.getX(), this.position.getY(), this.position.getZ());
         // Enlarged by 1% so the shadow is not drawn exactly on top of the surface beneath it.
         graphics.glScalef(1.01f, 1.01f, 1.01f);
         this.baseTexture.draw(graphics);
@@ -88,7 +88,7 @@ public final class Landmark4 extends RenderFlags implements GlDrawable, Effect, 
     @Override
     public final void onUnloadScene(final GL11 graphics, final Matrix4 transform) {
         graphics.glPushMatrix();
-        graphics.glTranslatef((float) this.position.getX(), (float) this.position.getY(), (float) this.position.getZ());
+        graphics.glTranslatef(this.position.getX(), this.position.getY(), this.position.getZ());
         graphics.glScalef(1.01f, 1.01f, 1.01f);
         this.baseTexture.draw(graphics);
         graphics.glPopMatrix();

@@ -87,7 +87,7 @@ public final class Monument extends RenderFlags implements GlDrawable, Actor, Ef
         //Shadow map
         graphics.glPushMatrix();
         // Translation only, so the transform's rotation does not turn the shadow.
-        graphics.glTranslatef((float) this.position.getX(), (float) this.position.getY(), (float) this.position.getZ());
+        graphics.glTranslatef(this.position.getX(), this.position.getY(), this.position.getZ());
         this.destroyedModel.draw(graphics);
         graphics.glPopMatrix();
     }
@@ -108,7 +108,7 @@ public final class Monument extends RenderFlags implements GlDrawable, Actor, Ef
     @Override
     public final void onUnloadScene(final GL11 graphics, final Matrix4 transform) {
         graphics.glPushMatrix();
-        graphics.glTranslatef((float) this.position.getX(), (float) this.position.getY(), (float) this.position.getZ());
+        graphics.glTranslatef(this.position.getX(), this.position.getY(), this.position.getZ());
         this.destroyedModel.draw(graphics);
         graphics.glPopMatrix();
     }

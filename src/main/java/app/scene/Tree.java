@@ -83,7 +83,7 @@ public final class Tree extends RenderFlags implements
         } else if (fallStarted) {
             // fallScale runs from 1 to 0 over 3000 delta units, emitting fire on each step
             // meanwhile. At 0 the tree is felled.
-            fallScale -= (float) delta / 3000f;
+            fallScale -= delta / 3000f;
             if (fallScale <= 0) {
                 fallScale = 0;
                 markFelled();
