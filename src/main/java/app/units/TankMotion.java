@@ -213,8 +213,8 @@ public final class TankMotion {
         float wantedSpeed = steerInput * 0.003f * speedFactor;
         
         // Speed moves 0.000004 * elapsed * speedFactor per call. When stopping, the snap window is
-        // twice that step, so the speed lands on exactly 0. When moving, the window is 0.4 of the
-        // step.
+        // twice that step, so the speed lands on exactly 0. When moving, it snaps to the target
+        // once within one step.
         if (wantedSpeed == 0) {
             if (wantedSpeed > speed) {
                 speed += 0.000004f * elapsed * speedFactor;
@@ -226,14 +226,12 @@ public final class TankMotion {
                 speed = wantedSpeed;
             }
         } else {
-            if (wantedSpeed > speed) {
+            if (Math.abs(speed - wantedSpeed) <= 0.000004f * elapsed * speedFactor) {
+                speed = wantedSpeed;
+            } else if (wantedSpeed > speed) {
                 speed += 0.000004f * elapsed * speedFactor;
             } else {
                 speed -= 0.000004f * elapsed * speedFactor;
-            }
-
-            if (Math.abs(speed - wantedSpeed) < 0.0000016f * elapsed * speedFactor) {
-                speed = wantedSpeed;
             }
         }
 
