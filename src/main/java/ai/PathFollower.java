@@ -13,25 +13,25 @@ public final class PathFollower implements Controller {
 
     private Vehicle2 unit;
 
-    private Path target;
-    private BulletSystem trail;
-    private CameraRig world;
-    private PathCursor path;
+    private Path route;
+    private BulletSystem manager;
+    private CameraRig sensor;
+    private PathCursor cursor;
     private VehicleSteering steering;
 
     private float timer;
     private boolean active;
 
-    public PathFollower(BulletSystem route,CameraRig scanner) {
+    public PathFollower(BulletSystem pathManager,CameraRig scanner) {
         unit=null;
-        target=null;
+        route=null;
         active=false;
         // This starts above the 100 threshold, so the first update runs the path check at once.
         timer=10000f;
-        path=new PathCursor();
+        cursor=new PathCursor();
         steering=new VehicleSteering(true);
-        trail=route;
-        world=scanner;
+        manager=pathManager;
+        sensor=scanner;
     }
 
     @Override
@@ -40,40 +40,40 @@ public final class PathFollower implements Controller {
 
     // places the cursor dt along the path and aims at the point one step further on
     public void steerAlongPath(float dt) {
-        target.startCursor(path);
-        target.advanceCursor(path,dt);
-        float cx=path.getPoint().getX();
-        float cz=path.getPoint().getZ();
-        target.advanceCursor(path,1f);
-        steering.setTarget(path.getPoint());
+        route.startCursor(cursor);
+        route.advanceCursor(cursor,dt);
+        float cx=cursor.getPoint().getX();
+        float cz=cursor.getPoint().getZ();
+        route.advanceCursor(cursor,1f);
+        steering.setTarget(cursor.getPoint());
         // This is the heading from the point at dt to the point one step further on. For a step
         // along +X, look is 0, so angle is -90.
-        float look=(float)Math.atan2(path.getPoint().getZ()-cz,path.getPoint().getX()-cx);
+        float look=(float)Math.atan2(cursor.getPoint().getZ()-cz,cursor.getPoint().getX()-cx);
         float angle=-90f-look*180f/(float)Math.PI;
         steering.setThrottle(angle);
-        steering.followTarget(path.getPoint());
+        steering.followTarget(cursor.getPoint());
     }
 
     @Override
     public void update(float dt, Vec3 focus) {
         // Zero or negative steps are ignored, so the timer never runs backwards.
         if(dt<=0f) return;
-        if(!active||target==null||unit==null) return;
+        if(!active||route==null||unit==null) return;
         timer+=dt;
         // The path check runs once per 100 of summed dt, while steering updates on every call.
         if(timer>100f) {
             timer=0f;
             unit.setEngaged(false);
-            if(path.isFinished()||world.distanceSquaredTo(unit.getMount())>15f*15f) {
+            if(cursor.isFinished()||sensor.distanceSquaredTo(unit.getMount())>15f*15f) {
                 unit.setStates(false,false,false,false,false);
-                target=null;
-                trail.addBullet(this);
+                route=null;
+                manager.addBullet(this);
             } else {
                 // Skips every point the steering already counts as reached, so bunched points are
                 // passed in one check.
-                while(steering.isArrived()&&!path.isFinished()) {
-                    steering.setTarget(path.getPoint());
-                    target.advanceCursor(path,1f);
+                while(steering.isArrived()&&!cursor.isFinished()) {
+                    steering.setTarget(cursor.getPoint());
+                    route.advanceCursor(cursor,1f);
                 }
             }
         }
@@ -93,7 +93,7 @@ public final class PathFollower implements Controller {
     }
 
     public void setTarget(Path path) {
-        target=path;
+        route=path;
     }
 
     @Override
