@@ -40,7 +40,7 @@ public final class LaserGun extends RenderFlags implements Effect, Triggerable {
 	private Vec3 aimDirection = new Vec3();
 	private Direction aimOffset = new Direction();
 	private float range = 7.0F;
-	private Ship world;
+	private Ship owner;
 	private Matrix4 camera;
 	private float baseScale;
 	private Texture glowTexture;
@@ -50,10 +50,10 @@ public final class LaserGun extends RenderFlags implements Effect, Triggerable {
 	private Sphere bounds;
 	private AttenuatedSound laserSound;
 
-	public LaserGun(Ship world, Matrix4 camera, boolean highPower) {
+	public LaserGun(Ship owner, Matrix4 camera, boolean highPower) {
 		if (highPower)
 			this.range = 15.0F;
-		this.world = world;
+		this.owner = owner;
 		this.camera = camera;
 		this.baseScale = 1.0F;
 		this.glowTexture = ModelCache.getInstance().load("particles/part2");
@@ -86,7 +86,7 @@ public final class LaserGun extends RenderFlags implements Effect, Triggerable {
 				this.aimOffset.translate(offsetX, offsetY, offsetZ);
 				// The bounds follow the muzzle so the effect is culled with it.
 				this.bounds.translate(this.aimDirection);
-				int result = this.hitChecker.placeObject(this.world, WeaponType.LASERGUN, this.aimDirection, this.aimOffset, this.range);
+				int result = this.hitChecker.placeObject(this.owner, WeaponType.LASERGUN, this.aimDirection, this.aimOffset, this.range);
 				// A result of 2 ends the beam. Resetting to the idle marker hides it and stops the
 				// sound until the next pulse.
 				if (result == 2) {

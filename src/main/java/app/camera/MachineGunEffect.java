@@ -40,7 +40,7 @@ public final class MachineGunEffect extends RenderFlags implements Effect, Trigg
 	private Vec3 aimDirection = new Vec3();
 	private Direction aimOffset = new Direction();
 	private int shotCount = 0;
-	private Ship world;
+	private Ship owner;
 	private Matrix4 camera;
 	private float baseScale;
 	private Texture glowTexture;
@@ -50,8 +50,8 @@ public final class MachineGunEffect extends RenderFlags implements Effect, Trigg
 	private Sphere bounds;
 	private SoundEffect fireSound;
 
-	public MachineGunEffect(Ship world, Matrix4 camera) {
-		this.world = world;
+	public MachineGunEffect(Ship owner, Matrix4 camera) {
+		this.owner = owner;
 		this.camera = camera;
 		this.baseScale = 0.6F;
 		this.glowTexture = ModelCache.getInstance().load("particles/part1");
@@ -85,7 +85,7 @@ public final class MachineGunEffect extends RenderFlags implements Effect, Trigg
 					this.camera.transformVector(this.aimOffset, Direction.DIR_Z);
 					this.aimOffset.translate(offsetX, offsetY, offsetZ);
 					this.bounds.translate(this.aimDirection);
-					int result = this.hitChecker.placeObject(this.world, WeaponType.GUN, this.aimDirection, this.aimOffset, 7.0F);
+					int result = this.hitChecker.placeObject(this.owner, WeaponType.GUN, this.aimDirection, this.aimOffset, 7.0F);
 					// A result of 2 stops the beam and restarts the burst from the first shot.
 					if (result == 2) {
 						this.cooldownTimer = 1e004F;

@@ -45,7 +45,7 @@ public final class MissileLauncher extends RenderFlags implements Effect, Trigge
 	private float launchTimer = 0.0F;
 	private float elapsed = 0.0F;
 	private UpdateThrottle wobble = new UpdateThrottle();
-	private Ship world;
+	private Ship owner;
 	private Matrix4 camera;
 	private Texture glowTexture;
 	private MeshBuffer missileModel;
@@ -57,8 +57,8 @@ public final class MissileLauncher extends RenderFlags implements Effect, Trigge
 	private float cooldown;
 	private SoundEffect launchSound;
 
-	public MissileLauncher(Ship world, Matrix4 camera, float armTime, float cooldown) {
-		this.world = world;
+	public MissileLauncher(Ship owner, Matrix4 camera, float armTime, float cooldown) {
+		this.owner = owner;
 		this.camera = camera;
 		this.glowTexture = ModelCache.getInstance().load("particles/part1");
 		this.missileModel = BufferPool.getInstance().getMesh("particles/missile");
@@ -80,7 +80,7 @@ public final class MissileLauncher extends RenderFlags implements Effect, Trigge
 			this.inFlight = false;
 			this.age = 0.0F;
 			this.effectManager.drawExplosion(this.rocketPosition, true);
-			this.worldRenderer.trySteer(this.world, WeaponType.ROCKET, this.rocketPosition, 0.9F);
+			this.worldRenderer.trySteer(this.owner, WeaponType.ROCKET, this.rocketPosition, 0.9F);
 		}
 	}
 
@@ -146,7 +146,7 @@ public final class MissileLauncher extends RenderFlags implements Effect, Trigge
 				this.explode();
 			} else {
 				this.bounds.translate(this.rocketPosition);
-				if (this.worldRenderer.trySteer(this.world, WeaponType.ROCKET, this.rocketPosition, 0.5F)) {
+				if (this.worldRenderer.trySteer(this.owner, WeaponType.ROCKET, this.rocketPosition, 0.5F)) {
 					this.explode();
 				} else {
 					float dotX = this.orientation.dot(Direction.DIR_X);
