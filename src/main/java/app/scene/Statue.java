@@ -38,19 +38,19 @@ public final class Statue extends RenderFlags implements Mover, GlDrawable, Acto
     private MeshBuffer destroyedModel;
     private MeshBuffer texture;
     private Texture gradient;
-    private float spin;
+    private float phase;
     private MeshShape framework;
     private Vec3 matrix;
     private Vec3 transform = new Vec3();
     private Matrix4 statueTransform = new Matrix4();
     private Matrix4 statueTransform2 = new Matrix4();
-    private Matrix4 sinkTransform = new Matrix4();
+    private Matrix4 textureMatrix = new Matrix4();
 
     private Sphere bounds;
     private UnitStatus collider;
 
-    private float baseHeight = 0;
-    private float sink = 0;
+    private float scroll = 0;
+    private float scrollOffset = 0;
     private boolean destroyed = false;
     private float sinkOffset = 0;
 
@@ -77,26 +77,26 @@ public final class Statue extends RenderFlags implements Mover, GlDrawable, Acto
                 setStates(true, false, true, false, false);
             }
         } else {
-            // After 10000 units of spin, sink eases toward 0.25 at 0.0001 per unit, which takes
-            // 2500 units. The step is then added to baseHeight and spin restarts.
-            spin += delta;
-            if (spin > 10000) {
-                sink += 0.0001f * delta;
+            // After 10000 units of phase, scrollOffset eases toward 0.25 at 0.0001 per unit, which
+            // takes 2500 units. The step is then added to scroll and phase restarts.
+            phase += delta;
+            if (phase > 10000) {
+                scrollOffset += 0.0001f * delta;
 
-                if (sink > 0.25f) {
-                    sink = 0.25f;
-                    spin = 0;
-                    baseHeight += sink;
+                if (scrollOffset > 0.25f) {
+                    scrollOffset = 0.25f;
+                    phase = 0;
+                    scroll += scrollOffset;
                     // The test is > 1, so 1.0 is kept and the next step wraps 1.25 to 0.25.
-                    if (baseHeight > 1) {
-                        baseHeight -= 1;
+                    if (scroll > 1) {
+                        scroll -= 1;
                     }
 
-                    sink = 0;
+                    scrollOffset = 0;
                 }
 
-                this.sinkTransform.setIdentity();
-                this.sinkTransform.translate(baseHeight + sink, 0, 0);
+                this.textureMatrix.setIdentity();
+                this.textureMatrix.translate(scroll + scrollOffset, 0, 0);
             }
         }
     }
@@ -133,21 +133,21 @@ public final class Statue extends RenderFlags implements Mover, GlDrawable, Acto
         this.statueTransform.invertInto(this.statueTransform2);
         framework = new MeshShape(statueName, this.statueTransform, this.statueTransform2);
 
-        // setup spin counters
+        // setup scroll counters
         float random = (float) Math.random();
-        this.spin = 10000 * random;
+        this.phase = 10000 * random;
         if (random < 0.25f) {
-            this.baseHeight = 0;
+            this.scroll = 0;
         } else if (random < 0.5f) {
-            this.baseHeight = 0.25f;
+            this.scroll = 0.25f;
         } else if (random < 0.75f) {
-            this.baseHeight = 0.5f;
+            this.scroll = 0.5f;
         } else {
-            this.baseHeight = 0.75f;
+            this.scroll = 0.75f;
         }
 
-        this.sinkTransform.setIdentity();
-        this.sinkTransform.translate(baseHeight, 0, 0);
+        this.textureMatrix.setIdentity();
+        this.textureMatrix.translate(scroll, 0, 0);
 
         // create collider
         collider = new UnitStatus(this, framework, transform, false, -1, -1, 0, framework.getRadius());
@@ -285,7 +285,7 @@ public final class Statue extends RenderFlags implements Mover, GlDrawable, Acto
             gl.glScalef(1.03f, 1.03f, 1.03f);
             gl.glMatrixMode(GL11.GL_TEXTURE);
             gl.glPushMatrix();
-            this.sinkTransform.multGL(gl);
+            this.textureMatrix.multGL(gl);
             gl.glMatrixMode(GL11.GL_MODELVIEW);
             this.texture.draw(gl);
             gl.glMatrixMode(GL11.GL_TEXTURE);
