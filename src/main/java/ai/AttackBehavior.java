@@ -57,8 +57,8 @@ public final class AttackBehavior implements Controller {
                 final Vec3 targetPos = this.target.getMount();
 
                 // The player is ignored while the environment rig has no target.
-                final Vec3 playerPos = WorldRenderer.getInstance().getEnvironment().getTarget() != null
-                        ? WorldRenderer.getInstance().getEnvironment().getTarget().getMount() : null;
+                final Vehicle2 player = WorldRenderer.getInstance().getEnvironment().getTarget();
+                final Vec3 playerPos = player != null ? player.getMount() : null;
 
                 final float playerDist = playerPos != null ? this.position.distanceTo(playerPos) : Float.MAX_VALUE;
                 final float targetDist = this.position.distanceTo(targetPos);
