@@ -56,12 +56,8 @@ public final class TriangleMesh {
 		float dx = maxX - minX;
 		float dy = maxY - minY;
 		float dz = maxZ - minZ;
-		float maxRadius = (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
-		if (dy > maxRadius)
-			maxRadius = dy;
-		if (dz > maxRadius)
-			maxRadius = dz;
-		bounds = new Sphere(minX + dx / 2, minY + dy / 2, minZ + dz / 2, maxRadius / 2);
+		float diagonal = (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+		bounds = new Sphere(minX + dx / 2, minY + dy / 2, minZ + dz / 2, diagonal / 2);
 	}
 
 }
