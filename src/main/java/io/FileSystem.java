@@ -211,7 +211,6 @@ public final class FileSystem {
 			}
 
 		    if (digestion.trim().compareToIgnoreCase(mdNumber.trim()) != 0) {
-		    	packReader.close();
 		    	return false;
 	    	}
 		    try {
