@@ -62,6 +62,8 @@ public final class TrackAnimator {
 
 	public final void renderTracks(GL11 gl) {
 
+		gl.glPushMatrix();
+
 		gl.glMatrixMode(GL11.GL_TEXTURE);
 		{
 
