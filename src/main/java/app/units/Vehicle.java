@@ -35,7 +35,6 @@ implements Vehicle2, Actor, Effect
 {
 	/**
 	 * This counter is shared by all vehicles and cycles 0, 1, 2 to pick compact, sedan or 2cv.
-	 * setFlag also reads it when scoring.
 	 */
 	private static int variantIndex = 0;
 
@@ -517,9 +516,8 @@ implements Vehicle2, Actor, Effect
 	}
 
 	/**
-	 * Destruction runs only while isSelected() is false. Each run adds to two counters, one from
-	 * the type chain and one from the shared variantIndex. For example, a police car while
-	 * variantIndex is 1 adds 2 to scoreCar2.
+	 * Destruction runs only while isSelected() is false. Each run adds one to the counter of this
+	 * car's type, a civilian car's by the variant that selectVariant gave it.
 	 */
 	@Override
 	public final void setFlag(boolean flag)
@@ -535,13 +533,13 @@ implements Vehicle2, Actor, Effect
 			} else if (isAmbulance) {
 				GameSettings.scoreCar1++;
 			} else {
-				if (variantIndex == 0)
+				if (mainModel == compactModel)
 					GameSettings.scoreCar2++;
+				else if (mainModel == sedanModel)
+					GameSettings.scoreCar2++;
+				else
+					GameSettings.scoreCar3++;
 			}
-			if (variantIndex == 1)
-				GameSettings.scoreCar2++;
-			else
-				GameSettings.scoreCar3++;
 
 			setStates(true, false, true, false, false);
 			// Motion is cleared so the wreck stops where it was destroyed.

@@ -37,6 +37,13 @@ public class Mission1to4Test {
 	@Test
 	public void bordDeSeineTutorialLightsTheFiveBeacons() {
 		load(1, 0);
+		int cars = GameSettings.scoreCar1 + GameSettings.scoreCar2 + GameSettings.scoreCar3;
+		app.units.Vehicle copCar = (app.units.Vehicle) Device.read(Device.read(device.screen(), "mission"), "copCar1");
+		while (!copCar.isSelected()) {
+			WorldRenderer.getInstance().collideStep(null, WeaponType.MISSILE, copCar.getMount(), 1);
+			device.frames(1);
+		}
+		assertEquals(cars + 1, GameSettings.scoreCar1 + GameSettings.scoreCar2 + GameSettings.scoreCar3); // counted once
 		Vec3 start = new Vec3(player().getMount());
 		touch(MotionEvent.ACTION_DOWN, PAD_X, PAD_Y).touch(MotionEvent.ACTION_MOVE, PAD_X, PAD_Y - 40).play(0.5f);
 		touch(MotionEvent.ACTION_UP, PAD_X, PAD_Y - 40).frames(1);
@@ -48,6 +55,7 @@ public class Mission1to4Test {
 		assertEquals("victory", outcome(60));
 		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_J, KeyEvent.KEYCODE_W);
 		assertTrue(GameSettings.scorePedestrians > 0 && GameSettings.scoreCar1 > 0);
+		assertEquals(device.recorder.count("glPushMatrix"), device.recorder.count("glPopMatrix")); // walkers pop what they push
 	}
 
 	@Test
