@@ -113,6 +113,7 @@ public final class MissileEffect extends RenderFlags implements Effect, Triggera
             // second explosion.
             if(flightTime>30) detonate();
             missilePosition.translate(velocity.getX()*m, velocity.getY()*m, velocity.getZ()*m);
+            boundingSphere.translate(missilePosition);
             trail.emitIfDue(missilePosition, flightTime);
 
             // The world hit test, with radius 0.5, runs before the ground check. A hit below
