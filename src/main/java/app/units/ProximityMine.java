@@ -8,6 +8,7 @@ import app.engine.Effect;
 import app.engine.Combatant;
 import app.engine.Ship;
 import app.engine.Target;
+import app.engine.WorldRenderer;
 import io.DataSource;
 import app.graphics.math.Direction;
 import app.graphics.math.LinkedQueue;
@@ -28,7 +29,7 @@ public final class ProximityMine extends RenderFlags implements Mover, GlDrawabl
 	private TriangleMesh model;
 	private LinkedQueue sensor = new LinkedQueue();
 	private boolean armed = false;
-	private CameraRig target;
+	private CameraRig target = WorldRenderer.getInstance().getEnvironment();
 	private Vec3 targetPosition;
 	private Vec3 offset = new Vec3();
 
