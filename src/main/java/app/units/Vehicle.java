@@ -533,12 +533,10 @@ implements Vehicle2, Actor, Effect
 			} else if (isAmbulance) {
 				GameSettings.scoreCar1++;
 			} else {
-				if (mainModel == compactModel)
-					GameSettings.scoreCar2++;
-				else if (mainModel == sedanModel)
-					GameSettings.scoreCar2++;
-				else
+				if (mainModel == twoCvModel)
 					GameSettings.scoreCar3++;
+				else
+					GameSettings.scoreCar2++;
 			}
 
 			setStates(true, false, true, false, false);

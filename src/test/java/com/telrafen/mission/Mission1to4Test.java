@@ -39,7 +39,7 @@ public class Mission1to4Test {
 		load(1, 0);
 		int cars = GameSettings.scoreCar1 + GameSettings.scoreCar2 + GameSettings.scoreCar3;
 		app.units.Vehicle copCar = (app.units.Vehicle) Device.read(Device.read(device.screen(), "mission"), "copCar1");
-		while (!copCar.isSelected()) {
+		for (int i = 0; i < 600 && !copCar.isSelected(); i++) {
 			WorldRenderer.getInstance().collideStep(null, WeaponType.MISSILE, copCar.getMount(), 1);
 			device.frames(1);
 		}
